@@ -1,0 +1,9 @@
+package com.dravevo.model;
+
+public class CheckInJSModel {
+    protected String url;
+
+    public CheckInJSModel(String checkInJSUrl) {
+        url = checkInJSUrl;
+    }
+}

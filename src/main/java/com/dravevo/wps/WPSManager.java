@@ -1,0 +1,116 @@
+package com.dravevo.wps;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.IBinder;
+import android.widget.Toast;
+
+import cn.wps.moffice.service.OfficeService;
+
+import java.io.File;
+
+/**
+ * A process-wide singleton using a holder class, created on the first getInstance call.
+ */
+public class WPSManager {
+  private OfficeService mService;
+  private SettingPreference settingPreference;
+
+  private boolean flag = false;
+
+  private WPSManager() {
+
+  }
+
+  private static final class WPSManagerHolder {
+    private static final WPSManager instance = new WPSManager();
+  }
+
+  public static WPSManager getInstance() {
+    return WPSManagerHolder.instance;
+  }
+
+  public WPSManager init(Context mContext) {
+    // Only the first init does any work; later calls, even with another Context, just return this.
+    if (!flag) {
+      flag = true;
+      settingPreference = new SettingPreference(mContext);
+      settingPreference.setSettingParam("PackageName", mContext.getPackageName());
+
+      mContext.startService(new Intent(mContext, MOfficeClientService.class));
+
+      Intent intent = new Intent("cn.wps.moffice.service.ProOfficeService");
+      intent.setPackage("com.kingsoft.moffice_pro");
+      intent.putExtra("DisplayView", true);
+      boolean resultBool = false;
+      try {
+        resultBool = mContext.bindService(intent, mConnection,
+            Context.BIND_AUTO_CREATE);
+      } catch (SecurityException e) {
+        throw e;
+      }
+      // A failed bind is unbound straight away.
+      if (!resultBool) {
+        mContext.unbindService(mConnection);
+      }
+    }
+    return this;
+  }
+
+  public void unBindWPS(Context context) {
+    // Unbinds only while connected. After a disconnect mService is null and nothing is unbound.
+    if (mService != null) {
+      context.unbindService(mConnection);
+    }
+  }
+
+  /**
+   * Needs init first, because settingPreference is only set there.
+   */
+  public void openFile(String fileURL, Context mContext) {
+    File file = new File(fileURL);
+    if (Util.IsWPSFile(file)) {
+      OpenFile openFile = new OpenFile(mService, mContext);
+      // Only the exact value "AIDL" selects the binder path; an empty or any other value uses the
+      // intent path.
+      String openmode = settingPreference.getSettingParam("WPSOPENMODE", "");
+      if ("AIDL".equals(openmode)) {
+        openFile.openDocument(fileURL);
+      } else {
+        boolean isopened = openFile
+            .openOtherFile(fileURL);
+        if (!isopened) {
+          Toast.makeText(mContext, "第三方打开失败",
+              Toast.LENGTH_LONG).show();
+        }
+      }
+    } else {
+      // Files that are not WPS files go to any viewer registered for their MIME type.
+      Intent intent = new Intent();
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.setAction(Intent.ACTION_VIEW);
+      String type = Util.getMIMEType(file);
+      intent.setDataAndType(Uri.fromFile(file), type);
+      mContext.startActivity(intent);
+
+    }
+  }
+
+  private ServiceConnection mConnection = new ServiceConnection() {
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+      mService = null;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+      mService = OfficeService.Stub.asInterface(service);
+    }
+  };
+
+
+}
