@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.dravevo.common.exception.UserAuthException;
 import com.dravevo.common.manager.EnterConfig;
 import com.dravevo.common.net.api.LoginAuthApi;
-import com.dravevo.common.net.converter.JsonConverterFactory;
+import com.dravevo.core.net.convert.JsonConverterFactory;
 import com.dravevo.core.common.DeviceInfo;
 import com.dravevo.core.manager.XCloudSDKManager;
 import com.dravevo.core.net.EnterClient;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.dravevo.common.net.converter.JsonConverterFactory;
+import com.dravevo.core.net.convert.JsonConverterFactory;
 import com.dravevo.core.common.XCloudException;
 import com.dravevo.core.net.EnterClient;
 import com.dravevo.core.utils.FileUtils;

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.dravevo.base.BaseSubscriberAdapter;
 import com.dravevo.base.EnterBaseSubscriber;
 import com.dravevo.common.net.api.InterfaceApi;
-import com.dravevo.common.net.converter.JsonConverterFactory;
+import com.dravevo.core.net.convert.JsonConverterFactory;
 import com.dravevo.core.common.XCloudException;
 import com.dravevo.core.net.EnterClient;
 import com.dravevo.model.AppConfigModel;

@@ -28,7 +28,7 @@ import com.dravevo.base.BaseLoginActivity;
 import com.dravevo.common.manager.EnterConfig;
 import com.dravevo.common.net.api.HubInterfaceApi;
 import com.dravevo.common.net.api.LoginAuthApi;
-import com.dravevo.common.net.converter.JsonConverterFactory;
+import com.dravevo.core.net.convert.JsonConverterFactory;
 import com.dravevo.core.common.XCloudException;
 import com.dravevo.core.manager.XCloudSDKManager;
 import com.dravevo.core.net.EnterClient;

@@ -33,7 +33,7 @@ import com.dravevo.common.exception.UserAuthException;
 import com.dravevo.common.manager.EnterConfig;
 import com.dravevo.common.net.HttpMethods;
 import com.dravevo.common.net.api.LoginAuthApi;
-import com.dravevo.common.net.converter.JsonConverterFactory;
+import com.dravevo.core.net.convert.JsonConverterFactory;
 import com.dravevo.core.common.DeviceInfo;
 import com.dravevo.core.common.XCloudException;
 import com.dravevo.core.manager.XCloudSDKManager;

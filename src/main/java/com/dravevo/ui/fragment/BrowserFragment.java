@@ -939,8 +939,8 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                 String type = xCloudSign.getExtra1();
                 if (!TextUtils.isEmpty(type) && "1".equals(type)) {
                     String host = xCloudSign.getHost();
-                    String userName = EncUtils.decrypt(key, xCloudSign.getUserName());
-                    String password = EncUtils.decrypt(key, xCloudSign.getPassword());
+                    String userName = EncUtils.decrypt(uuid, xCloudSign.getUserName());
+                    String password = EncUtils.decrypt(uuid, xCloudSign.getPassword());
                     if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
                         list.add(new HttpAuthModel(host, userName, password));
                     }

@@ -1,0 +1,74 @@
+package com.dravevo.model;
+
+import java.io.Serializable;
+
+/**
+ * A row of the share target list: a contact, a group, a title or a recent conversation.
+ */
+public class ShareModel implements Serializable {
+
+    private ShareItemEnum itemType;
+    private String name;
+    private String avator;
+    private String targetId;
+    //群成员数
+    private int nember;
+    //会话行的 Conversation
+    private transient Object itemContent;
+
+    public ShareModel() {
+    }
+
+    public ShareModel(ShareItemEnum itemType, String name) {
+        this.itemType = itemType;
+        this.name = name;
+    }
+
+    public ShareItemEnum getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(ShareItemEnum itemType) {
+        this.itemType = itemType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAvator() {
+        return avator;
+    }
+
+    public void setAvator(String avator) {
+        this.avator = avator;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public void setTargetId(String targetId) {
+        this.targetId = targetId;
+    }
+
+    public int getNember() {
+        return nember;
+    }
+
+    public void setNember(int nember) {
+        this.nember = nember;
+    }
+
+    public Object getItemContent() {
+        return itemContent;
+    }
+
+    public void setItemContent(Object itemContent) {
+        this.itemContent = itemContent;
+    }
+}
