@@ -6,7 +6,8 @@
 #     test AARs' classes go to $TEST_CLASSES;
 #  2. runs Debian's aapt once: R.java for the app package, every AAR package that has resources and
 #     $EXTRA_PACKAGES (same ids everywhere), plus $TARGET/resources.ap_ for Robolectric;
-#  3. writes com/android/tools/test_config.properties (Robolectric's build-system API).
+#  3. builds the stand-in native library of stubs/native with gcc;
+#  4. writes com/android/tools/test_config.properties (Robolectric's build-system API).
 # Needs: bash, unzip, sed, sort, paste; apt packages aapt and android-framework-res.
 set -euo pipefail
 
@@ -27,7 +28,7 @@ GEN=$TARGET/generated-sources/r
 APK=$TARGET/resources.ap_
 CONF_DIR=$TARGET/generated-test-resources/robolectric/com/android/tools
 
-for tool in "$AAPT" unzip; do
+for tool in "$AAPT" unzip gcc; do
   command -v "$tool" >/dev/null || { echo "$tool not found: apt-get install aapt android-framework-res unzip" >&2; exit 1; }
 done
 [ -f "$FRAMEWORK_RES" ] || { echo "missing $FRAMEWORK_RES: apt-get install android-framework-res" >&2; exit 1; }
@@ -78,7 +79,11 @@ rm -rf "$GEN"; mkdir -p "$GEN" "$CONF_DIR"
   -M "$MANIFEST" -I "$FRAMEWORK_RES" -S "$APP_RES" "${res_args[@]}" "${assets[@]}" \
   -J "$GEN" -F "$APK" ${extra:+--extra-packages "$extra"}
 
-# 3. Robolectric (binary resources) reads these three keys from the test class path.
+# 3. stand-in for the web engine's native library (stubs/native), on java.library.path in surefire
+mkdir -p "$TARGET/native"
+gcc -shared -fPIC -o "$TARGET/native/libxwalkcore.so" "$BASEDIR/stubs/native/xwalkcore.c"
+
+# 4. Robolectric (binary resources) reads these three keys from the test class path.
 app_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MANIFEST" | head -n1)
 cat > "$CONF_DIR/test_config.properties" <<PROPS
 android_merged_manifest=$MANIFEST

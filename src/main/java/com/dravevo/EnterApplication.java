@@ -3,7 +3,6 @@ package com.dravevo;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Process;
-import android.util.Log;
 
 import com.dravevo.common.Globals;
 import com.dravevo.core.manager.XCloudSDKManager;
@@ -31,12 +30,7 @@ public class EnterApplication extends Application {
         YspPreferences.init(this);
         EnterDbManager.init(this);
         RongIM.init(this);
-        try {
-            XCloudSDKManager.getInstance().init(this);
-        } catch (UnsatisfiedLinkError e) {
-            // The browser kernel's native library is not in this build; pages use the plain kernel.
-            Log.w("EnterApplication", "browser kernel library not loaded", e);
-        }
+        XCloudSDKManager.getInstance().init(this);
     }
 
     /**
