@@ -84,7 +84,7 @@ public class StandInServer {
     public synchronized int[] start(int... ports) throws IOException {
         int[] bound = new int[ports.length];
         for (int i = 0; i < ports.length; i++) {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", ports[i]), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), ports[i]), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
             server.createContext("/", new HttpHandler() {
                 @Override

@@ -9,15 +9,11 @@ import com.google.gson.JsonParser;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.security.KeyStore;
-import java.util.Collections;
-import java.util.List;
 
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.Dns;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -48,12 +44,6 @@ public class StandInStoreRulesTest {
         tmf.init(ks);
         client = new OkHttpClient.Builder()
                 .sslSocketFactory(server.sslContext().getSocketFactory(), (X509TrustManager) tmf.getTrustManagers()[0])
-                .dns(new Dns() {
-                    @Override
-                    public List<InetAddress> lookup(String hostname) {
-                        return Collections.singletonList(InetAddress.getLoopbackAddress());
-                    }
-                })
                 .build();
     }
 
