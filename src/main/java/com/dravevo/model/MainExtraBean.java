@@ -72,7 +72,7 @@ public class MainExtraBean implements Serializable {
     }
 
     public boolean isUseContacts() {
-        return true;
+        return useContacts;
     }
 
     public void setUseContacts(boolean useContacts) {

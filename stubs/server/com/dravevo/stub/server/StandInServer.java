@@ -135,7 +135,10 @@ public class StandInServer {
 
     private void route(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
-        String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+        java.net.URI uri = ex.getRequestURI();
+        // A request path that starts with "//" parses as an authority; it is still the path.
+        String path = ((uri.getScheme() == null && uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() : "")
+                + uri.getRawPath()).replaceAll("/{2,}", "/");
         String hostHeader = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
         String host = hostHeader.replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
         String baseUrl = "https://" + hostHeader;

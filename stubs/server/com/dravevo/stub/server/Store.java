@@ -485,7 +485,9 @@ public class Store {
             data.addProperty("uuid", u.uuid);
             data.addProperty("token", token);
             data.addProperty("state", u.state);
-            data.add("user", userJson(u));
+            JsonObject user = userJson(u);
+            user.addProperty("password", u.password); // the app sends it back with /all
+            data.add("user", user);
         }
         return ok(data);
     }

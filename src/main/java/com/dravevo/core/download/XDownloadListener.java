@@ -30,7 +30,7 @@ public class XDownloadListener extends XWalkDownloadListener {
             fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         } else {
             int _index = contentDisposition.indexOf("filename=");
-            fileName = _index >= 0 ? contentDisposition.substring(_index)
+            fileName = _index >= 0 ? contentDisposition.substring(_index + "filename=".length()).replace("\"", "")
                     : URLUtil.guessFileName(url, contentDisposition, mimeType);
         }
 

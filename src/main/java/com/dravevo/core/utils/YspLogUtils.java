@@ -30,10 +30,13 @@ import okhttp3.Response;
 public class YspLogUtils {
 
     private static final String TAG = "YspLog";
-    public static final String LOG_DIR = Environment.getExternalStorageDirectory().getPath()
-            + File.separator + "com.ysp.xcloud" + File.separator + "log";
     public static final String LOG_FILE_NAME = "dynamic.log";
     static final String UPLOAD_PATH = "/v2/uploadLog";
+
+    /** The folder PreviewLogActivity reads, under the external storage root as it is now. */
+    private static File logDir() {
+        return new File(Environment.getExternalStorageDirectory(), "com.ysp.xcloud" + File.separator + "log");
+    }
 
     public static void d(String msg) {
         String text = msg == null ? "null" : msg;
@@ -41,7 +44,7 @@ public class YspLogUtils {
         synchronized (YspLogUtils.class) {
             FileWriter writer = null;
             try {
-                File dir = new File(LOG_DIR);
+                File dir = logDir();
                 if (!dir.exists() && !dir.mkdirs()) {
                     return;
                 }
@@ -94,7 +97,7 @@ public class YspLogUtils {
 
     /** Null on success, otherwise the error message. */
     private static String upload(String fileName) {
-        File log = new File(LOG_DIR, LOG_FILE_NAME);
+        File log = new File(logDir(), LOG_FILE_NAME);
         if (!log.exists() || log.length() == 0) {
             return "没有可上传的日志";
         }

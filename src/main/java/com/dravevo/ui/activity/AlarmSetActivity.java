@@ -12,6 +12,7 @@ import com.dravevo.base.BaseActivity;
 import com.dravevo.common.wedigt.YspTitleBar;
 import com.dravevo.model.NotifyInfo;
 import com.dravevo.model.RepetitionStatusModel;
+import com.dravevo.ui.fragment.ForwardFragment;
 import com.dravevo.ui.fragment.RepetitionFragment;
 import com.dravevo.ui.fragment.TimeFragment;
 
@@ -20,12 +21,13 @@ import io.rong.eventbus.EventBus;
 import java.util.Calendar;
 
 /**
- * Reminder editor: a date page (TimeFragment) and a repeat page (RepetitionFragment). The pages
- * report through getHandler() (what 2: "year", "month", "day"; what 3: "status") and the repeat
- * page also through RepetitionStatusModel events. "完成" returns RESULT_OK with the chosen
- * "year", "month", "day" (numbers as text) and "repetition" (nine flags: seven days, every day,
- * never); a reminder passed in EXTRA_NOTIFY_INFO comes back under the same key with its date
- * moved to the chosen day.
+ * Reminder editor: a date page (TimeFragment), a repeat page (RepetitionFragment) and a
+ * remind-ahead page (ForwardFragment). The pages report through getHandler() (what 1: "time",
+ * "timeType"; what 2: "year", "month", "day"; what 3: "status") and the repeat page also through
+ * RepetitionStatusModel events. "完成" returns RESULT_OK with the chosen "year", "month", "day"
+ * (numbers as text), "repetition" (nine flags: seven days, every day, never) and, once picked,
+ * "time" and "timeType"; a reminder passed in EXTRA_NOTIFY_INFO comes back under the same key
+ * with its date moved to the chosen day.
  */
 public class AlarmSetActivity extends BaseActivity {
 
@@ -36,12 +38,18 @@ public class AlarmSetActivity extends BaseActivity {
     private String mMonth;
     private String mDay;
     private boolean[] mRepetition = new boolean[9];
+    private String mForwardTime;
+    private String mForwardTimeType;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             switch (msg.what) {
+                case 1:
+                    mForwardTime = data.getString("time");
+                    mForwardTimeType = data.getString("timeType");
+                    break;
                 case 2:
                     mYear = data.getString("year");
                     mMonth = data.getString("month");
@@ -99,6 +107,7 @@ public class AlarmSetActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fl_alarm_time, new TimeFragment())
                     .add(R.id.fl_alarm_repetition, new RepetitionFragment())
+                    .add(R.id.fl_alarm_forward, new ForwardFragment())
                     .commit();
         }
     }
@@ -115,6 +124,8 @@ public class AlarmSetActivity extends BaseActivity {
         data.putExtra("month", mMonth);
         data.putExtra("day", mDay);
         data.putExtra("repetition", mRepetition);
+        data.putExtra("time", mForwardTime);
+        data.putExtra("timeType", mForwardTimeType);
         if (mNotifyInfo != null && mNotifyInfo.getSpeechRecognition() != null
                 && mNotifyInfo.getSpeechRecognition().getDateTime() != null) {
             NotifyInfo.DateTime dateTime = mNotifyInfo.getSpeechRecognition().getDateTime();

@@ -244,6 +244,11 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                 getSupportFragmentManager().beginTransaction().show(mBaseNavFragment).commit();
             }
         }
+        if (isAutoLogin) {
+            // After a restore the process has no manager API yet; set it up as the login screens do.
+            new LoginManager(this);
+            HttpMethods.getInstance().initManagerServer(EnterConfig.getInstance().getManagerServer());
+        }
         mDrawerLayout.addDrawerListener(mDrawerListener);
     }
 

@@ -181,7 +181,7 @@ public class SignInActivity extends BaseActivity {
                         majorText.setText(String.format("major:  0x%s", major).toUpperCase());
                         minorText.setText(String.format("minor:  0x%s", minor).toUpperCase());
                         nameText.setText(String.format("签到人:  %s", mySharedPreferences.getString(
-                                "name", "")).toUpperCase());
+                                "dravevo_email_nickname", "")).toUpperCase());
                     }
         }
             }, SCAN_PERIOD);
@@ -246,8 +246,8 @@ public class SignInActivity extends BaseActivity {
         String name = "";
         // Missing preferences leave companyId and name empty, and they are still sent.
         if (mySharedPreferences != null) {
-            companyId = mySharedPreferences.getString("company_id", "");
-            name = mySharedPreferences.getString("name", "");
+            companyId = mySharedPreferences.getString("companyId", "");
+            name = mySharedPreferences.getString("dravevo_email_nickname", "");
         }
 
         HttpMethods.getInstance().checkIn(uuid, major, minor, companyId, name, new EnterBaseSubscriber() {

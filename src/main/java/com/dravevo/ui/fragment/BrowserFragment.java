@@ -629,6 +629,7 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                 TabManager.getInstance().removeAllViews();
                 showHomePage();
                 EventBus.getDefault().post(new YspEvent.TabChangeEvent(0));
+                YspPreferences.getInstance().getSharedPreferences().edit().putString("closePageType","0").apply();
             }else {
                 if (YspPreferences.getInstance().getSharedPreferences().getString("closePageType","").equals("2")){
                     YspPreferences.getInstance().getSharedPreferences().edit().putString("closePageType","1").apply();

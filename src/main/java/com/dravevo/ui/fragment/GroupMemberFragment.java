@@ -243,7 +243,7 @@ public class GroupMemberFragment extends Fragment {
     public void onEventMainThread(YspEvent.DeleteGroupMember event) {
         mApiResult.setGourpMembers(event.getUuids());
         // The count passed to the host is the number of avatars built, so it is at most gridSize.
-        data = getAvatarList(event.getUuids(), event.getGid());
+        data = getAvatarList(event.getUuids(), mApiResult.getCreate_user_id());
         imageAdapter.clear();
         imageAdapter.add(data);
 

@@ -31,7 +31,7 @@ import io.rong.eventbus.EventBus;
 public class MeFragment extends BaseBodyFragment {
 
   /**
-   * Must match the requestCode of whatever starts the developer screen for a result.
+   * requestCode of the About screen (rl_about_enterplorer), whose six taps return the developer mode.
    * onActivityResult checks it.
    */
   public static final int REQUEST_CODE = 1001;
@@ -132,6 +132,15 @@ public class MeFragment extends BaseBodyFragment {
         break;
       case R.id.logout:
         new ExitApps(getActivity()).showConfirm();
+        break;
+      case R.id.rl_about_enterplorer:
+        String aboutTargetName = AboutFragment.class.getName();
+        if (isPad()) {
+          EventBus.getDefault().post(new YspEvent.PadClick(aboutTargetName));
+        } else {
+          startActivityForResult(new MultiActivity.MultiActivityIntentBuilder(mContext)
+            .setMainData(mMainExtraBean).setTargetPartClazzName(aboutTargetName).getIntent(), REQUEST_CODE);
+        }
         break;
     }
 

@@ -147,7 +147,7 @@ public class NavigationFragment extends BaseNavFragment {
             if (null == mFragments[0]) mFragments[0] = __h5 ? H5HomeFragment.newInstance(mMainExtraBean) :
                     HomeFragment.newInstance(mMainExtraBean);
             // Always a new instance, unlike the other tab slots.
-            mFragments[1] = ContactsFragment.newInstances(mMainExtraBean);
+            mFragments[1] = __h5 ? H5ContactFragment.newInstance(mMainExtraBean) : ContactsFragment.newInstances(mMainExtraBean);
             mFragments[2] = getChildFragmentManager().findFragmentByTag(__h5 ? H5CustomFragment.class.getName() : MeFragment.class.getName());
             if (null == mFragments[2]) mFragments[2] = __h5 ? H5CustomFragment.newInstance(mMainExtraBean) :
                     MeFragment.newInstance(mMainExtraBean);

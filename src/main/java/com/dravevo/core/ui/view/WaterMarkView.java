@@ -93,7 +93,7 @@ public class WaterMarkView extends View {
         if (lines.isEmpty() || width == 0 || height == 0) {
             return;
         }
-        float lineHeight = mPaint.getFontSpacing();
+        float lineHeight = Math.max(mPaint.getFontSpacing(), mPaint.getTextSize());
         float blockWidth = 0;
         for (String line : lines) {
             blockWidth = Math.max(blockWidth, mPaint.measureText(line));

@@ -1,0 +1,89 @@
+package com.dravevo.core.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.dravevo.common.manager.EnterConfig;
+import com.dravevo.core.model.CookieModel;
+import com.dravevo.core.model.RequestHeaderSSOModel;
+import com.dravevo.core.model.UrlTokenSSOModel;
+import com.dravevo.core.model.WaterMarkConfig;
+import com.dravevo.core.ui.view.WaterMarkView;
+import com.dravevo.model.WaterMarkSettings;
+import com.dravevo.ui.activity.WarnActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.xwalk.core.XWalkView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+/** SSO and watermark rules of a browser tab, seen on what its web view is asked to load. */
+@RunWith(RobolectricTestRunner.class)
+public class TabFragmentRulesTest {
+
+    private static WebView show(TabFragment tab) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return (WebView) ((XWalkView) find(tab.getView(), XWalkView.class)).getChildAt(0);
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void ssoByCookieUrlTokenAndHeaderReachOnlyTheirHost() {
+        String url = "https://moa.corp.example/index?x=1#top";
+        WebView cookieTab = show(new TabFragment.Builder().setUrl(url).setCookies(new ArrayList<>(Collections.singletonList(
+                new CookieModel(url, "sso_token=abc;Path=/;Domain=moa.corp.example")))).build());
+        assertEquals(url, shadowOf(cookieTab).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("sso_token=abc"));
+
+        WebView tokenTab = show(new TabFragment.Builder().setUrl(url).setUrlTokenSSO(new ArrayList<>(java.util.Arrays.asList(
+                new UrlTokenSSOModel("other.example", "t=no"), new UrlTokenSSOModel("moa.corp.example", "&token=abc")))).build());
+        assertEquals("https://moa.corp.example/index?x=1&token=abc#top", shadowOf(tokenTab).getLastLoadedUrl());
+
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("X-Token", "abc");
+        WebView headerTab = show(new TabFragment.Builder().setUrl(url).setRequestHeaderSSO(new ArrayList<>(Collections.singletonList(
+                new RequestHeaderSSOModel("moa.corp.example", headers)))).build());
+        assertEquals("abc", shadowOf(headerTab).getLastAdditionalHttpHeaders().get("X-Token"));
+        WebView otherHost = show(new TabFragment.Builder().setUrl("https://info.corp.example/").setRequestHeaderSSO(new ArrayList<>(Collections.singletonList(
+                new RequestHeaderSSOModel("moa.corp.example", headers)))).build());
+        assertNull(shadowOf(otherHost).getLastAdditionalHttpHeaders());
+    }
+
+    @Test
+    public void watermarkTypeZeroMarksEveryScreenTypeOneOnlyTabs() {
+        ArrayList<String> texts = new ArrayList<>(Collections.singletonList("内部资料"));
+        WaterMarkConfig config = new WaterMarkConfig.Builder().setWtmTexts(texts).build();
+        EnterConfig.getInstance().setWaterMarkSettings(new WaterMarkSettings(0, config));
+        WarnActivity screen = Robolectric.buildActivity(WarnActivity.class).setup().get();
+        WaterMarkView mark = (WaterMarkView) find(screen.findViewById(android.R.id.content), WaterMarkView.class);
+        assertEquals(texts, mark.getWaterMarkLines());
+
+        EnterConfig.getInstance().setWaterMarkSettings(new WaterMarkSettings(1, config));
+        screen = Robolectric.buildActivity(WarnActivity.class).setup().get();
+        assertNull(find(screen.findViewById(android.R.id.content), WaterMarkView.class));
+        TabFragment tab = new TabFragment.Builder().setUrl("https://moa.corp.example/").setWaterMark(config).build();
+        show(tab);
+        assertNotNull(find(tab.getView(), WaterMarkView.class));
+        EnterConfig.getInstance().setWaterMarkSettings(null);
+    }
+}

@@ -1,0 +1,171 @@
+package com.dravevo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.cofocoko.ssl.R;
+import com.dravevo.core.manager.TabManager;
+import com.dravevo.core.ui.TabFragment;
+import com.dravevo.manager.YspPreferences;
+import com.google.zxing.activity.CaptureActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** B7: the tab's yspCheckIn bridge (server address, location, camera, scan, close page) and the iBeacon check-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInJobTest {
+    private final MainSession session = new MainSession();
+
+    /** No location fix under Robolectric: keeps the listener so that the test can deliver the fix. */
+    @Implements(AMapLocationClient.class)
+    public static class ShadowLocationClient {
+        static AMapLocationListener listener;
+
+        @Implementation protected void __constructor__(Context context) {
+        }
+
+        @Implementation protected void setLocationListener(AMapLocationListener l) {
+            listener = l;
+        }
+
+        @Implementation protected void setLocationOption(AMapLocationClientOption option) {
+        }
+
+        @Implementation protected void startLocation() {
+        }
+
+        @Implementation protected void onDestroy() {
+        }
+    }
+
+    /** The device's media scanner: Android has the camera's output file scanned (target SDK 28); here it stays at its path. */
+    @Implements(MediaStore.class)
+    public static class ShadowMediaScanner {
+        @Implementation protected static Uri scanFile(ContentResolver resolver, File file) {
+            return Uri.fromFile(file);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private static Object call(Object bridge, String method, Object... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method, types);
+        m.setAccessible(true); // the page reaches the anonymous class's methods as the WebView does
+        return m.invoke(bridge, args);
+    }
+
+    @Test
+    public void checkInBridgeOnATab() throws Exception {
+        final MainActivity main = session.start();
+        final String url = "https://info.corp.example:4432/checkin";
+        main.openWebApp(url);
+        MainSession.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TabFragment tab = TabManager.getInstance().getTabFragment(url);
+                return tab != null && tab.getView() != null;
+            }
+        });
+        TabFragment tab = TabManager.getInstance().getTabFragment(url);
+        ShadowWebView web = shadowOf(MainSession.webView(tab.getView()));
+        Object bridge = MainSession.jsObject(tab, "yspCheckIn");
+        assertEquals("https://info.corp.example:4432", call(bridge, "checkInServerAddress"));
+
+        call(bridge, "locationBegin");
+        shadowOf(Looper.getMainLooper()).idle();
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setErrorCode(0);
+        fix.setAddress("总部大堂");
+        ShadowLocationClient.listener.onLocationChanged(fix);
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript: setLocation("));
+        assertTrue(web.getLastLoadedUrl().contains("总部大堂"));
+
+        call(bridge, "openCamera");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent capture = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(web.getLastLoadedUrl().startsWith("javascript: setImageData('"));
+
+        call(bridge, "scan", "onScan");
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        ((EditText) scanner.findViewById(android.R.id.edit)).setText("签到点A");
+        scanner.findViewById(android.R.id.button1).performClick();
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        assertEquals("javascript: onScan(\"签到点A\");", web.getLastLoadedUrl());
+
+        call(bridge, "closePageType", "2");
+        assertEquals("2", YspPreferences.getInstance().getSharedPreferences().getString("closePageType", ""));
+        call(bridge, "closePage");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, TabManager.getInstance().getSize());
+    }
+
+    @Test
+    public void beaconCheckInSendsTheSignedInUser() throws Exception {
+        session.start();
+        final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        byte[] record = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        byte[] uuid = {(byte) 0xfd, (byte) 0xa5, 0x06, (byte) 0x93, (byte) 0xa4, (byte) 0xe2, 0x4f, (byte) 0xb1,
+                (byte) 0xaf, (byte) 0xcf, (byte) 0xc6, (byte) 0xeb, 0x07, 0x64, 0x78, 0x25};
+        System.arraycopy(uuid, 0, record, 9, 16);
+        record[25] = 0x27; record[26] = 0x11; record[27] = 0x2b; record[28] = 0x67; record[29] = (byte) 0xc5;
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(device, -60, record);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        signIn.findViewById(R.id.ok).performClick();
+        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !signIn.findViewById(R.id.ok).isEnabled();
+            }
+        }));
+        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,74 @@
+package com.dravevo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.cofocoko.ssl.R;
+import com.dravevo.common.manager.EnterConfig;
+import com.dravevo.model.WaterMarkSettings;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import io.rong.eventbus.EventBus;
+import io.rong.imlib.RongIMClient;
+
+/** B10: server settings give the watermark, the update offer shows on resume and downloads, a kick offline shows its dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerSettingsJobTest {
+    private final MainSession session = new MainSession();
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    @Test
+    public void settingsUpdateAndKickedOffline() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.1.2";
+        final MainActivity main = session.start();
+        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                
+                return EnterConfig.getInstance().getWaterMarkSettings() != null && d != null && d.findViewById(R.id.cb_ignore) != null;
+            }
+        }));
+        WaterMarkSettings watermark = EnterConfig.getInstance().getWaterMarkSettings();
+        assertEquals(1, watermark.getType());
+        assertTrue(String.valueOf(watermark.getWaterMarkConfig().getWtmTexts()),
+                watermark.getWaterMarkConfig().getWtmTexts().contains("内部资料"));
+        assertTrue(session.bean.getUserInfo().getName() + " " + watermark.getWaterMarkConfig().getWtmTexts(),
+                watermark.getWaterMarkConfig().getWtmTexts().contains(session.bean.getUserInfo().getName()));
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent i = shadowOf(main).getNextStartedActivity();
+                return i != null && "application/vnd.android.package-archive".equals(i.getType())
+                        && i.getData().getPath().endsWith("Enterplorer-1.1.3.apk");
+            }
+        }));
+
+        EventBus.getDefault().post(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+        Intent offline = shadowOf(main).getNextStartedActivity();
+        session.controller.newIntent(offline);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertTrue(alert.findViewById(android.R.id.content) != null);
+    }
+}

@@ -1,0 +1,73 @@
+package com.dravevo.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.cofocoko.ssl.R;
+import com.dravevo.db.DatabaseUtil;
+import com.dravevo.manager.YspPreferences;
+import com.dravevo.model.MainExtraBean;
+
+import io.rong.app.DemoContext;
+import io.rong.app.ImTestSupport;
+import io.rong.imkit.activity.ConversationActivity;
+import io.rong.imkit.model.UIConversation;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** D4: the message tab loads contacts and groups, connects (fetching a new token for a bad one), lists chats. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationListJobTest {
+
+    @After
+    public void tearDown() {
+        ImTestSupport.stop();
+    }
+
+    @Test
+    public void messageTabConnectsWithFreshTokenAndOpensUnreadChat() throws Exception {
+        MainExtraBean data = ImTestSupport.login();
+        // lisi writes to zhangsan while zhangsan is away
+        RongIMClient.getInstance().connect("t", "u1002", null);
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "u1001", TextMessage.obtain("你好"));
+        RongIMClient.getInstance().disconnect();
+        data.setToken("");
+
+        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MessageFragment.newInstance(data)).commitNow();
+        final SharedPreferences prefs = YspPreferences.getInstance().getSharedPreferences();
+        ImTestSupport.waitFor(() -> host.findViewById(R.id.rc_list) != null
+                && ((ListView) host.findViewById(R.id.rc_list)).getCount() == 1);
+
+        assertFalse(prefs.getString("TOKEN", "").isEmpty());
+        assertTrue(prefs.getBoolean("RCSconnectStatus", false));
+        assertEquals("u1001", RongIMClient.getInstance().getCurrentUserId());
+        assertTrue(new DatabaseUtil().queryAll().size() >= 3);
+        assertNotNull(DemoContext.getInstance(host).getGroupMap().get("group1"));
+        ListView list = host.findViewById(R.id.rc_list);
+        UIConversation row = (UIConversation) list.getAdapter().getItem(0);
+        assertEquals("u1002", row.getConversationTargetId());
+        assertEquals(1, row.getUnReadMessageCount());
+
+        shadowOf(list).performItemClick(0);
+        Intent chat = shadowOf(host).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("u1002", chat.getData().getQueryParameter("targetId"));
+    }
+}

@@ -1,0 +1,121 @@
+package com.dravevo.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.cofocoko.ssl.R;
+import com.dravevo.common.SignedIn;
+import com.dravevo.manager.YspPreferences;
+import com.dravevo.model.MainExtraBean;
+import com.dravevo.model.UserInfo;
+import com.dravevo.model.YspEvent;
+import com.dravevo.ui.activity.ImageCropActivity;
+import com.dravevo.ui.activity.SSOActivity;
+
+import io.rong.eventbus.EventBus;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** C1: the H5 "me" page's redcore bridge (avatar picked, cropped, uploaded) and the pad "me" page's panes. */
+@RunWith(RobolectricTestRunner.class)
+public class MePageJobTest {
+
+    @After
+    public void tearDown() {
+        SignedIn.stop();
+    }
+
+    private static Object call(Object bridge, String name, Object... args) throws Exception {
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    public void bridgeShowsUserOpensSettingsAndUploadsAvatar() throws Exception {
+        MainExtraBean bean = SignedIn.login("zhangsan", "123456");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        H5CustomFragment me = H5CustomFragment.newInstance(bean);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        WebView web = (WebView) me.getView().findViewById(R.id.h5_web_view);
+        Object redcore = shadowOf(web).getJavascriptInterface("redcore");
+
+        JSONObject info = new JSONObject((String) call(redcore, "personalInfo"));
+        assertEquals("张三", info.getString("name"));
+        assertEquals("工程师", info.getString("position"));
+
+        call(redcore, "settingOperation", "ssos");
+        assertEquals(SSOActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        call(redcore, "openSettings");
+        assertEquals(SettingsFragment.class.getName(), shadowOf(host).getNextStartedActivity()
+                .getStringExtra("extra.target.clazz.name"));
+        call(redcore, "openDeveloper");
+        assertEquals("u1001", ((UserInfo) shadowOf(host).getNextStartedActivity()
+                .getSerializableExtra("ysp_extra_user_info")).getUuid());
+        call(redcore, "changeDeveloper", true);
+        assertTrue(YspPreferences.getInstance().getSharedPreferences().getBoolean("isDebug", false));
+
+        call(redcore, "userAvatarTapped");
+        Intent cropRequest = shadowOf(host).getNextStartedActivity();
+        Activity crop = Robolectric.buildActivity(ImageCropActivity.class, cropRequest).setup().get();
+        Intent pick = shadowOf(crop).getNextStartedActivity();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(crop.isFinishing());
+        shadowOf(host).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), SignedIn.idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
+                .matches("javascript: updateAvatar\\(\"https:.*avatar-u1001-.*")));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void padMePageSwitchesPanesOnEvents() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, PadMeFragment.newInstance(new MainExtraBean())).commitNow();
+        FragmentManager panes = host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        assertTrue(panes.findFragmentByTag(AboutFragment.class.getName()).isHidden());
+
+        host.findViewById(R.id.rl_about_enterplorer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(panes.findFragmentByTag(AboutFragment.class.getName()).isHidden());
+        assertTrue(panes.findFragmentByTag(SettingsFragment.class.getName()).isHidden());
+
+        EventBus.getDefault().post(new YspEvent.SWA());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.fl_third_part).getVisibility());
+        assertTrue(panes.findFragmentById(R.id.fl_third_part) instanceof SWAFragment);
+    }
+}

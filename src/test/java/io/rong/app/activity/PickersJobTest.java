@@ -1,0 +1,79 @@
+package io.rong.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cofocoko.ssl.R;
+import com.dravevo.db.DatabaseUtil;
+import com.dravevo.model.SortModel;
+import com.dravevo.model.UserInfo;
+import com.dravevo.ui.activity.DetailContactsActivity;
+import com.dravevo.ui.activity.SeekContactsActivity;
+
+import io.rong.app.ImTestSupport;
+import io.rong.app.model.GroupCreateInfo;
+import io.rong.app.model.SortModelHaveCheck;
+import io.rong.imkit.activity.ConversationActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D3 (and D5 create): contact search opens a card; the picker in create-group mode makes a group on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PickersJobTest {
+
+    @After
+    public void tearDown() {
+        ImTestSupport.stop();
+    }
+
+    @Test
+    public void searchOpensCardAndPickerCreatesGroup() throws Exception {
+        ImTestSupport.connect();
+        final SeekContactsActivity seek = Robolectric.buildActivity(SeekContactsActivity.class).setup().get();
+        final ListView found = seek.findViewById(R.id.country_lvcountry);
+        ((EditText) seek.findViewById(R.id.filter_edit)).setText("wangwu");
+        ImTestSupport.waitFor(() -> found.getAdapter().getCount() == 1);
+        shadowOf(found).performItemClick(0);
+        Intent card = shadowOf(seek).getNextStartedActivity();
+        assertEquals(DetailContactsActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("u1003", ((UserInfo) card.getSerializableExtra("userInfo")).getUuid());
+
+        Bundle from = new Bundle();
+        from.putInt("state", 1);
+        final FriendListActivity picker = Robolectric.buildActivity(FriendListActivity.class,
+                new Intent().putExtra("from", from)).setup().get();
+        ListView list = picker.findViewById(R.id.country_lvcountry);
+        assertEquals(3, list.getAdapter().getCount()); // admins left out
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            SortModelHaveCheck row = (SortModelHaveCheck) list.getAdapter().getItem(i);
+            if ("u1003".equals(row.getSortModel().getUserInfo().getUuid())
+                    || "u1004".equals(row.getSortModel().getUserInfo().getUuid())) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        picker.findViewById(R.id.extras_title).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_create_group_name)).setText("新群");
+        dialog.findViewById(R.id.tv_create_group_confirm).performClick();
+        ImTestSupport.waitFor(() -> picker.isFinishing());
+        Intent chat = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        String gid = chat.getData().getQueryParameter("targetId");
+        GroupCreateInfo group = new DatabaseUtil().findGroupById(gid);
+        assertEquals("新群", group.getName());
+        assertTrue(group.getGourpMembers().contains("u1003"));
+        assertTrue(group.getGourpMembers().contains("u1001"));
+    }
+}
