@@ -12,6 +12,7 @@ import com.cofocoko.ssl.R;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.MainExtraBean;
 import com.dravevo.ui.activity.NoContactsSettingsActivity;
+import com.dravevo.ui.activity.SignedIn;
 import com.fsck.k9.Account;
 import com.fsck.k9.Preferences;
 

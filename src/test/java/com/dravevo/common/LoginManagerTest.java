@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import com.dravevo.common.exception.UserAuthException;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.MainExtraBean;
-import com.dravevo.stub.server.StandInServer;
+import com.dravevo.ui.activity.SignedIn;
 import com.dravevo.utils.EncUtils;
 
 import org.json.JSONObject;
@@ -20,26 +20,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 
 /** The manager login (/v2/newLogin, then the H5 packages and the stored session) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginManagerTest {
-    private static StandInServer server;
     private Context app;
 
     @BeforeClass
     public static void up() throws Exception {
-        server = new StandInServer();
-        server.start(443, 4432);
+        SignedIn.server();
     }
 
     @AfterClass
     public static void down() {
-        server.stop();
+        SignedIn.stop();
     }
 
     @Before

@@ -11,8 +11,7 @@ import android.os.Looper;
 
 import com.cofocoko.ssl.R;
 import com.dravevo.common.net.HttpMethods;
-import com.dravevo.stub.server.StandInServer;
-import com.dravevo.ui.activity.MainSession;
+import com.dravevo.ui.activity.SignedIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,20 +27,18 @@ import java.util.concurrent.Callable;
 /** Which offers of /v2/checkApkVersion (server: 1.1.3) count as newer than the installed version, and the ignored version. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateVersionRulesTest {
-    private StandInServer server;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start(443, 4432);
-        HttpMethods.getInstance().initManagerServer(MainSession.SERVER);
+        SignedIn.server();
+        HttpMethods.getInstance().initManagerServer(SignedIn.SERVER);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        SignedIn.stop();
     }
 
     /** Runs a check with the installed version; returns the dialog it ends with (null: none). */
@@ -50,7 +47,7 @@ public class UpdateVersionRulesTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = installed;
         ShadowDialog.reset();
         new UpdateManager(activity, isShow, isHomeCheck).checkUpdate("portal.example");
-        MainSession.idleUntil(new Callable<Boolean>() {
+        SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();

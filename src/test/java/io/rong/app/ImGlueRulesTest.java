@@ -13,6 +13,7 @@ import com.dravevo.common.Globals;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.QuitGroupModel;
 import com.dravevo.ui.activity.MainActivity;
+import com.dravevo.ui.activity.SignedIn;
 
 import io.rong.eventbus.EventBus;
 import io.rong.imlib.RongIMClient;
@@ -49,13 +50,13 @@ public class ImGlueRulesTest {
 
     @After
     public void tearDown() {
-        ImTestSupport.stop();
+        SignedIn.stop();
         EventBus.getDefault().unregister(events);
     }
 
     @Test
     public void receivedMessageNotifiesOnlyWithAlertSwitchOn() throws Exception {
-        ImTestSupport.connect();
+        SignedIn.imConnect();
         Globals.MESSAGE_FRAGMENT_STATUS = 0; // the message tab is not on screen
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -75,21 +76,21 @@ public class ImGlueRulesTest {
 
     @Test
     public void groupMessageFromUnknownMemberReloadsGroupsAndStatusIsPosted() throws Exception {
-        ImTestSupport.connect();
+        SignedIn.imConnect();
         EventBus.getDefault().register(events);
         final DemoContext demo = DemoContext.getInstance(RuntimeEnvironment.getApplication());
         demo.updateGroupInfoById("group1", "[\"u1001\"]"); // stale: lisi not known as a member
         RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP, "group1"); // the chat was opened
         assertEquals(1, demo.getOneResult("group1").getNumber());
         receiveFromLisi(Conversation.ConversationType.GROUP, "group1", "大家好");
-        ImTestSupport.waitFor(() -> !events.got.isEmpty());
+        assertTrue(SignedIn.idleUntil(() -> !events.got.isEmpty()));
         assertEquals("group1", ((QuitGroupModel) events.got.get(0)).getGroupId());
         assertEquals(2, demo.getOneResult("group1").getNumber());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> MainActivity.ACTION_DMEO_GROUP_MESSAGE.equals(i.getAction())));
 
         RongCloudEvent.getInstance().onChanged(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
-        ImTestSupport.waitFor(() -> events.got.size() == 2);
+        assertTrue(SignedIn.idleUntil(() -> events.got.size() == 2));
         assertEquals(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT, events.got.get(1));
     }
 
@@ -99,6 +100,6 @@ public class ImGlueRulesTest {
         client.connect("t", "u1002", null);
         client.sendMessage(type, target, TextMessage.obtain(text));
         client.connect("t", "u1001", null);
-        ImTestSupport.waitFor(() -> true);
+        SignedIn.idle(10);
     }
 }

@@ -3,9 +3,6 @@ package com.dravevo.core.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -16,13 +13,13 @@ import com.dravevo.core.model.UrlTokenSSOModel;
 import com.dravevo.core.model.WaterMarkConfig;
 import com.dravevo.core.ui.view.WaterMarkView;
 import com.dravevo.model.WaterMarkSettings;
+import com.dravevo.ui.activity.SignedIn;
 import com.dravevo.ui.activity.WarnActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.xwalk.core.XWalkView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,18 +30,8 @@ import java.util.HashMap;
 public class TabFragmentRulesTest {
 
     private static WebView show(TabFragment tab) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        return (WebView) ((XWalkView) find(tab.getView(), XWalkView.class)).getChildAt(0);
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
+        SignedIn.host(tab);
+        return SignedIn.webView(tab.getView());
     }
 
     @Test
@@ -75,15 +62,15 @@ public class TabFragmentRulesTest {
         WaterMarkConfig config = new WaterMarkConfig.Builder().setWtmTexts(texts).build();
         EnterConfig.getInstance().setWaterMarkSettings(new WaterMarkSettings(0, config));
         WarnActivity screen = Robolectric.buildActivity(WarnActivity.class).setup().get();
-        WaterMarkView mark = (WaterMarkView) find(screen.findViewById(android.R.id.content), WaterMarkView.class);
+        WaterMarkView mark = SignedIn.find(screen.findViewById(android.R.id.content), WaterMarkView.class);
         assertEquals(texts, mark.getWaterMarkLines());
 
         EnterConfig.getInstance().setWaterMarkSettings(new WaterMarkSettings(1, config));
         screen = Robolectric.buildActivity(WarnActivity.class).setup().get();
-        assertNull(find(screen.findViewById(android.R.id.content), WaterMarkView.class));
+        assertNull(SignedIn.find(screen.findViewById(android.R.id.content), WaterMarkView.class));
         TabFragment tab = new TabFragment.Builder().setUrl("https://moa.corp.example/").setWaterMark(config).build();
         show(tab);
-        assertNotNull(find(tab.getView(), WaterMarkView.class));
+        assertNotNull(SignedIn.find(tab.getView(), WaterMarkView.class));
         EnterConfig.getInstance().setWaterMarkSettings(null);
     }
 }

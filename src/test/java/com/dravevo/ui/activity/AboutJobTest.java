@@ -12,8 +12,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cofocoko.ssl.R;
-import com.dravevo.common.SignedIn;
-import com.dravevo.enterplorer.BuildConfig;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.MainExtraBean;
 
@@ -36,9 +34,6 @@ public class AboutJobTest {
 
     @Test
     public void aboutTurnsOnDeveloperChecksUpdateAndOpensPages() throws Exception {
-        // The version the build declares (BuildConfig), as the installed package carries it.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).versionName = BuildConfig.VERSION_NAME;
         MainExtraBean bean = SignedIn.login("zhangsan", "123456");
         Activity me = Robolectric.buildActivity(NoContactsSettingsActivity.class,
                 new NoContactsSettingsActivity.NoContactsSettingIntentBuilder(RuntimeEnvironment.getApplication())

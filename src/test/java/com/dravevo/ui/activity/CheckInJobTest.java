@@ -1,7 +1,6 @@
 package com.dravevo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +44,6 @@ import java.util.concurrent.Callable;
 /** B7: the tab's yspCheckIn bridge (server address, location, camera, scan, close page) and the iBeacon check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInJobTest {
-    private final MainSession session = new MainSession();
-
     /** No location fix under Robolectric: keeps the listener so that the test can deliver the fix. */
     @Implements(AMapLocationClient.class)
     public static class ShadowLocationClient {
@@ -79,35 +76,18 @@ public class CheckInJobTest {
 
     @After
     public void tearDown() {
-        session.stop();
-    }
-
-    private static Object call(Object bridge, String method, Object... args) throws Exception {
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
-        java.lang.reflect.Method m = bridge.getClass().getMethod(method, types);
-        m.setAccessible(true); // the page reaches the anonymous class's methods as the WebView does
-        return m.invoke(bridge, args);
+        SignedIn.stop();
     }
 
     @Test
     public void checkInBridgeOnATab() throws Exception {
-        final MainActivity main = session.start();
-        final String url = "https://info.corp.example:4432/checkin";
-        main.openWebApp(url);
-        MainSession.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TabFragment tab = TabManager.getInstance().getTabFragment(url);
-                return tab != null && tab.getView() != null;
-            }
-        });
-        TabFragment tab = TabManager.getInstance().getTabFragment(url);
-        ShadowWebView web = shadowOf(MainSession.webView(tab.getView()));
-        Object bridge = MainSession.jsObject(tab, "yspCheckIn");
-        assertEquals("https://info.corp.example:4432", call(bridge, "checkInServerAddress"));
+        final MainActivity main = SignedIn.main().get();
+        TabFragment tab = SignedIn.openTab(main, "https://info.corp.example:4432/checkin");
+        ShadowWebView web = shadowOf(SignedIn.webView(tab.getView()));
+        Object bridge = SignedIn.jsObject(tab, "yspCheckIn");
+        assertEquals("https://info.corp.example:4432", SignedIn.call(bridge, "checkInServerAddress"));
 
-        call(bridge, "locationBegin");
+        SignedIn.call(bridge, "locationBegin");
         shadowOf(Looper.getMainLooper()).idle();
         AMapLocation fix = new AMapLocation("gps");
         fix.setErrorCode(0);
@@ -116,7 +96,7 @@ public class CheckInJobTest {
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript: setLocation("));
         assertTrue(web.getLastLoadedUrl().contains("总部大堂"));
 
-        call(bridge, "openCamera");
+        SignedIn.call(bridge, "openCamera");
         shadowOf(Looper.getMainLooper()).idle();
         Intent capture = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -127,7 +107,7 @@ public class CheckInJobTest {
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         assertTrue(web.getLastLoadedUrl().startsWith("javascript: setImageData('"));
 
-        call(bridge, "scan", "onScan");
+        SignedIn.call(bridge, "scan", "onScan");
         Intent scan = shadowOf(main).getNextStartedActivity();
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         ((EditText) scanner.findViewById(android.R.id.edit)).setText("签到点A");
@@ -135,16 +115,16 @@ public class CheckInJobTest {
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         assertEquals("javascript: onScan(\"签到点A\");", web.getLastLoadedUrl());
 
-        call(bridge, "closePageType", "2");
+        SignedIn.call(bridge, "closePageType", "2");
         assertEquals("2", YspPreferences.getInstance().getSharedPreferences().getString("closePageType", ""));
-        call(bridge, "closePage");
+        SignedIn.call(bridge, "closePage");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, TabManager.getInstance().getSize());
     }
 
     @Test
     public void beaconCheckInSendsTheSignedInUser() throws Exception {
-        session.start();
+        SignedIn.main();
         final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -160,7 +140,7 @@ public class CheckInJobTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         signIn.findViewById(R.id.ok).performClick();
-        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !signIn.findViewById(R.id.ok).isEnabled();

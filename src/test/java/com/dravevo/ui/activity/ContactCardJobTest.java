@@ -15,7 +15,6 @@ import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.MainExtraBean;
 import com.dravevo.model.UserInfo;
 
-import io.rong.app.ImTestSupport;
 import io.rong.app.utils.StringUtilSub;
 import io.rong.imkit.activity.ConversationActivity;
 import io.rong.imlib.RongIMClient;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** D2: the contact card calls, chats, mails, and adds/removes a frequent colleague on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +31,12 @@ public class ContactCardJobTest {
 
     @After
     public void tearDown() {
-        ImTestSupport.stop();
+        SignedIn.stop();
     }
 
     @Test
     public void cardCallsChatsMailsAndTogglesColleague() throws Exception {
-        MainExtraBean data = ImTestSupport.login();
+        MainExtraBean data = SignedIn.imLogin();
         final SharedPreferences prefs = YspPreferences.getInstance().getSharedPreferences();
         // what the message tab stores once connected
         prefs.edit().putString("userInfo", StringUtilSub.base64(data.getUserInfo()))
@@ -62,11 +60,11 @@ public class ContactCardJobTest {
         final CompoundButton common = card.findViewById(R.id.common_checkbox);
         assertFalse(common.isChecked());
         common.setChecked(true);
-        ImTestSupport.waitFor(() -> common.isEnabled());
+        assertTrue(SignedIn.idleUntil(() -> common.isEnabled()));
         UserInfo me = (UserInfo) StringUtilSub.getEncodeBase64(prefs.getString("userInfo", ""));
         assertTrue(me.getCommon().contains("u1003"));
         common.setChecked(false);
-        ImTestSupport.waitFor(() -> common.isEnabled());
+        assertTrue(SignedIn.idleUntil(() -> common.isEnabled()));
         me = (UserInfo) StringUtilSub.getEncodeBase64(prefs.getString("userInfo", ""));
         assertFalse(me.getCommon().contains("u1003"));
         assertFalse(common.isChecked());

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.cofocoko.ssl.R;
-import com.dravevo.common.SignedIn;
 import com.dravevo.core.utils.YspLogUtils;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.MainExtraBean;

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.webkit.DownloadListener;
 
-import com.dravevo.core.manager.TabManager;
 import com.dravevo.core.ui.TabFragment;
 
 import org.json.JSONArray;
@@ -29,11 +27,9 @@ import java.util.concurrent.Callable;
 /** B8: a KingGrid document is fetched, opened in the office app and uploaded after saving; a page's download is saved and opened by type. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsJobTest {
-    private final MainSession session = new MainSession();
-
     @After
     public void tearDown() {
-        session.stop();
+        SignedIn.stop();
     }
 
     private static JSONObject param(String key, String value) throws Exception {
@@ -43,7 +39,7 @@ public class DocumentsJobTest {
     /** The next started activity whose data path ends so, waiting for the io threads. */
     private static Intent waitForStart(final String suffix) throws Exception {
         final Intent[] found = new Intent[1];
-        MainSession.idleUntil(new Callable<Boolean>() {
+        SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -61,18 +57,9 @@ public class DocumentsJobTest {
         PackageInfo office = new PackageInfo();
         office.packageName = "cn.wps.moffice";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(office);
-        final MainActivity main = session.start();
-        final String url = "https://moa.corp.example/docs";
-        main.openWebApp(url);
-        MainSession.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TabFragment tab = TabManager.getInstance().getTabFragment(url);
-                return tab != null && tab.getView() != null;
-            }
-        });
-        TabFragment tab = TabManager.getInstance().getTabFragment(url);
-        Object kingGrid = MainSession.jsObject(tab, TabFragment.JS_OBJECT_KING_GRID);
+        final MainActivity main = SignedIn.main().get();
+        TabFragment tab = SignedIn.openTab(main, "https://moa.corp.example/docs");
+        Object kingGrid = SignedIn.jsObject(tab, TabFragment.JS_OBJECT_KING_GRID);
         java.lang.reflect.Method kingGridFile = kingGrid.getClass().getMethod("kingGridFile", String.class);
         kingGridFile.setAccessible(true);
 
@@ -99,7 +86,7 @@ public class DocumentsJobTest {
             out.write(edited.getBytes(StandardCharsets.UTF_8));
         }
         main.sendBroadcast(new Intent("cn.wps.moffice.broadcast.AfterSaved").putExtra("CurrentPath", doc.getPath()));
-        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "文件上传完成...".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -110,7 +97,7 @@ public class DocumentsJobTest {
         waitForStart("contract.doc");
         assertEquals(edited, new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8));
 
-        DownloadListener downloads = shadowOf(MainSession.webView(tab.getView())).getDownloadListener();
+        DownloadListener downloads = shadowOf(SignedIn.webView(tab.getView())).getDownloadListener();
         downloads.onDownloadStart("https://portal.example/files/Enterplorer-1.1.3.apk", "UA",
                 "attachment; filename=\"Enterplorer-1.1.3.apk\"", "application/octet-stream", 23);
         Intent apk = waitForStart("/Enterplorer-1.1.3.apk");

@@ -17,34 +17,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /** B9: the search and extend pages' bridges open apps in MainActivity; collections list, open, add and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchCollectionJobTest {
-    private final MainSession session = new MainSession();
-
     @After
     public void tearDown() {
-        session.stop();
+        SignedIn.stop();
     }
 
-    private static void call(Object bridge, String method, String... args) throws Exception {
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
-        Method m = bridge.getClass().getMethod(method, types);
-        m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
-    }
-
-    private void awaitTab(final String url) throws Exception {
-        Intent restart = shadowOf(session.controller.get()).getNextStartedActivity();
-        session.controller.newIntent(restart).pause().resume();
-        assertTrue(url, MainSession.idleUntil(new Callable<Boolean>() {
+    private static void awaitTab(ActivityController<MainActivity> controller, final String url) throws Exception {
+        Intent restart = shadowOf(controller.get()).getNextStartedActivity();
+        controller.newIntent(restart).pause().resume();
+        assertTrue(url, SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return TabManager.getInstance().getTabFragment(url) != null;
@@ -54,24 +44,25 @@ public class HomeSearchCollectionJobTest {
 
     @Test
     public void searchExtendAndCollections() throws Exception {
-        final MainActivity main = session.start();
+        ActivityController<MainActivity> controller = SignedIn.main();
+        final MainActivity main = controller.get();
         HomeSearchActivity search = Robolectric.buildActivity(HomeSearchActivity.class,
                 new HomeSearchActivity.HomeSearchIntentBuilder(main).setURL("https://portal.example/search").getIntent()).setup().get();
-        Object searchBridge = shadowOf(MainSession.webView(search.getWindow().getDecorView())).getJavascriptInterface("enterplorer_home_search");
-        call(searchBridge, "loadEnterURL", "https://moa.corp.example/found");
+        Object searchBridge = shadowOf(SignedIn.webView(search.getWindow().getDecorView())).getJavascriptInterface("enterplorer_home_search");
+        SignedIn.call(searchBridge, "loadEnterURL", "https://moa.corp.example/found");
         shadowOf(Looper.getMainLooper()).idle();
-        awaitTab("https://moa.corp.example/found");
-        call(searchBridge, "closeSearch");
+        awaitTab(controller, "https://moa.corp.example/found");
+        SignedIn.call(searchBridge, "closeSearch");
         assertTrue(search.isFinishing());
 
         HomeExtendActivity extend = Robolectric.buildActivity(HomeExtendActivity.class,
                 new HomeExtendActivity.HomeExtendIntentBuilder(main).setTitle("更多").setUrl("https://portal.example/extend").getIntent()).setup().get();
-        call(shadowOf(MainSession.webView(extend.getWindow().getDecorView())).getJavascriptInterface("enterplorer_home_extend"),
+        SignedIn.call(shadowOf(SignedIn.webView(extend.getWindow().getDecorView())).getJavascriptInterface("enterplorer_home_extend"),
                 "loadEnterURL", "https://info.corp.example:4432/more");
-        awaitTab("https://info.corp.example:4432/more");
+        awaitTab(controller, "https://info.corp.example:4432/more");
 
         main.findViewById(R.id.tv_menu_add_collection).performClick();
-        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
@@ -79,7 +70,7 @@ public class HomeSearchCollectionJobTest {
         }));
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tv_menu_collections).performClick();
-        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ListView list = (ListView) main.findViewById(R.id.lv_collection);
@@ -89,7 +80,7 @@ public class HomeSearchCollectionJobTest {
         final ListView list = (ListView) main.findViewById(R.id.lv_collection);
         assertEquals("https://info.corp.example:4432/more", ((com.dravevo.model.CollectionItemData) list.getAdapter().getItem(1)).url);
         shadowOf(list).performItemClick(0);
-        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return TabManager.getInstance().getTabFragment("https://moa.corp.example/notice") != null;
@@ -98,7 +89,7 @@ public class HomeSearchCollectionJobTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.del_collection).performClick();
-        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() == 1;

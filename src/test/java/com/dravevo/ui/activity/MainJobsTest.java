@@ -20,7 +20,6 @@ import com.dravevo.core.ui.view.WaterMarkView;
 import com.dravevo.model.YspEvent;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.manager.EnterDbManager;
-import com.dravevo.stub.server.StandInServer;
 import com.dravevo.ui.fragment.BaseNavFragment;
 import com.dravevo.ui.fragment.H5HomeFragment;
 import com.dravevo.ui.fragment.NavigationFragment;
@@ -29,29 +28,22 @@ import com.dravevo.ui.fragment.NoContactsNavigationFragment;
 import io.rong.eventbus.EventBus;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
-import org.xwalk.core.XWalkView;
-
-import java.lang.reflect.Method;
 
 /** Jobs B1-B5: the main screen after a login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MainJobsTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void up() throws Exception {
-        server = MainLogin.server();
-    }
-
     @AfterClass
     public static void down() {
-        server.stop();
+        SignedIn.stop();
+    }
+
+    static MainActivity start(String user, String password) throws Exception {
+        MainActivity main = SignedIn.main(SignedIn.login(user, password)).get();
+        SignedIn.idle(500);
+        return main;
     }
 
     static <T> T find(Class<T> type, Iterable<Fragment> fragments) {
@@ -63,133 +55,106 @@ public class MainJobsTest {
         return null;
     }
 
-    static WebView webView(View root) {
-        XWalkView x = root instanceof XWalkView ? (XWalkView) root : null;
-        if (x == null && root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount() && x == null; i++) {
-                WebView w = webView(((ViewGroup) root).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return x == null ? null : (WebView) x.getChildAt(0);
-    }
-
     static Object js(WebView view, String object, String method, String... args) throws Exception {
-        Object bridge = shadowOf(view).getJavascriptInterface(object);
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
-        Method m = bridge.getClass().getMethod(method, types);
-        m.setAccessible(true);
-        return m.invoke(bridge, (Object[]) args);
+        return SignedIn.call(shadowOf(view).getJavascriptInterface(object), method, (Object[]) args);
     }
 
     static TabFragment open(MainActivity main, String url) throws Exception {
-        main.openWebApp(url);
-        MainLogin.await(() -> TabManager.getInstance().getTabFragment(url) != null);
-        MainLogin.idle(100);
-        return TabManager.getInstance().getTabFragment(url);
+        TabFragment tab = SignedIn.openTab(main, url);
+        SignedIn.idle(100);
+        return tab;
     }
 
     @Test
     public void b1_navigationTabsAndH5HomeBridge() throws Exception {
-        MainActivity main = MainLogin.start("zhangsan", "123456");
+        MainActivity main = start("zhangsan", "123456");
         NavigationFragment nav = (NavigationFragment) main.getSupportFragmentManager().findFragmentByTag(BaseNavFragment.class.getName());
         ViewGroup tabBar = main.findViewById(R.id.view_tab_bar);
         assertEquals(3, tabBar.getChildCount());
         H5HomeFragment home = find(H5HomeFragment.class, nav.getChildFragmentManager().getFragments());
         assertTrue(home.isVisible());
-        WebView page = webView(home.getView());
+        WebView page = SignedIn.webView(home.getView());
         assertNotNull(shadowOf(page).getLastLoadedUrl());
         assertTrue(((String) js(page, "redcore", "personalConfig")).contains("\"platform\":\"android\""));
         assertTrue(((String) js(page, "redcore", "getDataJs")).contains("moa.corp.example"));
         YspPreferences.getInstance().getSharedPreferences().edit().putString("ysp_data_js", "").commit();
         js(page, "redcore", "dropDownRefresh");
-        assertTrue(MainLogin.await(() -> ((String) js(page, "redcore", "getDataJs")).contains("moa.corp.example")));
+        assertTrue(SignedIn.idleUntil(() -> ((String) js(page, "redcore", "getDataJs")).contains("moa.corp.example")));
         js(page, "redcore", "showMoreTab");
-        MainLogin.idle(500);
+        SignedIn.idle(500);
         assertEquals(1, ((GridView) main.findViewById(R.id.browser_tabs_gv)).getAdapter().getCount());
         main.closeDrawers();
         tabBar.getChildAt(2).performClick();
-        MainLogin.idle(200);
+        SignedIn.idle(200);
         assertFalse(home.isVisible());
     }
 
     @Test
     public void b1_companyWithoutContactsGetsNoContactsNavigation() throws Exception {
-        MainActivity main = MainLogin.start("tester", "test123");
+        MainActivity main = start("tester", "test123");
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(BaseNavFragment.class.getName()) instanceof NoContactsNavigationFragment);
     }
 
     @Test
     public void b2_webAppOpensInTabWithSsoCookieAndWatermark() throws Exception {
-        MainActivity main = MainLogin.start("zhangsan", "123456");
+        MainActivity main = start("zhangsan", "123456");
         String url = "https://moa.corp.example/";
         TabFragment tab = open(main, url);
-        WebView page = webView(tab.getView());
+        WebView page = SignedIn.webView(tab.getView());
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         assertTrue(String.valueOf(CookieManager.getInstance().getCookie(url)).contains("sso_token="));
-        assertTrue(MainLogin.await(() -> contains(tab.getView(), WaterMarkView.class)));
+        assertTrue(SignedIn.idleUntil(() -> SignedIn.find(tab.getView(), WaterMarkView.class) != null));
         AutoLoginModel fill = ((TabFragment.OnFragmentInteractionListener) tab.getParentFragment()).getAutoLoginModel(url);
         assertEquals("zhangsan", fill.getUser());
         assertEquals("123456", fill.getPwd());
-        assertTrue(MainLogin.await(() -> points() > 0));
+        assertTrue(SignedIn.idleUntil(() -> points() > 0));
         main.showNavigationFragment();
-        MainLogin.idle(100);
+        SignedIn.idle(100);
         main.onBackPressed();
-        assertTrue(MainLogin.await(() -> points() == 0));
+        assertTrue(SignedIn.idleUntil(() -> points() == 0));
     }
 
     static long points() {
         return EnterDbManager.getInstances().getAppStatisticsDao().count();
     }
 
-    static boolean contains(View v, Class<?> type) {
-        if (type.isInstance(v)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (contains(((ViewGroup) v).getChildAt(i), type)) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void b3_drawerListSwitchesAndClosesTabs() throws Exception {
-        MainActivity main = MainLogin.start("zhangsan", "123456");
+        MainActivity main = start("zhangsan", "123456");
         open(main, "https://moa.corp.example/");
         TabFragment info = open(main, "https://info.corp.example:4432/");
         main.onDrawerOpen();
-        MainLogin.idle(300);
+        SignedIn.idle(300);
         GridView grid = main.findViewById(R.id.browser_tabs_gv);
         assertEquals(3, grid.getAdapter().getCount());
         View row = grid.getAdapter().getView(2, null, grid);
         row.findViewById(R.id.close).performClick();
-        MainLogin.idle(300);
+        SignedIn.idle(300);
         assertEquals(1, TabManager.getInstance().getSize());
         assertNotSame(info, TabManager.getInstance().getFragment(0));
         assertEquals(main.getString(R.string.opend_label_count, 2), ((TextView) main.findViewById(R.id.tab_total_num)).getText().toString());
         main.closeAllTabs();
-        MainLogin.idle(300);
+        SignedIn.idle(300);
         assertEquals(0, TabManager.getInstance().getSize());
         // close-page type "2" set by the page: the first back goes back, the next closes all tabs, once
         TabFragment tab = open(main, "https://moa.corp.example/");
-        js(webView(tab.getView()), "yspCheckIn", "closePageType", "2");
+        js(SignedIn.webView(tab.getView()), "yspCheckIn", "closePageType", "2");
         main.onBackPressed();
-        MainLogin.idle(300);
+        SignedIn.idle(300);
         assertEquals(1, TabManager.getInstance().getSize());
         open(main, "https://moa.corp.example/");
         main.onBackPressed();
-        MainLogin.idle(300);
+        SignedIn.idle(300);
         assertEquals(0, TabManager.getInstance().getSize());
         open(main, "https://info.corp.example:4432/");
         main.onBackPressed();
-        MainLogin.idle(300);
+        SignedIn.idle(300);
         assertEquals(1, TabManager.getInstance().getSize());
         // text size overlay from the menu; back hides it
         open(main, "https://info.corp.example:4432/");
         main.findViewById(R.id.tv_menu_more).performClick();
         main.findViewById(R.id.tv_menu_font_size).performClick();
-        MainLogin.idle(200);
+        SignedIn.idle(200);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_font_size_view_container).getVisibility());
         main.onBackPressed();
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.rl_font_size_view_container).getVisibility());
@@ -197,7 +162,7 @@ public class MainJobsTest {
 
     @Test
     public void b4_menuSharesPageAndShowsUnreadCount() throws Exception {
-        MainActivity main = MainLogin.start("zhangsan", "123456");
+        MainActivity main = start("zhangsan", "123456");
         open(main, "https://moa.corp.example/");
         main.findViewById(R.id.tv_menu_more).performClick();
         main.findViewById(R.id.tv_menu_share).performClick();
@@ -208,7 +173,7 @@ public class MainJobsTest {
         main.findViewById(R.id.tv_menu_settings).performClick();
         assertEquals(MultiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         EventBus.getDefault().post(new YspEvent.MessageNumEvent(5));
-        MainLogin.idle(100);
+        SignedIn.idle(100);
         TextView badge = main.findViewById(R.id.tv_menu_unread_num);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("5", badge.getText().toString());
@@ -216,7 +181,7 @@ public class MainJobsTest {
 
     @Test
     public void b5_enterplorerLinksStartNativeScreens() throws Exception {
-        MainActivity main = MainLogin.start("zhangsan", "123456");
+        MainActivity main = start("zhangsan", "123456");
         main.openWebApp("enterplorer://todo/");
         assertEquals(WarnActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.openWebApp("enterplorer://bluetooth/");

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cofocoko.ssl.R;
-import com.dravevo.common.SignedIn;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.MainExtraBean;
 import com.dravevo.ui.fragment.SettingsFragment;

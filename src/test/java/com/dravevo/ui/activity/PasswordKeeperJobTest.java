@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cofocoko.ssl.R;
-import com.dravevo.common.SignedIn;
 import com.dravevo.model.MainExtraBean;
 
 import org.junit.After;

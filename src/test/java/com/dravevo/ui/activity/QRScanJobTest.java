@@ -21,17 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
 /** B6: a scanned link opens as a browser tab, a scanned adapter JSON as a developer tab, a plain host can be copied and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class QRScanJobTest {
-    private final MainSession session = new MainSession();
-
     @After
     public void tearDown() {
-        session.stop();
+        SignedIn.stop();
     }
 
     private Intent scan(Intent request, String text) {
@@ -43,22 +42,23 @@ public class QRScanJobTest {
 
     @Test
     public void scanResultsReachMainActivityAndResultScreen() throws Exception {
-        MainActivity main = session.start();
+        ActivityController<MainActivity> controller = SignedIn.main();
+        MainActivity main = controller.get();
         main.openQRCode();
         Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
 
-        session.controller.newIntent(scan(request, "https://moa.corp.example/page")).pause().resume();
-        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+        controller.newIntent(scan(request, "https://moa.corp.example/page")).pause().resume();
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return TabManager.getInstance().getTabFragment("https://moa.corp.example/page") != null;
             }
         }));
 
-        session.controller.newIntent(scan(request,
+        controller.newIntent(scan(request,
                 "{\"url\":\"https://info.corp.example:4432/dev\",\"app\":\"a1\",\"runtime\":\"r1\"}")).pause().resume();
-        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return TabManager.getInstance().getTabFragment("https://info.corp.example:4432/dev") != null;
@@ -77,8 +77,8 @@ public class QRScanJobTest {
         open.performClick();
         Intent toMain = shadowOf(result).getNextStartedActivity();
         assertNotNull(toMain);
-        session.controller.newIntent(toMain).pause().resume();
-        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+        controller.newIntent(toMain).pause().resume();
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return TabManager.getInstance().getTabFragment("http://portal.example.com") != null;

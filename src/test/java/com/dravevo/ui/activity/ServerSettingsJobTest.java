@@ -9,13 +9,14 @@ import android.content.Intent;
 
 import com.cofocoko.ssl.R;
 import com.dravevo.common.manager.EnterConfig;
+import com.dravevo.model.MainExtraBean;
 import com.dravevo.model.WaterMarkSettings;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -26,19 +27,17 @@ import io.rong.imlib.RongIMClient;
 /** B10: server settings give the watermark, the update offer shows on resume and downloads, a kick offline shows its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsJobTest {
-    private final MainSession session = new MainSession();
-
     @After
     public void tearDown() {
-        session.stop();
+        SignedIn.stop();
     }
 
     @Test
     public void settingsUpdateAndKickedOffline() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.1.2";
-        final MainActivity main = session.start();
-        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+        MainExtraBean bean = SignedIn.login("zhangsan", "123456");
+        ActivityController<MainActivity> controller = SignedIn.main(bean);
+        final MainActivity main = controller.get();
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -50,12 +49,12 @@ public class ServerSettingsJobTest {
         assertEquals(1, watermark.getType());
         assertTrue(String.valueOf(watermark.getWaterMarkConfig().getWtmTexts()),
                 watermark.getWaterMarkConfig().getWtmTexts().contains("内部资料"));
-        assertTrue(session.bean.getUserInfo().getName() + " " + watermark.getWaterMarkConfig().getWtmTexts(),
-                watermark.getWaterMarkConfig().getWtmTexts().contains(session.bean.getUserInfo().getName()));
+        assertTrue(bean.getUserInfo().getName() + " " + watermark.getWaterMarkConfig().getWtmTexts(),
+                watermark.getWaterMarkConfig().getWtmTexts().contains(bean.getUserInfo().getName()));
 
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
-        assertTrue(MainSession.idleUntil(new Callable<Boolean>() {
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Intent i = shadowOf(main).getNextStartedActivity();
@@ -66,7 +65,7 @@ public class ServerSettingsJobTest {
 
         EventBus.getDefault().post(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
         Intent offline = shadowOf(main).getNextStartedActivity();
-        session.controller.newIntent(offline);
+        controller.newIntent(offline);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         assertTrue(alert.findViewById(android.R.id.content) != null);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.cofocoko.ssl.R;
-import com.dravevo.common.SignedIn;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.ui.fragment.FontSizeSettingFragment;
 

@@ -16,7 +16,6 @@ import com.dravevo.model.ShareItemEnum;
 import com.dravevo.model.ShareModel;
 import com.dravevo.model.SortModel;
 
-import io.rong.app.ImTestSupport;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -38,12 +37,12 @@ public class SharePageJobTest {
 
     @After
     public void tearDown() {
-        ImTestSupport.stop();
+        SignedIn.stop();
     }
 
     @Test
     public void pageSharedToContactSendsRichMessageAndNote() throws Exception {
-        ImTestSupport.connect();
+        SignedIn.imConnect();
         ShareInfoModel page = new ShareInfoModel();
         page.setUrl("https://moa.corp.example/notice");
         page.setHtmlTitle("通知公告");

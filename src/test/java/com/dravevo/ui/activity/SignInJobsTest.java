@@ -22,7 +22,6 @@ import com.dravevo.common.wedigt.YspButton;
 import com.dravevo.core.net.EnterClient;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.MainExtraBean;
-import com.dravevo.stub.server.StandInServer;
 import com.dravevo.utils.EncUtils;
 
 import org.json.JSONObject;
@@ -33,29 +32,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The start and sign-in jobs (A2-A7), each driven through its screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SignInJobsTest {
-    private static StandInServer server;
-
     @BeforeClass
     public static void up() throws Exception {
-        server = new StandInServer();
-        server.start(443, 4432);
+        SignedIn.server();
     }
 
     @AfterClass
     public static void down() {
-        server.stop();
+        SignedIn.stop();
     }
 
     static SharedPreferences noClear() {
@@ -68,21 +61,9 @@ public class SignInJobsTest {
                 .putString("sp_company_id", "portal.example").commit();
     }
 
-    static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     static Intent awaitStarted(final Activity activity) throws Exception {
         final Intent[] next = new Intent[1];
-        await(new Callable<Boolean>() {
+        SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 next[0] = shadowOf(activity).getNextStartedActivity();
@@ -94,7 +75,7 @@ public class SignInJobsTest {
     }
 
     static boolean awaitToast(final String text) throws Exception {
-        return await(new Callable<Boolean>() {
+        return SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
@@ -181,16 +162,16 @@ public class SignInJobsTest {
         splashPrefs();
         H5LoginActivity h5 = Robolectric.buildActivity(H5LoginActivity.class).setup().get();
         Object redcore = shadowOf((android.webkit.WebView) h5.findViewById(R.id.web_view_login)).getJavascriptInterface("redcore");
-        assertEquals("portal.example", new JSONObject((String) call(redcore, "companyInfo")).getString("companyId"));
-        assertEquals(0, new JSONObject((String) call(redcore, "validateVerifyCode", "oa", "123456")).getInt("state"));
-        call(redcore, "login", "zhangsan", "123456");
+        assertEquals("portal.example", new JSONObject((String) SignedIn.call(redcore, "companyInfo")).getString("companyId"));
+        assertEquals(0, new JSONObject((String) SignedIn.call(redcore, "validateVerifyCode", "oa", "123456")).getInt("state"));
+        SignedIn.call(redcore, "login", "zhangsan", "123456");
         Intent main = awaitStarted(h5);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("zhangsan", YspPreferences.getInstance().getSharedPreferences().getString("account", ""));
 
         H5LoginActivity back = Robolectric.buildActivity(H5LoginActivity.class).setup().get();
         Object bridge = shadowOf((android.webkit.WebView) back.findViewById(R.id.web_view_login)).getJavascriptInterface("redcore");
-        call(bridge, "backToEnterCodePage");
+        SignedIn.call(bridge, "backToEnterCodePage");
         assertEquals(CompanyNameLoginActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", YspPreferences.getInstance().getSharedPreferences().getString("account", "x"));
     }
@@ -236,7 +217,7 @@ public class SignInJobsTest {
         type(last, R.id.new_pass2, "abc456");
         clickNext(last);
         final SetNewPasswardActivity done = last;
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return done.isFinishing();
@@ -257,7 +238,7 @@ public class SignInJobsTest {
         final String firstToken = bean.getToken();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new MainActivity.MainIntentBuilder(app).setData(bean).isAutoLogin(true).getIntent()).setup().get();
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 MainExtraBean now = (MainExtraBean) main.getIntent().getSerializableExtra(MainActivity.EXTRA_MAIN_DATA);
@@ -267,21 +248,11 @@ public class SignInJobsTest {
         assertEquals(yp.getString("TOKEN", ""), ((MainExtraBean) main.getIntent().getSerializableExtra(MainActivity.EXTRA_MAIN_DATA)).getToken());
     }
 
-    static Object call(Object target, String name, Object... args) throws Exception {
-        for (Method m : target.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                return m.invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     @SuppressWarnings("unchecked")
     static String lastCode() throws Exception {
-        Field f = server.store().getClass().getDeclaredField("outbox");
+        Field f = SignedIn.server.store().getClass().getDeclaredField("outbox");
         f.setAccessible(true);
-        List<String> outbox = (List<String>) f.get(server.store());
+        List<String> outbox = (List<String>) f.get(SignedIn.server.store());
         String last = outbox.get(outbox.size() - 1);
         return last.substring(last.lastIndexOf(':') + 1);
     }

@@ -15,9 +15,9 @@ import com.cofocoko.ssl.R;
 import com.dravevo.db.DatabaseUtil;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.MainExtraBean;
+import com.dravevo.ui.activity.SignedIn;
 
 import io.rong.app.DemoContext;
-import io.rong.app.ImTestSupport;
 import io.rong.imkit.activity.ConversationActivity;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imlib.RongIMClient;
@@ -27,7 +27,6 @@ import io.rong.message.TextMessage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** D4: the message tab loads contacts and groups, connects (fetching a new token for a bad one), lists chats. */
@@ -36,24 +35,22 @@ public class ConversationListJobTest {
 
     @After
     public void tearDown() {
-        ImTestSupport.stop();
+        SignedIn.stop();
     }
 
     @Test
     public void messageTabConnectsWithFreshTokenAndOpensUnreadChat() throws Exception {
-        MainExtraBean data = ImTestSupport.login();
+        MainExtraBean data = SignedIn.imLogin();
         // lisi writes to zhangsan while zhangsan is away
         RongIMClient.getInstance().connect("t", "u1002", null);
         RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "u1001", TextMessage.obtain("你好"));
         RongIMClient.getInstance().disconnect();
         data.setToken("");
 
-        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MessageFragment.newInstance(data)).commitNow();
+        final FragmentActivity host = SignedIn.host(MessageFragment.newInstance(data));
         final SharedPreferences prefs = YspPreferences.getInstance().getSharedPreferences();
-        ImTestSupport.waitFor(() -> host.findViewById(R.id.rc_list) != null
-                && ((ListView) host.findViewById(R.id.rc_list)).getCount() == 1);
+        assertTrue(SignedIn.idleUntil(() -> host.findViewById(R.id.rc_list) != null
+                && ((ListView) host.findViewById(R.id.rc_list)).getCount() == 1));
 
         assertFalse(prefs.getString("TOKEN", "").isEmpty());
         assertTrue(prefs.getBoolean("RCSconnectStatus", false));

@@ -15,19 +15,18 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.cofocoko.ssl.R;
-import com.dravevo.common.SignedIn;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.MainExtraBean;
 import com.dravevo.model.UserInfo;
 import com.dravevo.model.YspEvent;
 import com.dravevo.ui.activity.ImageCropActivity;
 import com.dravevo.ui.activity.SSOActivity;
+import com.dravevo.ui.activity.SignedIn;
 
 import io.rong.eventbus.EventBus;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 
 import javax.imageio.ImageIO;
 
@@ -50,42 +49,31 @@ public class MePageJobTest {
         SignedIn.stop();
     }
 
-    private static Object call(Object bridge, String name, Object... args) throws Exception {
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                return m.invoke(bridge, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     @Test
     public void bridgeShowsUserOpensSettingsAndUploadsAvatar() throws Exception {
         MainExtraBean bean = SignedIn.login("zhangsan", "123456");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         H5CustomFragment me = H5CustomFragment.newInstance(bean);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        FragmentActivity host = SignedIn.host(me);
         WebView web = (WebView) me.getView().findViewById(R.id.h5_web_view);
         Object redcore = shadowOf(web).getJavascriptInterface("redcore");
 
-        JSONObject info = new JSONObject((String) call(redcore, "personalInfo"));
+        JSONObject info = new JSONObject((String) SignedIn.call(redcore, "personalInfo"));
         assertEquals("张三", info.getString("name"));
         assertEquals("工程师", info.getString("position"));
 
-        call(redcore, "settingOperation", "ssos");
+        SignedIn.call(redcore, "settingOperation", "ssos");
         assertEquals(SSOActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        call(redcore, "openSettings");
+        SignedIn.call(redcore, "openSettings");
         assertEquals(SettingsFragment.class.getName(), shadowOf(host).getNextStartedActivity()
                 .getStringExtra("extra.target.clazz.name"));
-        call(redcore, "openDeveloper");
+        SignedIn.call(redcore, "openDeveloper");
         assertEquals("u1001", ((UserInfo) shadowOf(host).getNextStartedActivity()
                 .getSerializableExtra("ysp_extra_user_info")).getUuid());
-        call(redcore, "changeDeveloper", true);
+        SignedIn.call(redcore, "changeDeveloper", true);
         assertTrue(YspPreferences.getInstance().getSharedPreferences().getBoolean("isDebug", false));
 
-        call(redcore, "userAvatarTapped");
+        SignedIn.call(redcore, "userAvatarTapped");
         Intent cropRequest = shadowOf(host).getNextStartedActivity();
         Activity crop = Robolectric.buildActivity(ImageCropActivity.class, cropRequest).setup().get();
         Intent pick = shadowOf(crop).getNextStartedActivity();
@@ -102,9 +90,7 @@ public class MePageJobTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void padMePageSwitchesPanesOnEvents() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, PadMeFragment.newInstance(new MainExtraBean())).commitNow();
+        FragmentActivity host = SignedIn.host(PadMeFragment.newInstance(new MainExtraBean()));
         FragmentManager panes = host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
         assertTrue(panes.findFragmentByTag(AboutFragment.class.getName()).isHidden());
 

@@ -12,15 +12,14 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cofocoko.ssl.R;
 import com.dravevo.db.DatabaseUtil;
 import com.dravevo.ui.activity.GroupListActivity;
 import com.dravevo.ui.activity.MainActivity;
+import com.dravevo.ui.activity.SignedIn;
 
 import io.rong.app.DemoContext;
-import io.rong.app.ImTestSupport;
 import io.rong.app.model.SortModelHaveCheck;
 import io.rong.imkit.activity.ConversationActivity;
 
@@ -38,12 +37,12 @@ public class GroupsJobTest {
 
     @After
     public void tearDown() {
-        ImTestSupport.stop();
+        SignedIn.stop();
     }
 
     @Test
     public void groupListChatTitlePageAddRenameQuit() throws Exception {
-        ImTestSupport.connect();
+        SignedIn.imConnect();
         GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         ListView list = groups.findViewById(R.id.de_group_list);
         assertEquals(1, list.getAdapter().getCount());
@@ -72,7 +71,7 @@ public class GroupsJobTest {
             }
         }
         picker.findViewById(R.id.extras_title).performClick();
-        ImTestSupport.waitFor(() -> picker.isFinishing());
+        assertTrue(SignedIn.idleUntil(() -> picker.isFinishing()));
         assertEquals("u1003", shadowOf(picker).getResultIntent().getStringExtra("newUuids"));
 
         page.findViewById(R.id.group_rename).performClick();
@@ -80,13 +79,13 @@ public class GroupsJobTest {
         EditText name = (EditText) shadowOf(rename).getView();
         name.setText("研发二群");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ImTestSupport.waitFor(() -> "研发二群".equals(new DatabaseUtil().findGroupById("group1").getName()));
+        assertTrue(SignedIn.idleUntil(() -> "研发二群".equals(new DatabaseUtil().findGroupById("group1").getName())));
         assertEquals("研发二群", DemoContext.getInstance(page).getGroupMap().get("group1").getName());
 
         page.findViewById(R.id.group_quit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_common_dialog_positive).performClick();
-        ImTestSupport.waitFor(() -> page.isFinishing());
+        assertTrue(SignedIn.idleUntil(() -> page.isFinishing()));
         assertNull(DemoContext.getInstance(page).getOneResult("group1"));
         assertNull(new DatabaseUtil().findGroupById("group1"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()

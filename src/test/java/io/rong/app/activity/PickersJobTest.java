@@ -12,12 +12,11 @@ import android.widget.ListView;
 
 import com.cofocoko.ssl.R;
 import com.dravevo.db.DatabaseUtil;
-import com.dravevo.model.SortModel;
 import com.dravevo.model.UserInfo;
 import com.dravevo.ui.activity.DetailContactsActivity;
 import com.dravevo.ui.activity.SeekContactsActivity;
+import com.dravevo.ui.activity.SignedIn;
 
-import io.rong.app.ImTestSupport;
 import io.rong.app.model.GroupCreateInfo;
 import io.rong.app.model.SortModelHaveCheck;
 import io.rong.imkit.activity.ConversationActivity;
@@ -35,16 +34,16 @@ public class PickersJobTest {
 
     @After
     public void tearDown() {
-        ImTestSupport.stop();
+        SignedIn.stop();
     }
 
     @Test
     public void searchOpensCardAndPickerCreatesGroup() throws Exception {
-        ImTestSupport.connect();
+        SignedIn.imConnect();
         final SeekContactsActivity seek = Robolectric.buildActivity(SeekContactsActivity.class).setup().get();
         final ListView found = seek.findViewById(R.id.country_lvcountry);
         ((EditText) seek.findViewById(R.id.filter_edit)).setText("wangwu");
-        ImTestSupport.waitFor(() -> found.getAdapter().getCount() == 1);
+        assertTrue(SignedIn.idleUntil(() -> found.getAdapter().getCount() == 1));
         shadowOf(found).performItemClick(0);
         Intent card = shadowOf(seek).getNextStartedActivity();
         assertEquals(DetailContactsActivity.class.getName(), card.getComponent().getClassName());
@@ -67,7 +66,7 @@ public class PickersJobTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_create_group_name)).setText("新群");
         dialog.findViewById(R.id.tv_create_group_confirm).performClick();
-        ImTestSupport.waitFor(() -> picker.isFinishing());
+        assertTrue(SignedIn.idleUntil(() -> picker.isFinishing()));
         Intent chat = shadowOf(picker).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         String gid = chat.getData().getQueryParameter("targetId");

@@ -15,18 +15,15 @@ import com.dravevo.model.MainExtraBean;
 import com.dravevo.model.SortModel;
 import com.dravevo.model.UserInfo;
 import com.dravevo.ui.activity.DetailContactsActivity;
+import com.dravevo.ui.activity.SignedIn;
 import com.dravevo.ui.fragment.H5ContactFragment;
 
-import io.rong.app.ImTestSupport;
 import io.rong.imkit.activity.ConversationActivity;
-
-import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -36,24 +33,22 @@ public class ContactsJobTest {
 
     @After
     public void tearDown() {
-        ImTestSupport.stop();
+        SignedIn.stop();
     }
 
     @Test
     public void contactsTabListsFrequentAndColleaguesAndOpensCard() throws Exception {
-        MainExtraBean data = ImTestSupport.login();
-        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, ContactsFragment.newInstances(data)).commitNow();
+        MainExtraBean data = SignedIn.imLogin();
+        final FragmentActivity host = SignedIn.host(ContactsFragment.newInstances(data));
         final ListView[] pages = new ListView[2];
-        ImTestSupport.waitFor(() -> {
+        assertTrue(SignedIn.idleUntil(() -> {
             java.util.List<android.view.View> lists = new java.util.ArrayList<>();
             collect(host.findViewById(android.R.id.content), lists);
             if (lists.size() < 2) return false;
             pages[0] = (ListView) lists.get(0);
             pages[1] = (ListView) lists.get(1);
             return pages[0].getCount() == 1 && pages[1].getCount() == 2;
-        });
+        }));
         assertEquals("示例企业", ((android.widget.TextView) host.findViewById(R.id.tv_company_name)).getText().toString());
         UserInfo frequent = ((SortModel) pages[0].getAdapter().getItem(0)).getUserInfo();
         assertEquals("u1002", frequent.getUuid());
@@ -66,37 +61,35 @@ public class ContactsJobTest {
 
     @Test
     public void h5ContactsPageBridgeStartsChatsAndRefreshes() throws Exception {
-        MainExtraBean data = ImTestSupport.login();
-        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, H5ContactFragment.newInstance(data)).commitNow();
+        MainExtraBean data = SignedIn.imLogin();
+        final FragmentActivity host = SignedIn.host(H5ContactFragment.newInstance(data));
         final WebView web = host.findViewById(R.id.h5_web_view);
         final ShadowWebView shadow = shadowOf(web);
-        ImTestSupport.waitFor(() -> shadow.getLastLoadedUrl() != null);
+        assertTrue(SignedIn.idleUntil(() -> shadow.getLastLoadedUrl() != null));
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().endsWith("index.html"));
         Object redcore = shadow.getJavascriptInterface("redcore");
 
-        JSONObject user = new JSONObject((String) call(redcore, "userInfo"));
+        JSONObject user = new JSONObject((String) SignedIn.call(redcore, "userInfo"));
         assertEquals("u1001", user.getString("userUuid"));
         assertEquals("portal.example", user.getString("companyId"));
 
-        call(redcore, "startMessage", "u1002");
+        SignedIn.call(redcore, "startMessage", "u1002");
         Intent chat = shadowOf(host).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("/conversation/private", chat.getData().getPath());
-        call(redcore, "startGroupMessage", "group1");
+        SignedIn.call(redcore, "startGroupMessage", "group1");
         chat = shadowOf(host).getNextStartedActivity();
         assertEquals("/conversation/group", chat.getData().getPath());
         assertEquals("group1", chat.getData().getQueryParameter("targetId"));
 
         SwipeRefreshLayout refresh = host.findViewById(R.id.refresh_layout);
-        call(redcore, "setCanDropDownRefresh", true);
-        ImTestSupport.waitFor(() -> true);
+        SignedIn.call(redcore, "setCanDropDownRefresh", true);
+        SignedIn.idle(10);
         ((SwipeRefreshLayout.OnRefreshListener) getField(refresh, "mListener")).onRefresh();
         assertEquals("javascript:clientStartRefresh()", shadow.getLastLoadedUrl());
         refresh.setRefreshing(true);
-        call(redcore, "clientStopRefresh");
-        ImTestSupport.waitFor(() -> !refresh.isRefreshing());
+        SignedIn.call(redcore, "clientStopRefresh");
+        assertTrue(SignedIn.idleUntil(() -> !refresh.isRefreshing()));
     }
 
     private static void collect(android.view.View v, java.util.List<android.view.View> out) {
@@ -105,16 +98,6 @@ public class ContactsJobTest {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
-    }
-
-    private static Object call(Object target, String name, Object... args) throws Exception {
-        for (Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                return m.invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     private static Object getField(Object target, String name) throws Exception {
