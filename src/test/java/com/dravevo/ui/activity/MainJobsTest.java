@@ -3,16 +3,23 @@ package com.dravevo.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cofocoko.ssl.R;
+import com.dravevo.common.net.HttpMethods;
 import com.dravevo.core.manager.TabManager;
 import com.dravevo.core.model.AutoLoginModel;
 import com.dravevo.core.ui.TabFragment;
@@ -25,12 +32,24 @@ import com.dravevo.ui.fragment.H5HomeFragment;
 import com.dravevo.ui.fragment.NavigationFragment;
 import com.dravevo.ui.fragment.NoContactsNavigationFragment;
 
+import io.reactivex.schedulers.Schedulers;
 import io.rong.eventbus.EventBus;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.chromiun.net.ProxyChangeListener;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs B1-B5: the main screen after a login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +133,44 @@ public class MainJobsTest {
         assertTrue(SignedIn.idleUntil(() -> points() == 0));
     }
 
+    @Test
+    public void b2_httpAuthDialogVpnProxyAndFilePreview() throws Exception {
+        MainActivity main = start("zhangsan", "123456");
+        TabFragment tab = open(main, "https://vpn.corp.example/");
+        ProxyChangeListener.ProxyConfig proxy = ProxyChangeListener.getProxyConfig();
+        assertEquals("proxy.corp.example:3128", proxy.mHost + ":" + proxy.mPort);
+        WebView page = SignedIn.webView(tab.getView());
+        final List<String> answers = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override
+            public void proceed(String user, String password) {
+                answers.add(user + "/" + password);
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedHttpAuthRequest(page, handler, "vpn.corp.example", "OA");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.vpn_user_name)).setText("zs");
+        ((EditText) dialog.findViewById(R.id.vpn_password)).setText("pw");
+        dialog.findViewById(R.id.tv_common_dialog_positive).performClick();
+        // the answer is kept and tried once; asked again, the dialog shows and is cancelled
+        client.onReceivedHttpAuthRequest(page, handler, "vpn.corp.example", "OA");
+        client.onReceivedHttpAuthRequest(page, handler, "vpn.corp.example", "OA");
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_dialog_negative).performClick();
+        assertEquals(Arrays.asList("zs/pw", "zs/pw", "cancel"), answers);
+        String doc = "https://moa.corp.example/files/report.docx";
+        shadowOf(page).getDownloadListener().onDownloadStart(doc, "UA", null, "application/msword", 10);
+        assertEquals("https://moa.corp.example/?type=0&url=" + Uri.encode(doc), shadowOf(page).getLastLoadedUrl());
+        open(main, "https://moa.corp.example/");
+        assertNull(ProxyChangeListener.getProxyConfig());
+    }
+
     static long points() {
         return EnterDbManager.getInstances().getAppStatisticsDao().count();
     }
@@ -177,6 +234,21 @@ public class MainJobsTest {
         TextView badge = main.findViewById(R.id.tv_menu_unread_num);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("5", badge.getText().toString());
+        main.findViewById(R.id.tv_menu_more).performClick();
+        assertTrue(main.findViewById(R.id.tv_menu_open_pc).isEnabled());
+        main.findViewById(R.id.tv_menu_open_pc).performClick();
+        WebView page = SignedIn.webView(TabManager.getInstance().getFragment(0).getView());
+        assertTrue(page.getSettings().getUserAgentString().contains("Windows NT"));
+        assertEquals("https://moa.corp.example/", shadowOf(page).getLastLoadedUrl());
+        main.findViewById(R.id.tv_menu_more).performClick();
+        assertFalse(main.findViewById(R.id.tv_menu_open_pc).isEnabled());
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+        // uploaded as the me page does; its reply URL is what the menu loads
+        String url = HttpMethods.getInstance().modifyPersonalAvatar(png, "u1001").subscribeOn(Schedulers.io()).blockingFirst().getString("data");
+        EventBus.getDefault().post(new YspEvent.UserAvatarChangedEvent("u1001", url));
+        ImageView avatar = main.findViewById(R.id.iv_menu_user_avatar);
+        assertTrue(SignedIn.idleUntil(() -> avatar.getDrawable() != null));
     }
 
     @Test

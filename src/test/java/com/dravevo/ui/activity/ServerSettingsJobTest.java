@@ -19,17 +19,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.rong.eventbus.EventBus;
 import io.rong.imlib.RongIMClient;
 
-/** B10: server settings give the watermark, the update offer shows on resume and downloads, a kick offline shows its dialog. */
+/** B10: server settings give the watermark, the update offer shows on resume and downloads, restarts are reported, a kick offline shows its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsJobTest {
     @After
     public void tearDown() {
         SignedIn.stop();
+    }
+
+    static List<?> showups() throws Exception {
+        Field f = SignedIn.server.store().getClass().getDeclaredField("showups");
+        f.setAccessible(true);
+        return (List<?>) f.get(SignedIn.server.store());
     }
 
     @Test
@@ -62,6 +70,14 @@ public class ServerSettingsJobTest {
                         && i.getData().getPath().endsWith("Enterplorer-1.1.3.apk");
             }
         }));
+
+        // restart report: sent on the first resume, then again on the resume after the home key
+        assertTrue(SignedIn.idleUntil(() -> showups().size() == 1));
+        assertTrue(showups().get(0).toString().contains("\"uuid\":\"u1001\""));
+        main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        SignedIn.idle(100);
+        controller.pause().resume();
+        assertTrue(SignedIn.idleUntil(() -> showups().size() == 2));
 
         EventBus.getDefault().post(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
         Intent offline = shadowOf(main).getNextStartedActivity();
