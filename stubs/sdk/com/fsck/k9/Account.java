@@ -1,4 +1,4 @@
-// Stand-in for the mail client's account: address, sender name and the incoming/outgoing server settings.
+// Stand-in for the mail client's account: address and sender name.
 package com.fsck.k9;
 
 import org.json.JSONException;
@@ -10,8 +10,6 @@ public class Account {
     private final String mUuid;
     private String mEmail;
     private String mName;
-    private String mStoreUri;
-    private String mTransportUri;
 
     Account() {
         this(UUID.randomUUID().toString());
@@ -42,24 +40,6 @@ public class Account {
         mName = name;
     }
 
-    /** Incoming server, e.g. "imap+ssl+://user:password@host:993". */
-    public String getStoreUri() {
-        return mStoreUri;
-    }
-
-    public void setStoreUri(String storeUri) {
-        mStoreUri = storeUri;
-    }
-
-    /** Outgoing server, e.g. "smtp+ssl+://user:password@host:465". */
-    public String getTransportUri() {
-        return mTransportUri;
-    }
-
-    public void setTransportUri(String transportUri) {
-        mTransportUri = transportUri;
-    }
-
     /** Stores the account (new or changed) in the client's preferences. */
     public void save(Preferences preferences) {
         preferences.store(mUuid, toJson());
@@ -67,8 +47,7 @@ public class Account {
 
     String toJson() {
         try {
-            return new JSONObject().put("email", mEmail).put("name", mName)
-                    .put("storeUri", mStoreUri).put("transportUri", mTransportUri).toString();
+            return new JSONObject().put("email", mEmail).put("name", mName).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -79,8 +58,6 @@ public class Account {
         Account account = new Account(uuid);
         account.mEmail = object.optString("email", null);
         account.mName = object.optString("name", null);
-        account.mStoreUri = object.optString("storeUri", null);
-        account.mTransportUri = object.optString("transportUri", null);
         return account;
     }
 }

@@ -88,10 +88,6 @@ public class RongIM {
         context.startActivity(intent);
     }
 
-    public void startPrivateChat(Context context, String targetUserId, String title) {
-        startConversation(context, Conversation.ConversationType.PRIVATE, targetUserId, title);
-    }
-
     public void startGroupChat(Context context, String groupId, String title) {
         startConversation(context, Conversation.ConversationType.GROUP, groupId, title);
     }

@@ -257,7 +257,6 @@ public class RongIMClient {
             long time = Math.max(System.currentTimeMillis(), clock + 1);
             clock = time;
             message.setSenderUserId(currentUserId);
-            message.setMessageDirection(Message.MessageDirection.SEND);
             message.setMessageId(nextMessageId++);
             message.setSentTime(time);
             add(record(currentUserId, message.getConversationType(), message.getTargetId()), message, false);
@@ -279,7 +278,6 @@ public class RongIMClient {
                         ? currentUserId : message.getTargetId());
                 copy.setSenderUserId(currentUserId);
                 copy.setContent(message.getContent());
-                copy.setMessageDirection(Message.MessageDirection.RECEIVE);
                 copy.setMessageId(nextMessageId++);
                 copy.setSentTime(time);
                 add(record(receiver, copy.getConversationType(), copy.getTargetId()), copy, true);

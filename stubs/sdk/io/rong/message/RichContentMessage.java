@@ -7,14 +7,12 @@ public class RichContentMessage extends MessageContent {
 
     private String title;
     private String content;
-    private String imgUrl;
     private String url;
 
     public static RichContentMessage obtain(String title, String content, String imgUrl, String url) {
         RichContentMessage message = new RichContentMessage();
         message.title = title;
         message.content = content;
-        message.imgUrl = imgUrl;
         message.url = url;
         return message;
     }
@@ -25,10 +23,6 @@ public class RichContentMessage extends MessageContent {
 
     public String getContent() {
         return content;
-    }
-
-    public String getImgUrl() {
-        return imgUrl;
     }
 
     public String getUrl() {

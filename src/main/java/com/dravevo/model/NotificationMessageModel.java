@@ -33,10 +33,6 @@ public class NotificationMessageModel {
         this.targetId = targetId;
     }
 
-    public String getSenderUserId() {
-        return senderUserId;
-    }
-
     public void setSenderUserId(String senderUserId) {
         this.senderUserId = senderUserId;
     }

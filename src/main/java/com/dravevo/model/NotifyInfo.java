@@ -21,20 +21,12 @@ public class NotifyInfo implements Serializable {
         this._id = _id;
     }
 
-    public String getUuid() {
-        return uuid;
-    }
-
     public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 
     public SpeechRecognition getSpeechRecognition() {
         return speechRecognition;
-    }
-
-    public void setSpeechRecognition(SpeechRecognition speechRecognition) {
-        this.speechRecognition = speechRecognition;
     }
 
     /**
@@ -57,9 +49,6 @@ public class NotifyInfo implements Serializable {
             return dateTime;
         }
 
-        public void setDateTime(DateTime dateTime) {
-            this.dateTime = dateTime;
-        }
     }
 
     public static class DateTime implements Serializable {

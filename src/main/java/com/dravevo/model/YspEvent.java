@@ -132,16 +132,10 @@ public class YspEvent {
      * 用户头像变化
      */
     public static class UserAvatarChangedEvent {
-        private String uuid;
         private String data;
 
         public UserAvatarChangedEvent(String uuid, String url) {
-            this.uuid = uuid;
             this.data = url;
-        }
-
-        public String getUuid() {
-            return uuid;
         }
 
         /**
@@ -267,19 +261,13 @@ public class YspEvent {
      */
     public static class DeleteGroupMember {
         private String uuids;
-        private String gid;
 
         public DeleteGroupMember(String uuids, String gid) {
             this.uuids = uuids;
-            this.gid = gid;
         }
 
         public String getUuids() {
             return uuids;
-        }
-
-        public String getGid() {
-            return gid;
         }
     }
 

@@ -29,23 +29,14 @@ public class DemoContext {
 
     private static DemoContext instance;
 
-    private final Context context;
     private List<GroupCreateInfo> result = new ArrayList<GroupCreateInfo>();
     private Map<String, Group> groupMap = new HashMap<String, Group>();
 
-    private DemoContext(Context context) {
-        this.context = context;
-    }
-
     public static synchronized DemoContext getInstance(Context context) {
         if (instance == null) {
-            instance = new DemoContext(context == null ? null : context.getApplicationContext());
+            instance = new DemoContext();
         }
         return instance;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     /** Replaces the groups, and the IM group map with one entry per group. */

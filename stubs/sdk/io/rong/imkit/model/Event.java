@@ -4,16 +4,8 @@ package io.rong.imkit.model;
 public class Event {
 
     public static class ConnectEvent {
-        private boolean connectStatus;
-
         public static ConnectEvent obtain(boolean connectStatus) {
-            ConnectEvent event = new ConnectEvent();
-            event.connectStatus = connectStatus;
-            return event;
-        }
-
-        public boolean getConnectStatus() {
-            return connectStatus;
+            return new ConnectEvent();
         }
     }
 

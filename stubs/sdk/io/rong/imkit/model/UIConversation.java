@@ -21,7 +21,6 @@ public class UIConversation {
     private String uiConversationTitle;
     private String conversationContent;
     private int unReadMessageCount;
-    private long sentTime;
 
     /** Title: the group's or user's name from the info cache, else the conversation title, else the target id. */
     public static UIConversation obtain(Conversation conversation, boolean gatherState) {
@@ -29,7 +28,6 @@ public class UIConversation {
         ui.conversationType = conversation.getConversationType();
         ui.conversationTargetId = conversation.getTargetId();
         ui.unReadMessageCount = conversation.getUnreadMessageCount();
-        ui.sentTime = conversation.getSentTime();
         ui.conversationContent = summary(conversation.getLatestMessage());
         String title = null;
         if (ui.conversationType == Conversation.ConversationType.GROUP) {
@@ -76,9 +74,5 @@ public class UIConversation {
 
     public void setUnReadMessageCount(int count) {
         unReadMessageCount = count;
-    }
-
-    public long getSentTime() {
-        return sentTime;
     }
 }

@@ -3,15 +3,10 @@ package io.rong.imlib.model;
 
 public class Message {
 
-    public enum MessageDirection {
-        SEND, RECEIVE
-    }
-
     private Conversation.ConversationType conversationType;
     private String targetId;
     private String senderUserId;
     private MessageContent content;
-    private MessageDirection messageDirection = MessageDirection.SEND;
     private int messageId;
     private long sentTime;
 
@@ -45,14 +40,6 @@ public class Message {
 
     public void setContent(MessageContent content) {
         this.content = content;
-    }
-
-    public MessageDirection getMessageDirection() {
-        return messageDirection;
-    }
-
-    public void setMessageDirection(MessageDirection messageDirection) {
-        this.messageDirection = messageDirection;
     }
 
     public int getMessageId() {

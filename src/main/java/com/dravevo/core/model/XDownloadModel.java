@@ -31,16 +31,8 @@ public class XDownloadModel implements Serializable {
         return url;
     }
 
-    public String getContentDisposition() {
-        return contentDisposition;
-    }
-
     public String getCookie() {
         return cookie;
-    }
-
-    public long getContentLength() {
-        return contentLength;
     }
 
     public String getFileName() {

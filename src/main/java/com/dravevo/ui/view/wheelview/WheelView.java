@@ -55,10 +55,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelViewAdapter getViewAdapter() {
-        return mAdapter;
-    }
-
     public void setCyclic(boolean cyclic) {
         mCyclic = cyclic;
         invalidate();
