@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.dravevo.common.manager.EnterConfig;
 import com.dravevo.core.utils.SystemUtils;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.AppData;
@@ -91,6 +92,7 @@ public class UserLoginDataParser {
         ManagedSingleSignOn managedSingleSignOn = data.managedSingleSignOn;
         if (managedSingleSignOn != null && managedSingleSignOn.interval != -2) {
             mainExtraBean.setManagedSingleSignOn(data.managedSingleSignOn);
+            EnterConfig.getInstance().setSSOConfigFetchStartTimeStamp(System.currentTimeMillis());
         }
         List<AppData.Data.DataJSApps.GroupList> groupList = data.dataJSApps.groupList;
 

@@ -395,12 +395,12 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
 
             List<SortModel> filterDateList = new ArrayList<SortModel>();
 
-            // status is written from the background thread. It ends true only for an empty filter,
-            // which means clicks resolve against SourceDateList.
+            // status is written from the background thread. It ends true only for an empty filter
+            // over all contacts, which means clicks resolve against SourceDateList.
             status = false;
             if (TextUtils.isEmpty(filterStr)) {
-                status = true;
                 if (!"ysp_group_all".equals(action) && !"@".equals(action)) {
+                    status = true;
                     // This returns SourceDateList itself, so onPostExecute sorts the source list
                     // in place.
                     filterDateList = SourceDateList;

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.dravevo.common.manager.EnterConfig;
 import com.dravevo.core.utils.CommonUtils;
-import com.dravevo.manager.YspPreferences;
 
 public class BaseNavItemFragment extends Fragment {
 
@@ -24,14 +23,13 @@ public class BaseNavItemFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences noClearPref = getActivity().getSharedPreferences("enter_no_clear_sp", Context.MODE_PRIVATE);
-        SharedPreferences pref = YspPreferences.getInstance().getSharedPreferences();
         String proxyIP = noClearPref.getString("enterplorer_last_proxy", "");
         int proxyPort = noClearPref.getInt("enterplorer_last_proxy_port", 0);
-        // The two stores are not mixed: if either host or port is missing here, both come from the
-        // other store.
-        if (TextUtils.isEmpty(proxyIP) || proxyPort==0){//no clear值为空时，再读取另一个sp
-            proxyIP = pref.getString("sp_enterplorer_hub_get_proxy_ip", "");
-            proxyPort = pref.getInt("sp_enterplorer_hub_get_proxy_port", 0);
+        // The two proxies are not mixed: if either host or port is missing here, both come from the
+        // hub's proxy, which the company-name login keeps in the same file.
+        if (TextUtils.isEmpty(proxyIP) || proxyPort==0){//no clear值为空时，再读取hub的代理
+            proxyIP = noClearPref.getString("sp_enterplorer_hub_get_proxy_ip", "");
+            proxyPort = noClearPref.getInt("sp_enterplorer_hub_get_proxy_port", 0);
         }
         if (!TextUtils.isEmpty(proxyIP) && proxyPort !=0) {
             mProxyIP = proxyIP;

@@ -212,6 +212,7 @@ public class H5CustomFragment extends H5BaseFragment {
                             dialog.dismiss();
                             final WaitDialog waitDialog = new WaitDialog(getActivity());
                             waitDialog.setMessage("正在删除缓存...");
+                            waitDialog.show();
                             Flowable.create(new FlowableOnSubscribe<Boolean>() {
                                         @Override
                                         public void subscribe(FlowableEmitter<Boolean> e) throws Exception {

@@ -197,6 +197,7 @@ public class SettingsFragment extends BaseBodyFragment implements View.OnClickLi
                         dialog.dismiss();
                         final WaitDialog waitDialog = new WaitDialog(getActivity());
                         waitDialog.setMessage("正在删除缓存...");
+                        waitDialog.show();
                         // Deletion runs on the io scheduler. The single true value is observed on
                         // the main thread, because dismissing the dialog and showing the toast
                         // touch UI.

@@ -19,11 +19,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cofocoko.ssl.R;
+import com.dravevo.common.manager.EnterConfig;
 import com.dravevo.common.net.HttpMethods;
 import com.dravevo.core.manager.TabManager;
 import com.dravevo.core.model.AutoLoginModel;
 import com.dravevo.core.ui.TabFragment;
 import com.dravevo.core.ui.view.WaterMarkView;
+import com.dravevo.model.MainExtraBean;
 import com.dravevo.model.YspEvent;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.manager.EnterDbManager;
@@ -86,7 +88,9 @@ public class MainJobsTest {
 
     @Test
     public void b1_navigationTabsAndH5HomeBridge() throws Exception {
-        MainActivity main = start("zhangsan", "123456");
+        MainExtraBean bean = SignedIn.login("zhangsan", "123456");
+        MainActivity main = SignedIn.main(bean).get();
+        SignedIn.idle(500);
         NavigationFragment nav = (NavigationFragment) main.getSupportFragmentManager().findFragmentByTag(BaseNavFragment.class.getName());
         ViewGroup tabBar = main.findViewById(R.id.view_tab_bar);
         assertEquals(3, tabBar.getChildCount());
@@ -106,6 +110,13 @@ public class MainJobsTest {
         tabBar.getChildAt(2).performClick();
         SignedIn.idle(200);
         assertFalse(home.isVisible());
+        // the hub's proxy, kept where the company-name login keeps it, reaches the navigation pages
+        RuntimeEnvironment.getApplication().getSharedPreferences("enter_no_clear_sp", 0).edit()
+                .putString("sp_enterplorer_hub_get_proxy_ip", "proxy.corp.example").putInt("sp_enterplorer_hub_get_proxy_port", 3128).commit();
+        H5HomeFragment proxied = H5HomeFragment.newInstance(bean);
+        SignedIn.host(proxied).getSupportFragmentManager().beginTransaction().remove(proxied).commitNow();
+        assertEquals("proxy.corp.example", ProxyChangeListener.getProxyConfig().mHost);
+        ProxyChangeListener.setProxyConfig("", 0, null, null);
     }
 
     @Test
@@ -122,6 +133,7 @@ public class MainJobsTest {
         WebView page = SignedIn.webView(tab.getView());
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         assertTrue(String.valueOf(CookieManager.getInstance().getCookie(url)).contains("sso_token="));
+        assertTrue("the login starts the SSO refetch interval", EnterConfig.getInstance().getSSOFetchStartTimeStamp() > 0);
         assertTrue(SignedIn.idleUntil(() -> SignedIn.find(tab.getView(), WaterMarkView.class) != null));
         AutoLoginModel fill = ((TabFragment.OnFragmentInteractionListener) tab.getParentFragment()).getAutoLoginModel(url);
         assertEquals("zhangsan", fill.getUser());

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.cofocoko.ssl.R;
 import com.dravevo.manager.YspPreferences;
+import com.dravevo.ui.dialog.WaitDialog;
 import com.dravevo.ui.fragment.FontSizeSettingFragment;
 
 import java.io.File;
@@ -55,6 +56,7 @@ public class SettingsListJobTest {
         assertTrue(cached.createNewFile());
         rows.getChildAt(4).performClick();
         confirm();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WaitDialog);
         assertTrue(SignedIn.idleUntil(() -> "清空缓存成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(cached.exists());
 

@@ -22,6 +22,7 @@ import com.dravevo.model.YspEvent;
 import com.dravevo.ui.activity.ImageCropActivity;
 import com.dravevo.ui.activity.SSOActivity;
 import com.dravevo.ui.activity.SignedIn;
+import com.dravevo.ui.dialog.WaitDialog;
 
 import io.rong.eventbus.EventBus;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** C1: the H5 "me" page's redcore bridge (avatar picked, cropped, uploaded) and the pad "me" page's panes. */
@@ -85,6 +87,11 @@ public class MePageJobTest {
 
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), SignedIn.idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
                 .matches("javascript: updateAvatar\\(\"https:.*avatar-u1001-.*")));
+
+        SignedIn.call(redcore, "settingOperation", "clearCache");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_dialog_positive).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WaitDialog);
+        assertTrue(SignedIn.idleUntil(() -> "清空缓存成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

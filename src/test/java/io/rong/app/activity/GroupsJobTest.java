@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,13 +16,18 @@ import android.widget.ListView;
 
 import com.cofocoko.ssl.R;
 import com.dravevo.db.DatabaseUtil;
+import com.dravevo.model.SortModel;
+import com.dravevo.model.UserInfo;
 import com.dravevo.ui.activity.GroupListActivity;
 import com.dravevo.ui.activity.MainActivity;
+import com.dravevo.ui.activity.SeekContactsActivity;
 import com.dravevo.ui.activity.SignedIn;
 
 import io.rong.app.DemoContext;
 import io.rong.app.model.SortModelHaveCheck;
 import io.rong.imkit.activity.ConversationActivity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +63,26 @@ public class GroupsJobTest {
         final GroupMainPageActivity page = Robolectric.buildActivity(GroupMainPageActivity.class, pageIntent).setup().get();
         GridView grid = page.findViewById(R.id.avatar_grid);
         assertEquals(3, grid.getAdapter().getCount()); // two members and the add cell (not the owner)
+
+        // all members: after a search is cleared, a row opens the member it shows
+        page.findViewById(R.id.group_member_count).performClick();
+        final SeekContactsActivity all = Robolectric.buildActivity(SeekContactsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        final ListView members = all.findViewById(R.id.country_lvcountry);
+        ((EditText) all.findViewById(R.id.filter_edit)).setText("zhang");
+        assertTrue(SignedIn.idleUntil(() -> members.getAdapter().getCount() == 1));
+        final AtomicBoolean cleared = new AtomicBoolean();
+        members.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                cleared.set(true);
+            }
+        });
+        ((EditText) all.findViewById(R.id.filter_edit)).setText("");
+        assertTrue(SignedIn.idleUntil(cleared::get));
+        shadowOf(members).performItemClick(0);
+        assertEquals(((SortModel) members.getAdapter().getItem(0)).getUserInfo().getUuid(), ((UserInfo)
+                shadowOf(all).getNextStartedActivity().getSerializableExtra("userInfo")).getUuid());
 
         // add member: the grid's add cell opens the picker for the group
         Bundle from = new Bundle();
