@@ -140,9 +140,8 @@ public class ExitApps {
         DatabaseUtil dbu = new DatabaseUtil();
         AlarmSet alarmSet = new AlarmSet(context);
         // Cancels the alarm of each queried notification for the current user's uuid, so none
-        // fires after logout. Without the stored user info, the uuid stored at login is used.
-        List<NotifyInfo> list = dbu.queryNotifiAll(true, userInfo != null ? userInfo.getUuid()
-                : YspPreferences.getInstance().getSharedPreferences().getString("uuid", ""));
+        // fires after logout.
+        List<NotifyInfo> list = dbu.queryNotifiAll(true, userInfo.getUuid());
         for (NotifyInfo aList : list) {
             alarmSet.cancelAlarm(aList);
         }

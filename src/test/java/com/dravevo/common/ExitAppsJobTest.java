@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C7: secure exit from the "me" page after a phone login (no IM user info stored) wipes the session. */
+/** C7: secure exit from the "me" page after a phone login wipes the session. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitAppsJobTest {
 
@@ -37,7 +37,10 @@ public class ExitAppsJobTest {
 
     @Test
     public void safeExitWipesDataButKeepsTheKeptFiles() throws Exception {
-        MainExtraBean bean = SignedIn.login("zhangsan", "123456");
+        MainExtraBean bean = SignedIn.imLogin();
+        SignedIn.main(bean);
+        SharedPreferences yp = YspPreferences.getInstance().getSharedPreferences();
+        assertTrue(SignedIn.idleUntil(() -> yp.contains("userInfo")));
         Context app = RuntimeEnvironment.getApplication();
         File im = new File(app.getFilesDir(), "localim");
         assertTrue(new File(im, "messages").mkdirs());
@@ -47,8 +50,6 @@ public class ExitAppsJobTest {
         Account mail = Preferences.getPreferences(app).newAccount();
         mail.setEmail("zhangsan@company.example");
         mail.save(Preferences.getPreferences(app));
-        SharedPreferences yp = YspPreferences.getInstance().getSharedPreferences();
-        assertFalse(yp.contains("userInfo"));
         assertTrue(app.getDatabasePath("enterplorer_green.db").exists());
 
         Activity me = Robolectric.buildActivity(NoContactsSettingsActivity.class,

@@ -126,20 +126,6 @@ public class NavigationFragment extends BaseNavFragment {
             mFragments[1] = fm.findFragmentByTag(PadMeFragment.class.getName());
             if (null == mFragments[1]) mFragments[1] = PadMeFragment.newInstance(mMainExtraBean);
             mTabBar.initMainTab(mContext, Globals.PAD_TABS);
-            // The message list has no slot in mFragments. It is added once and kept hidden, so it
-            // exists without owning a tab.
-            if (!isFromCache) {
-                Fragment msgFragment = fm.findFragmentByTag(MessageFragment.class.getName());
-                if (null == msgFragment) {
-                    msgFragment = MessageFragment.newInstance(mMainExtraBean);
-                    getChildFragmentManager().beginTransaction()
-                            .add(R.id.fl_navigation_window, msgFragment, MessageFragment.class.getName())
-                            .commit();
-                }
-                if (!msgFragment.isHidden()) {
-                    getChildFragmentManager().beginTransaction().hide(msgFragment).commit();
-                }
-            }
         } else {
             mFragments = new Fragment[3];
             boolean __h5 = h5Client();
@@ -152,14 +138,28 @@ public class NavigationFragment extends BaseNavFragment {
             if (null == mFragments[2]) mFragments[2] = __h5 ? H5CustomFragment.newInstance(mMainExtraBean) :
                     MeFragment.newInstance(mMainExtraBean);
 
-            // Added up front unless started from cache, so contacts exist before their tab is
-            // first selected.
+            // Added up front and hidden unless started from cache, so contacts exist before their
+            // tab is first selected.
             if (!isFromCache && !mFragments[1].isAdded()) {
                 getChildFragmentManager().beginTransaction()
-                        .add(R.id.fl_navigation_window, mFragments[1], MessageFragment.class.getName())
-                        .commit();
+                        .add(R.id.fl_navigation_window, mFragments[1], mFragments[1].getClass().getName())
+                        .hide(mFragments[1]).commit();
             }
             mTabBar.initMainTab(mContext, Globals.TABSS);
+        }
+        // The message list has no slot in mFragments. It is added once and kept hidden, so it
+        // exists without owning a tab.
+        if (!isFromCache) {
+            Fragment msgFragment = fm.findFragmentByTag(MessageFragment.class.getName());
+            if (null == msgFragment) {
+                msgFragment = MessageFragment.newInstance(mMainExtraBean);
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.fl_navigation_window, msgFragment, MessageFragment.class.getName())
+                        .commit();
+            }
+            if (!msgFragment.isHidden()) {
+                getChildFragmentManager().beginTransaction().hide(msgFragment).commit();
+            }
         }
         mTabBar.setOnTabChangeListener(new TabBar.OnTabChangeListener() {
             @Override

@@ -29,7 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D4: the message tab loads contacts and groups, connects (fetching a new token for a bad one), lists chats. */
+/** D4: the message tab (on a phone, hidden in the main screen) loads contacts and groups, connects (fetching a new token
+ * for a bad one), lists chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListJobTest {
 
@@ -66,5 +67,15 @@ public class ConversationListJobTest {
         Intent chat = shadowOf(host).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u1002", chat.getData().getQueryParameter("targetId"));
+    }
+
+    @Test
+    public void phoneMainScreenStoresContactsAndConnects() throws Exception {
+        SignedIn.main(SignedIn.imLogin());
+        final SharedPreferences prefs = YspPreferences.getInstance().getSharedPreferences();
+        assertTrue(SignedIn.idleUntil(() -> prefs.getBoolean("RCSconnectStatus", false)));
+        assertEquals("u1001", RongIMClient.getInstance().getCurrentUserId());
+        assertTrue(prefs.contains("userInfo"));
+        assertTrue(new DatabaseUtil().queryAll().size() >= 3);
     }
 }
