@@ -292,7 +292,8 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
 
     @Override
     public void refresh() {
-        ((HomeFragment) mFragments[0]).refresh();
+        if (h5Client()) ((H5HomeFragment) mFragments[0]).mWebView.reload(0);
+        else ((HomeFragment) mFragments[0]).refresh();
     }
 
     @Override

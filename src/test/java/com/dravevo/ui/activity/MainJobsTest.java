@@ -129,9 +129,17 @@ public class MainJobsTest {
     }
 
     @Test
-    public void b1_companyWithoutContactsGetsNoContactsNavigation() throws Exception {
-        MainActivity main = start("tester", "test123");
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag(BaseNavFragment.class.getName()) instanceof NoContactsNavigationFragment);
+    public void b1_companyWithoutContactsGetsNoContactsNavigationWhoseRefreshReloadsEitherHome() throws Exception {
+        for (int managerCode : new int[]{1, 2}) {
+            MainExtraBean bean = SignedIn.login("tester", "test123");
+            bean.setManagerCode(managerCode);
+            Fragment nav = SignedIn.main(bean).get().getSupportFragmentManager().findFragmentByTag(BaseNavFragment.class.getName());
+            assertTrue(nav instanceof NoContactsNavigationFragment);
+            SignedIn.idle(500);
+            nav.getView().findViewById(R.id.tv_menu_more).performClick();
+            nav.getView().findViewById(R.id.tv_menu_refresh).performClick();
+            assertEquals(1, shadowOf(SignedIn.webView(nav.getView())).getReloadInvocations());
+        }
     }
 
     @Test
