@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cofocoko.ssl.R;
 import com.dravevo.common.LoginManager;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -148,13 +152,25 @@ public class SignInJobsTest {
         assertEquals("ysptest-demo", noClear().getString("sp_company_id", ""));
         assertEquals("https://moa.corp.example", noClear().getString("sp_enterplorer_hub_get_server", ""));
 
+        HashSet<String> history = new HashSet<>(noClear().getStringSet("my_old_domain_name", null));
+        assertTrue(history.contains("ysptest-demo.example.com"));
+        history.add("portal.example");
+        noClear().edit().putStringSet("my_old_domain_name", history).commit();
         CompanyNameLoginActivity again = Robolectric.buildActivity(CompanyNameLoginActivity.class).setup().get();
-        type(again, R.id.et_company_name, "");
+        type(again, R.id.et_company_name, "portal");
         click(again, R.id.iv_show_more_company_name);
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) again.findViewById(R.id.lv_company_name_history);
-        shadowOf(list).performItemClick(0);
-        assertEquals("ysptest-demo.example.com", ((EditText) again.findViewById(R.id.et_company_name)).getText().toString());
+        // the open panel lies above 下一步: a finger on its second entry picks that entry
+        View second = ((ListView) again.findViewById(R.id.lv_company_name_history)).getChildAt(1);
+        String name = ((TextView) second.findViewById(R.id.tv_company_name_item)).getText().toString();
+        int[] at = new int[2];
+        second.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            again.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 20, at[1] + 22, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(name, ((EditText) again.findViewById(R.id.et_company_name)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.fl_more_company_name).getVisibility());
     }
 
     @Test
