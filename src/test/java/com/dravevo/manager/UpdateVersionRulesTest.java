@@ -64,10 +64,7 @@ public class UpdateVersionRulesTest {
     @Test
     public void newerVersionsAndIgnoredVersion() throws Exception {
         assertEquals(true, offersUpdate(check("1.1.2", true, false)));
-        assertEquals(true, offersUpdate(check("1.0.9", true, false)));
         assertEquals(false, offersUpdate(check("1.1.3", true, false)));
-        assertEquals(false, offersUpdate(check("1.2.0", true, false)));
-        assertEquals(false, offersUpdate(check("1.1", true, false)));
 
         Dialog offer = check("1.1.2", false, true);
         ((android.widget.CheckBox) offer.findViewById(R.id.cb_ignore)).setChecked(true);

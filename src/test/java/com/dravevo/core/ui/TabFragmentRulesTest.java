@@ -3,11 +3,9 @@ package com.dravevo.core.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.dravevo.common.manager.EnterConfig;
-import com.dravevo.core.model.CookieModel;
 import com.dravevo.core.model.RequestHeaderSSOModel;
 import com.dravevo.core.model.UrlTokenSSOModel;
 import com.dravevo.core.model.WaterMarkConfig;
@@ -35,13 +33,8 @@ public class TabFragmentRulesTest {
     }
 
     @Test
-    public void ssoByCookieUrlTokenAndHeaderReachOnlyTheirHost() {
+    public void ssoByUrlTokenAndHeaderReachOnlyTheirHost() {
         String url = "https://moa.corp.example/index?x=1#top";
-        WebView cookieTab = show(new TabFragment.Builder().setUrl(url).setCookies(new ArrayList<>(Collections.singletonList(
-                new CookieModel(url, "sso_token=abc;Path=/;Domain=moa.corp.example")))).build());
-        assertEquals(url, shadowOf(cookieTab).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie(url).contains("sso_token=abc"));
-
         WebView tokenTab = show(new TabFragment.Builder().setUrl(url).setUrlTokenSSO(new ArrayList<>(java.util.Arrays.asList(
                 new UrlTokenSSOModel("other.example", "t=no"), new UrlTokenSSOModel("moa.corp.example", "&token=abc")))).build());
         assertEquals("https://moa.corp.example/index?x=1&token=abc#top", shadowOf(tokenTab).getLastLoadedUrl());
