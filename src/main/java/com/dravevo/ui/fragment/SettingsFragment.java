@@ -77,8 +77,8 @@ public class SettingsFragment extends BaseBodyFragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This activity context is kept for the password dialog and the intent builders used later
-        // in onClick.
+        // This activity context is kept for the password dialog, the intent builders and the cache
+        // path used later in onClick.
         mContext = getActivity();
         mPreferences = YspPreferences.getInstance().getSharedPreferences();
     }
@@ -207,7 +207,8 @@ public class SettingsFragment extends BaseBodyFragment implements View.OnClickLi
                                 // Two locations are removed: the "dravevo" directory on external
                                 // storage and the app's own cache directory.
                                 String WebViewCachePath = Environment.getExternalStorageDirectory() + "/dravevo";
-                                String FileSystemCachePath = getActivity().getCacheDir().getPath();
+                                // mContext, as getActivity() is null once the user has left the screen.
+                                String FileSystemCachePath = mContext.getCacheDir().getPath();
                                 BaseUtil.deletePathReal(WebViewCachePath);
                                 BaseUtil.deletePathReal(FileSystemCachePath);
                                 e.onNext(true);
@@ -220,6 +221,12 @@ public class SettingsFragment extends BaseBodyFragment implements View.OnClickLi
                                     public void accept(Boolean aBoolean) throws Exception {
                                         waitDialog.dismiss();
                                         ToastUtils.showToast("清空缓存成功");
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        waitDialog.dismiss();
+                                        ToastUtils.showToast("清空缓存失败");
                                     }
                                 });
 

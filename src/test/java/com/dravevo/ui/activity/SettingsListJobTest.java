@@ -14,12 +14,16 @@ import com.dravevo.manager.YspPreferences;
 import com.dravevo.ui.dialog.WaitDialog;
 import com.dravevo.ui.fragment.FontSizeSettingFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +42,8 @@ public class SettingsListJobTest {
                         org.robolectric.RuntimeEnvironment.getApplication()).setMainExtra(null).getIntent()).setup().get();
         noContacts.findViewById(R.id.fl_settings).performClick();
         Intent settingsIntent = shadowOf(noContacts).getNextStartedActivity();
-        Activity multi = Robolectric.buildActivity(MultiActivity.class, settingsIntent).setup().get();
+        ActivityController<MultiActivity> multiScreen = Robolectric.buildActivity(MultiActivity.class, settingsIntent).setup();
+        Activity multi = multiScreen.get();
         ViewGroup rows = (ViewGroup) multi.findViewById(R.id.ll_settings_container);
 
         rows.getChildAt(1).performClick();
@@ -66,5 +71,22 @@ public class SettingsListJobTest {
 
         rows.getChildAt(7).performClick();
         assertFalse(YspPreferences.getInstance().getSharedPreferences().getBoolean("sp_check_update_auto", true));
+
+        // the user leaves the screen while the cache is being deleted: the deletion still finishes
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        try {
+            cached = new File(multi.getCacheDir(), "page.cache");
+            assertTrue(cached.createNewFile());
+            rows.getChildAt(4).performClick();
+            confirm();
+            ShadowToast.reset();
+            multiScreen.pause().stop().destroy();
+            io.triggerActions();
+            assertTrue(SignedIn.idleUntil(() -> "清空缓存成功".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(cached.exists());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }
