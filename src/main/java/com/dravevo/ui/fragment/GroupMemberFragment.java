@@ -242,13 +242,13 @@ public class GroupMemberFragment extends Fragment {
 
     public void onEventMainThread(YspEvent.DeleteGroupMember event) {
         mApiResult.setGourpMembers(event.getUuids());
-        // The count passed to the host is the number of avatars built, so it is at most gridSize.
+        // The grid holds at most gridSize avatars; the host gets the count of all remaining members.
         data = getAvatarList(event.getUuids(), mApiResult.getCreate_user_id());
         imageAdapter.clear();
         imageAdapter.add(data);
 
         ((GroupMainPageActivity)getActivity()).setGroupCreateInfo(mApiResult);
-        ((GroupMainPageActivity)getActivity()).setGroupNember(data.size());
+        ((GroupMainPageActivity)getActivity()).setGroupNember(event.getUuids().split(",").length);
     }
 
     @Override

@@ -13,10 +13,12 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cofocoko.ssl.R;
 import com.dravevo.db.DatabaseUtil;
 import com.dravevo.model.SortModel;
+import com.dravevo.model.YspEvent;
 import com.dravevo.model.UserInfo;
 import com.dravevo.ui.activity.GroupListActivity;
 import com.dravevo.ui.activity.MainActivity;
@@ -25,10 +27,12 @@ import com.dravevo.ui.activity.SignedIn;
 
 import io.rong.app.DemoContext;
 import io.rong.app.model.SortModelHaveCheck;
+import io.rong.eventbus.EventBus;
 import io.rong.imkit.activity.ConversationActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +111,15 @@ public class GroupsJobTest {
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(SignedIn.idleUntil(() -> "研发二群".equals(new DatabaseUtil().findGroupById("group1").getName())));
         assertEquals("研发二群", DemoContext.getInstance(page).getGroupMap().get("group1").getName());
+
+        // members removed from a group of more than 18: the count is of all members left, not of the avatars
+        JSONArray left = new JSONArray();
+        for (int i = 0; i < 20; i++) {
+            left.put("u" + (2000 + i));
+        }
+        EventBus.getDefault().post(new YspEvent.DeleteGroupMember(left.toString(), "group1"));
+        assertEquals(page.getString(R.string.group_member_count, 20),
+                ((TextView) page.findViewById(R.id.group_member_count)).getText().toString());
 
         page.findViewById(R.id.group_quit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
