@@ -92,6 +92,8 @@ public class LabelFragment extends Fragment implements View.OnClickListener {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_browser_tab, container, false);
     gridView = (GridView) view.findViewById(R.id.browser_tabs_gv);
+    // A view made again for this fragment gets the adapter kept from the last one.
+    gridView.setAdapter(tabListAdapter);
     clearAll = (TextView) view.findViewById(R.id.clear_all_tabs);
     clearAll.setOnClickListener(this);
     totalNum = (TextView) view.findViewById(R.id.tab_total_num);
