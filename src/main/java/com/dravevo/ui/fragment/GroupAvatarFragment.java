@@ -39,9 +39,9 @@ import io.rong.imlib.model.Group;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -196,9 +196,9 @@ public class GroupAvatarFragment extends Fragment {
      *
      * @param image
      * @return
-     * @throws FileNotFoundException
+     * @throws IOException
      */
-    private Bitmap compressImage(Bitmap image) throws FileNotFoundException {
+    private Bitmap compressImage(Bitmap image) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         int options = 100;
@@ -217,6 +217,7 @@ public class GroupAvatarFragment extends Fragment {
         File file = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
         FileOutputStream outputStream = new FileOutputStream(file);
         image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        outputStream.close();
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
         return bitmap;
@@ -318,8 +319,10 @@ public class GroupAvatarFragment extends Fragment {
         } else if (requestCode == PHOTO_REQUEST_CUT) {//剪切完成，执行上传动作
             try {
                 if (data != null && FileUtils.haveFile(tempShearFile)) {
-                    bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver()
-                            .openInputStream(Uri.fromFile(tempShearFile)));
+                    InputStream cropped = getActivity().getContentResolver()
+                            .openInputStream(Uri.fromFile(tempShearFile));
+                    bitmap = BitmapFactory.decodeStream(cropped);
+                    cropped.close();
                     bitmap = compressImage(bitmap);
 
                     tempFile = saveBitmap(bitmap);
@@ -327,7 +330,7 @@ public class GroupAvatarFragment extends Fragment {
                     upload(tempFile);
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
