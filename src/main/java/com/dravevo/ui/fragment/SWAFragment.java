@@ -84,6 +84,8 @@ public class SWAFragment extends BaseBodyFragment {
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        // The next view gets a new list view, which needs its own header and adapter.
+        mSsoSettingAdapter = null;
         super.onDestroyView();
     }
 
@@ -126,6 +128,7 @@ public class SWAFragment extends BaseBodyFragment {
         // The preference holds a JSON array of SSOSModel. A missing or empty value leaves the list
         // empty.
         String ssoString = YspPreferences.getInstance().getSharedPreferences().getString("ysp_sso_login_obj", "");
+        mSsoSettingModels.clear();
         if (!TextUtils.isEmpty(ssoString)) {
             Gson gson = new Gson();
             List<SSOSModel> ssoSModels = gson.fromJson(ssoString, new TypeToken<List<SSOSModel>>() {

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cofocoko.ssl.R;
 import com.dravevo.model.MainExtraBean;
+import com.dravevo.ui.fragment.SWAFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +65,12 @@ public class PasswordKeeperJobTest {
         shadowOf(sso).receiveResult(detailIntent, Activity.RESULT_OK, result);
         list = list(sso);
         assertEquals("已设置", ((TextView) list.getChildAt(2).findViewById(R.id.tv_sso_state)).getText().toString());
+        // the list keeps its rows when its view is made again for the same fragment
+        FragmentManager fm = ((FragmentActivity) sso).getSupportFragmentManager();
+        Fragment swa = fm.findFragmentByTag(SWAFragment.class.getName());
+        fm.beginTransaction().detach(swa).commitNow();
+        fm.beginTransaction().attach(swa).commitNow();
+        assertEquals(3, list(sso).getCount());
 
         Activity again = Robolectric.buildActivity(SSOSettingDetailActivity.class, detailIntent).setup().get();
         assertEquals("zs", ((EditText) again.findViewById(R.id.et_sso_user_name)).getText().toString());
