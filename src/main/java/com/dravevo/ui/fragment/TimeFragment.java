@@ -114,10 +114,11 @@ public class TimeFragment extends BaseFragment {
 
         @Override
         public void onScrollingFinished(WheelView wheel) {
-            // Only a month change rebuilds the day list, which then resets to the first day.
-            if (wheel == month) {
+            // A year or month change rebuilds the day list; a month change then resets it to the
+            // first day.
+            if (wheel == month || wheel == year) {
                 initDay(year.getCurrentItem() + 2000, month.getCurrentItem() + 1);
-                day.setCurrentItem(0);
+                if (wheel == month) day.setCurrentItem(0);
             }
             handlerSendMessage();
             Log.e("结果时间", "年:" +

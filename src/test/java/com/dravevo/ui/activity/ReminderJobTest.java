@@ -65,4 +65,19 @@ public class ReminderJobTest {
                 .getSpeechRecognition().getDateTime().getInfactDate());
         assertEquals(new GregorianCalendar(2024, 1, 1, 9, 30).getTime(), moved.getTime());
     }
+
+    @Test
+    public void yearChangeFitsTheDaysToTheNewYear() {
+        NotifyInfo notify = new NotifyInfo();
+        notify.getSpeechRecognition().getDateTime().setInfactDate(new GregorianCalendar(2024, 1, 29, 9, 30).getTime());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AlarmSetActivity.class)
+                .putExtra(AlarmSetActivity.EXTRA_NOTIFY_INFO, notify);
+        AlarmSetActivity alarm = Robolectric.buildActivity(AlarmSetActivity.class, open).setup().get();
+
+        dragUpOneRow(alarm.findViewById(R.id.wheel_year));
+        alarm.findViewById(R.id.extras_title).performClick();
+        Intent result = shadowOf(alarm).getResultIntent();
+        assertEquals("2025-02", result.getStringExtra("year") + "-" + result.getStringExtra("month"));
+        assertTrue(Integer.parseInt(result.getStringExtra("day")) <= 28);
+    }
 }
