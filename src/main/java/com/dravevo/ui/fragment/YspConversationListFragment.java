@@ -72,6 +72,9 @@ public class YspConversationListFragment extends ConversationListFragment {
     }
     @Override
     public void onEventMainThread(Event.ConnectEvent event){
+        if (listView == null) {
+            return;
+        }
         // Requires the list's empty view to be a LinearLayout that contains rc_empty_tv.
         LinearLayout linearLayout = (LinearLayout) listView.getEmptyView();
         TextView textView = (TextView) linearLayout.findViewById(R.id.rc_empty_tv);
