@@ -223,14 +223,16 @@ public class MessageFragment extends BaseNavItemFragment  {
 								YspPreferences.getInstance().getSharedPreferences().edit().putString("TOKEN", newToken).apply();
 								connectIM(newToken, uuid);
 							} else {
-								// An empty token goes to onFailure, which does nothing, so no
-								// reconnect follows.
+								// An empty token goes to onFailure, which ends the wait as a
+								// failed connect does.
 								onFailure("token为空");
 							}
 						}
 
 						@Override
 						public void onFailure(String errorMessage) {
+							ToastUtils.showToast(errorMessage);
+							attachConversationFragment();
 						}
 					});
 					// Counted when the request is sent, not when it completes.
@@ -258,6 +260,8 @@ public class MessageFragment extends BaseNavItemFragment  {
 	}
 
 	private void attachConversationFragment() {
+		// The connect callback can arrive after this fragment is gone.
+		if (!isAdded()) return;
 		rlLoading.setVisibility(View.GONE);
 		FragmentManager fragmentManager = getChildFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();

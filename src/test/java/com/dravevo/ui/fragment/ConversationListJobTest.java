@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.cofocoko.ssl.R;
@@ -17,12 +18,17 @@ import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.MainExtraBean;
 import com.dravevo.ui.activity.SignedIn;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.rong.app.DemoContext;
 import io.rong.imkit.activity.ConversationActivity;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,6 +73,36 @@ public class ConversationListJobTest {
         Intent chat = shadowOf(host).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u1002", chat.getData().getQueryParameter("targetId"));
+    }
+
+    @Test
+    public void tokenRefetchThatFailsOrAnswersAfterTheTabIsGoneEndsCleanly() throws Exception {
+        // offline, the refused token cannot be replaced: the tab stops loading and shows the list
+        MainExtraBean data = SignedIn.imLogin();
+        data.setToken("");
+        SignedIn.stop();
+        final FragmentActivity offline = SignedIn.host(MessageFragment.newInstance(data));
+        assertTrue(SignedIn.idleUntil(() -> offline.findViewById(R.id.rc_list) != null));
+        assertEquals(View.GONE, offline.findViewById(R.id.rl_msg_loading).getVisibility());
+
+        // the user leaves while a new token is fetched: the late connect leaves the gone tab alone
+        data = SignedIn.imLogin();
+        data.setToken("");
+        final MessageFragment tab = MessageFragment.newInstance(data);
+        final FragmentActivity host = SignedIn.host(tab);
+        final List<Throwable> errors = new ArrayList<>();
+        Consumer<? super Throwable> printing = RxJavaPlugins.getErrorHandler();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        RongIMClient.setConnectionStatusListener(status -> {
+            if (status == RongIMClient.ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT) {
+                host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+            }
+        });
+        final SharedPreferences prefs = YspPreferences.getInstance().getSharedPreferences();
+        assertTrue(SignedIn.idleUntil(() -> prefs.getBoolean("RCSconnectStatus", false)));
+        SignedIn.idle(100);
+        RxJavaPlugins.setErrorHandler(printing);
+        assertEquals("[]", errors.toString());
     }
 
     @Test
