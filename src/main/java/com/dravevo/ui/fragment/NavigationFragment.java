@@ -97,7 +97,6 @@ public class NavigationFragment extends BaseNavFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
-        EventBus.getDefault().register(this);
         // The one-argument factory leaves this key out, so getBoolean falls back to false and the
         // message list is added.
         isFromCache = getArguments().getBoolean(ARGS_IS_CACHE_DATA);
@@ -116,6 +115,7 @@ public class NavigationFragment extends BaseNavFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        EventBus.getDefault().register(this);
         FragmentManager fm = getChildFragmentManager();
         if (SystemUtils.isPad(mContext)) {
             mFragments = new Fragment[2];
@@ -321,7 +321,7 @@ public class NavigationFragment extends BaseNavFragment {
             }
             mFragments = null;
         }
-        // Pairs with the register() call in onCreate.
+        // Pairs with the register() call in onViewCreated.
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }

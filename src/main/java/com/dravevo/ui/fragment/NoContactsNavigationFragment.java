@@ -172,14 +172,16 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
                                 //重新连接IM
                                 connectIM(_token, _uuid);
                             }else{
-                                // An empty token goes to onFailure, which does nothing, so no
-                                // reconnect follows.
+                                // An empty token goes to onFailure, which ends setup as a failed
+                                // connect does.
                                 onFailure("token为空");
                             }
                         }
 
                         @Override
                         public void onFailure(String message) {
+                            ToastUtils.showToast(message);
+                            prepareFinish = true;
                         }
                     });
                     ++tokenIncorrectCount;
