@@ -64,7 +64,10 @@ public class PadCommonTitleFragment extends BaseBodyFragment {
         if(TextUtils.isEmpty(targetFragmentName)) {
             throw new RuntimeException("Illegal call,need target fragment name...");
         }
-        getChildFragmentManager().findFragmentByTag(targetFragmentName);
+        if (getChildFragmentManager().findFragmentByTag(targetFragmentName) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.fl_pad_common_body,
+                    getTargetFragment(targetFragmentName), targetFragmentName).commit();
+        }
     }
 
     private Fragment getTargetFragment(String name){
