@@ -1,6 +1,7 @@
 package com.dravevo.core.manager;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.dravevo.core.R;
@@ -58,9 +59,9 @@ public class XCloudSDKManager {
         return InstanceHolder.instance;
     }
 
-    private void initKernelConfig() {
+    private void initKernelConfig(Context context) {
         XWalkPreferences.setValue("animatable-xwalk-view", true);
-        XWalkPreferences.setValue("remote-debugging", true);
+        XWalkPreferences.setValue("remote-debugging", (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     private void privateInit(Context context) {
@@ -73,7 +74,7 @@ public class XCloudSDKManager {
         if (LIB_KERNEL) {
             System.loadLibrary(LIB_KERNEL_NAME);
         }
-        initKernelConfig();
+        initKernelConfig(context);
         KernelInitializer.getInstance().initialize(context);
         isConfigSuccess = !TextUtils.isEmpty(mCompanyName) && !TextUtils.isEmpty(mManagerAddress);
         XWalkView webView = new XWalkView(context);
