@@ -34,7 +34,8 @@ public class WPSManager {
   }
 
   public WPSManager init(Context mContext) {
-    // Only the first init does any work; later calls, even with another Context, just return this.
+    // Only the first init after start or unBindWPS does any work; later calls, even with another
+    // Context, just return this.
     if (!flag) {
       flag = true;
       settingPreference = new SettingPreference(mContext);
@@ -52,17 +53,20 @@ public class WPSManager {
       } catch (SecurityException e) {
         throw e;
       }
-      // A failed bind is unbound straight away.
+      // A failed bind is unbound straight away, and the next init binds again.
       if (!resultBool) {
         mContext.unbindService(mConnection);
+        flag = false;
       }
     }
     return this;
   }
 
   public void unBindWPS(Context context) {
-    // Unbinds only while connected. After a disconnect mService is null and nothing is unbound.
-    if (mService != null) {
+    // Unbinds while bound, also after a disconnect, so that the next init binds again.
+    if (flag) {
+      flag = false;
+      mService = null;
       context.unbindService(mConnection);
     }
   }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.webkit.DownloadListener;
 
 import com.dravevo.core.ui.TabFragment;
+import com.dravevo.wps.WPSManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,5 +105,21 @@ public class DocumentsJobTest {
                 "attachment; filename=\"Enterplorer-1.1.3.apk\"", "application/octet-stream", 23);
         Intent apk = waitForStart("/Enterplorer-1.1.3.apk");
         assertEquals("application/vnd.android.package-archive", apk.getType());
+    }
+
+    @Test
+    public void officeServiceIsUnboundAfterADisconnectAndBoundAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        WPSManager wps = WPSManager.getInstance();
+        wps.unBindWPS(app);
+        wps.init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        // the host's office service hands out no binder, as after the office app disconnected
+        wps.unBindWPS(app);
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        wps.init(app);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        wps.unBindWPS(app);
     }
 }
