@@ -80,8 +80,13 @@ public class ExitApps {
         final WaitDialog waitDialog = DialogHelper.getNoCancelableWaitDialog(context, "正在擦除本地数据,请稍候...");
         waitDialog.show();
         try {
-            EnterMailManager.getInstance().exitEnterEmail(context);
-            closeAllNotify();
+            // A failed mail logout or alarm cancel must not skip the wipe below.
+            try {
+                EnterMailManager.getInstance().exitEnterEmail(context);
+                closeAllNotify();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // The metadata value names the one entry under files that deleteExcept keeps.
             String imMessageFolder = StringUtilSub.getApplicationMeteData(context, context.getPackageName(), "RONG_CLOUD_APP_KEY");
             final String path = context.getFilesDir().getParent();

@@ -67,4 +67,19 @@ public class ExitAppsJobTest {
         assertEquals("portal.example", app.getSharedPreferences("enter_no_clear_sp", Context.MODE_PRIVATE)
                 .getString("sp_company_id", ""));
     }
+
+    @Test
+    public void exitWithoutStoredUserInfoStillWipes() throws Exception {
+        Activity main = SignedIn.main(SignedIn.imLogin()).get();
+        SharedPreferences yp = YspPreferences.getInstance().getSharedPreferences();
+        assertTrue(SignedIn.idleUntil(() -> yp.contains("userInfo")));
+        yp.edit().remove("userInfo").commit();
+        File download = new File(RuntimeEnvironment.getApplication().getFilesDir(), "download.tmp");
+        assertTrue(download.createNewFile());
+
+        new ExitApps(main).exitApps();
+
+        assertTrue(SignedIn.idleUntil(() -> !download.exists()));
+        assertTrue(SignedIn.idleUntil(() -> yp.getAll().isEmpty()));
+    }
 }
