@@ -75,21 +75,25 @@ public class UpdateManager {
         if (!TextUtils.isEmpty(newVersionName) && !TextUtils.isEmpty(versionName)) {
             String[] vArray = versionName.split("\\.");
             String[] nvArray = newVersionName.split("\\.");
-            if (vArray.length == nvArray.length) {
-                for (int i = 0; i < vArray.length; i++) {
-                    int v = Integer.parseInt(vArray[i]);
-                    int nv = Integer.parseInt(nvArray[i]);
-                    if (v != nv) {
-                        if (nv > v) {
-                            return true;
-                        } else {
-                            return false;
-                        }
+            // A missing part counts as 0, and a part counts by its leading digits (1.1 = 1.1.0, 3-beta = 3).
+            for (int i = 0; i < Math.max(vArray.length, nvArray.length); i++) {
+                int v = i < vArray.length ? leadingNumber(vArray[i]) : 0;
+                int nv = i < nvArray.length ? leadingNumber(nvArray[i]) : 0;
+                if (v != nv) {
+                    if (nv > v) {
+                        return true;
+                    } else {
+                        return false;
                     }
                 }
             }
         }
         return false;
+    }
+
+    private static int leadingNumber(String part) {
+        String digits = part.replaceAll("^(\\d*).*$", "$1");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     /**

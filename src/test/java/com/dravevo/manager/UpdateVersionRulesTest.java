@@ -65,6 +65,8 @@ public class UpdateVersionRulesTest {
     public void newerVersionsAndIgnoredVersion() throws Exception {
         assertEquals(true, offersUpdate(check("1.1.2", true, false)));
         assertEquals(false, offersUpdate(check("1.1.3", true, false)));
+        assertEquals(true, offersUpdate(check("1.1", true, false)));
+        assertEquals(true, offersUpdate(check("1.1.2-beta", true, false)));
 
         Dialog offer = check("1.1.2", false, true);
         ((android.widget.CheckBox) offer.findViewById(R.id.cb_ignore)).setChecked(true);
