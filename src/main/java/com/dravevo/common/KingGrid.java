@@ -138,6 +138,7 @@ public class KingGrid {
                 Flowable<Response<ResponseBody>> downloadFlowable = serviceApi.post(url, requestBody);
 
                 e.onNext(downloadFlowable);
+                e.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
                 .flatMap(new Function<Flowable<Response<ResponseBody>>, Publisher<Response<ResponseBody>>>() {
@@ -323,6 +324,7 @@ public class KingGrid {
                 Flowable<Response<ResponseBody>> uploadFlowable = serviceApi.post(url, requestBody);
 
                 e.onNext(uploadFlowable);
+                e.onComplete();
 
             }
         }, BackpressureStrategy.BUFFER).flatMap(new Function<Flowable<Response<ResponseBody>>, Publisher<Response<ResponseBody>>>() {
@@ -337,6 +339,7 @@ public class KingGrid {
                         Flowable flowable;
                         int code = response.code();
                         if (code == 200) {
+                            response.body().close();
                             flowable = Flowable.just(true);
                         } else {
                             flowable = Flowable.error(new XCloudException("文件上传失败，状态码:" + code));

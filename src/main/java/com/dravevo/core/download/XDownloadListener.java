@@ -37,7 +37,7 @@ public class XDownloadListener extends XWalkDownloadListener {
         //如果 fileName 没有后缀名,那么通过mimeType猜测处后缀名
         int _index = fileName.lastIndexOf(".");
         String ext = null;
-        if (_index > 1 && _index < fileName.length()) {
+        if (_index > 0 && _index < fileName.length()) {
             ext = fileName.substring(_index + 1);
         }
         if (ext == null) {

@@ -1,6 +1,7 @@
 package com.dravevo.inter.JsInterface;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -46,7 +47,11 @@ public class HomeJsObject extends BaseHomeJsObject{
         }else{
             Uri uri = Uri.parse(url);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            activity.startActivity(it);
+            try {
+                activity.startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
     @JavascriptInterface

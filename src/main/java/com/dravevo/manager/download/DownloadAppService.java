@@ -90,7 +90,7 @@ public class DownloadAppService extends Service {
                 } else {
                     progressListener.onFailure("服务器错误");
                 }
-
+                response.close();
             }
         });
     }

@@ -86,9 +86,11 @@ class PackageDownloader {
                         if (headers != null) {
                             cookie = headers.optString("cookie", "");
                         }
+                        // Each download starts from the shared settings, so no cookie, authenticator or proxy carries over.
+                        OkHttpClient.Builder downloadClientBuilder = clientBuilder.build().newBuilder();
                         if (!TextUtils.isEmpty(cookie)) {
                             final String finalCookie = cookie;
-                            clientBuilder.addInterceptor(new Interceptor() {
+                            downloadClientBuilder.addInterceptor(new Interceptor() {
                                 @Override
                                 public okhttp3.Response intercept(Chain chain) throws IOException {
                                     Request.Builder builder = chain.request().newBuilder();
@@ -98,15 +100,15 @@ class PackageDownloader {
                             });
                         }
                         if (authModel != null) {
-                            clientBuilder.authenticator(new ProxyAuthenticator(authModel.getUserName(), authModel.getPassword()));
+                            downloadClientBuilder.authenticator(new ProxyAuthenticator(authModel.getUserName(), authModel.getPassword()));
                         }
 
                         if (!TextUtils.isEmpty(proxyHost) && proxyPort > 0) {
                             InetSocketAddress proxyAddr = new InetSocketAddress(proxyHost, proxyPort);
                             Proxy proxy = new Proxy(Proxy.Type.HTTP, proxyAddr);
-                            clientBuilder.proxy(proxy);
+                            downloadClientBuilder.proxy(proxy);
                         }
-                        OkHttpClient client = clientBuilder.build();
+                        OkHttpClient client = downloadClientBuilder.build();
                         return new Retrofit.Builder().client(client).baseUrl("http://127.0.0.1:8080")
                                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(PackageService.class).fetchPackage(url, params);
                     }
