@@ -85,7 +85,8 @@ public class DetailContactsActivity extends BaseActivity {
 
         mySharedPreferences = YspPreferences.getInstance().getSharedPreferences();
         // The current user is read back from the base64 string under "userInfo", the same key
-        // saveShared writes. It may be null, so the switch setup below checks for it.
+        // saveShared writes. It may be null, so the switch setup, its listener and the
+        // subscribers check for it.
         myInfo = (UserInfo) StringUtilSub.getEncodeBase64(mySharedPreferences.getString
                 ("userInfo", ""));
         // initData reads the views, so initView must run first.
@@ -153,8 +154,9 @@ public class DetailContactsActivity extends BaseActivity {
                 // revert never starts another request.
                 if (shouldListen) {
                     // Same-department contacts cannot be toggled. The switch is flipped back
-                    // without calling the server.
-                    if (myInfo.getDepartmentId().equals(userInfo.getDepartmentId())) {
+                    // without calling the server. Without a stored current user the server
+                    // decides.
+                    if (myInfo != null && myInfo.getDepartmentId().equals(userInfo.getDepartmentId())) {
                         ToastUtils.showToast("该用户为您的部门同事，不可取消");
                         backUpCheckState();
                     } else {
@@ -188,17 +190,17 @@ public class DetailContactsActivity extends BaseActivity {
                 });
 
             } else {
-                int position = (int) (Math.random() * MyListViewAdapter.person_logos.length - 1);
+                int position = (int) (Math.random() * MyListViewAdapter.person_logos.length);
                 avatar.setImageResource(MyListViewAdapter.person_logos[position]);
             }
         } else {
-            int position = (int) (Math.random() * MyListViewAdapter.person_logos.length - 1);
+            int position = (int) (Math.random() * MyListViewAdapter.person_logos.length);
             avatar.setImageResource(MyListViewAdapter.person_logos[position]);
         }
 
         // The initial is the last character for Chinese names and the upper-cased first character
         // otherwise, so "alice" gives "A".
-        if (userInfo.getName() != null) {
+        if (!TextUtils.isEmpty(userInfo.getName())) {
             int len = userInfo.getName().length();
             if (StringUtilSub.isChinese(userInfo.getName())) {
                 nameTitle.setText(userInfo.getName().substring(len - 1, len));
@@ -321,16 +323,18 @@ public class DetailContactsActivity extends BaseActivity {
     }
 
     /**
-     * On success, the local common list is updated and saved before the refresh event goes out. On
-     * failure, the switch is reverted to match the server.
+     * On success, the local common list, if a current user is stored, is updated and saved before
+     * the refresh event goes out. On failure, the switch is reverted to match the server.
      */
     public class AddColleagueSubscriber extends EnterBaseSubscriber {
         @Override
         public void onSuccess(JSONObject jsonObject) {
             dismissDialog();
-            List<String> list = myInfo.getCommon();
-            list.add(userInfo.getUuid());
-            saveShared(myInfo);
+            if (myInfo != null) {
+                List<String> list = myInfo.getCommon();
+                list.add(userInfo.getUuid());
+                saveShared(myInfo);
+            }
             showToast("设置成功");
             EventBus.getDefault().post(new YspEvent.RefreshCommonContact());
         }
@@ -349,9 +353,11 @@ public class DetailContactsActivity extends BaseActivity {
         @Override
         public void onSuccess(JSONObject resultObj) {
             dismissDialog();
-            List<String> list = myInfo.getCommon();
-            list.remove(userInfo.getUuid());
-            saveShared(myInfo);
+            if (myInfo != null) {
+                List<String> list = myInfo.getCommon();
+                list.remove(userInfo.getUuid());
+                saveShared(myInfo);
+            }
             showToast("设置成功");
             EventBus.getDefault().post(new YspEvent.RefreshCommonContact());
         }

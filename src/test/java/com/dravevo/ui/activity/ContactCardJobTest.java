@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** D2: the contact card calls, chats, mails, and adds/removes a frequent colleague on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,15 @@ public class ContactCardJobTest {
     public void cardCallsChatsMailsAndTogglesColleague() throws Exception {
         MainExtraBean data = SignedIn.imLogin();
         final SharedPreferences prefs = YspPreferences.getInstance().getSharedPreferences();
+        // before the message tab has stored the own record: a card without a name opens and its switch works
+        UserInfo nameless = new com.google.gson.Gson().fromJson("{\"uuid\":\"u1004\",\"name\":\"\",\"departmentId\":\"d2\"}", UserInfo.class);
+        DetailContactsActivity bare = Robolectric.buildActivity(DetailContactsActivity.class,
+                new Intent().putExtra("userInfo", nameless)).setup().get();
+        final CompoundButton bareCommon = bare.findViewById(R.id.common_checkbox);
+        bareCommon.setChecked(true);
+        assertTrue(SignedIn.idleUntil(() -> bareCommon.isEnabled()));
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+
         // what the message tab stores once connected
         prefs.edit().putString("userInfo", StringUtilSub.base64(data.getUserInfo()))
                 .putBoolean("RCSconnectStatus", true).commit();
