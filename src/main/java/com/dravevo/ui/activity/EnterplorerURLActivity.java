@@ -138,7 +138,8 @@ public class EnterplorerURLActivity extends BaseLoginActivity {
         String url = BaseUtil.replaceBlank(mProxyEditText.getText().toString());
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
-            if (uri == null) {
+            // Text without a scheme, such as "host:port", parses without a host and is refused.
+            if (TextUtils.isEmpty(uri.getHost())) {
                 ToastUtils.showToast("代理服务器地址无效");
                 return;
             } else {

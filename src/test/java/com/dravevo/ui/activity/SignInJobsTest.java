@@ -213,6 +213,14 @@ public class SignInJobsTest {
         click(proxy, R.id.btn_confirm);
         new LoginManager(proxy);
         assertEquals("proxy.corp.example:3128", EnterClient.getInstances().getManagerClient().proxy().address().toString().replaceAll("/.*:", ":"));
+
+        // a proxy without a scheme is refused with a message; the saved one stays
+        EnterplorerURLActivity bare = Robolectric.buildActivity(EnterplorerURLActivity.class).setup().get();
+        type(bare, R.id.et_manager_proxy, "proxy.corp.example:3128");
+        click(bare, R.id.btn_confirm);
+        assertFalse(bare.isFinishing());
+        assertEquals("代理服务器地址无效", ShadowToast.getTextOfLatestToast());
+        assertEquals("proxy.corp.example", noClear().getString("enterplorer_last_proxy", ""));
     }
 
     @Test
