@@ -385,6 +385,11 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
     }
 
     private class SearchTask extends AsyncTask<String, Void, List<SortModel>> {
+        /**
+         * What status becomes when this task's rows are shown. It is set in the background and
+         * applied in onPostExecute, so clicks keep matching the rows on screen meanwhile.
+         */
+        private boolean showsAll;
 
         @Override
         protected List<SortModel> doInBackground(String... params) {
@@ -395,18 +400,19 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
 
             List<SortModel> filterDateList = new ArrayList<SortModel>();
 
-            // status is written from the background thread. It ends true only for an empty filter
-            // over all contacts, which means clicks resolve against SourceDateList.
-            status = false;
+            // showsAll ends true only for an empty filter over all contacts, which means clicks
+            // resolve against SourceDateList.
+            showsAll = false;
             if (TextUtils.isEmpty(filterStr)) {
                 if (!"ysp_group_all".equals(action) && !"@".equals(action)) {
-                    status = true;
-                    // This returns SourceDateList itself, so onPostExecute sorts the source list
-                    // in place.
-                    filterDateList = SourceDateList;
+                    showsAll = true;
+                    // A copy, so the sort in onPostExecute leaves SourceDateList, which the next
+                    // search may be reading, unchanged.
+                    filterDateList = new ArrayList<SortModel>(SourceDateList);
                 } else {
-                    // 复制一份，避免在onPostExecute中清空sortedList时把结果一起清空
-                    filterDateList = new ArrayList<SortModel>(sortedList);
+                    // All members afresh from list, not sortedList, which holds only the last
+                    // results and is cleared in onPostExecute.
+                    filterDateList = filledData(list);
 
 
                 }
@@ -434,7 +440,7 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
                         }
                     }
                 } else {
-                    for (SortModel sortModel : sortedList) {
+                    for (SortModel sortModel : filledData(list)) {
                         String name = sortModel.getUserInfo().getName();
                         String position = sortModel.getUserInfo().getPosition();
                         String phone = sortModel.getUserInfo().getTel();
@@ -464,6 +470,7 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
             // entries.
             sortedList.clear();
             sortedList.addAll(filterDateList);
+            status = showsAll;
             adapter.updateListView(filterDateList);
 
         }

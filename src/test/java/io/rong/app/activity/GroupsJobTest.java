@@ -68,11 +68,12 @@ public class GroupsJobTest {
         GridView grid = page.findViewById(R.id.avatar_grid);
         assertEquals(3, grid.getAdapter().getCount()); // two members and the add cell (not the owner)
 
-        // all members: after a search is cleared, a row opens the member it shows
+        // all members: after a search is cleared, every member is back and a row opens the member it shows
         page.findViewById(R.id.group_member_count).performClick();
         final SeekContactsActivity all = Robolectric.buildActivity(SeekContactsActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         final ListView members = all.findViewById(R.id.country_lvcountry);
+        int everyone = members.getAdapter().getCount();
         ((EditText) all.findViewById(R.id.filter_edit)).setText("zhang");
         assertTrue(SignedIn.idleUntil(() -> members.getAdapter().getCount() == 1));
         final AtomicBoolean cleared = new AtomicBoolean();
@@ -84,6 +85,7 @@ public class GroupsJobTest {
         });
         ((EditText) all.findViewById(R.id.filter_edit)).setText("");
         assertTrue(SignedIn.idleUntil(cleared::get));
+        assertEquals(everyone, members.getAdapter().getCount());
         shadowOf(members).performItemClick(0);
         assertEquals(((SortModel) members.getAdapter().getItem(0)).getUserInfo().getUuid(), ((UserInfo)
                 shadowOf(all).getNextStartedActivity().getSerializableExtra("userInfo")).getUuid());

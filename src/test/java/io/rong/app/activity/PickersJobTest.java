@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.cofocoko.ssl.R;
 import com.dravevo.db.DatabaseUtil;
+import com.dravevo.model.SortModel;
 import com.dravevo.model.UserInfo;
 import com.dravevo.ui.activity.DetailContactsActivity;
 import com.dravevo.ui.activity.SeekContactsActivity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 /** D3 (and D5 create): contact search opens a card; the picker in create-group mode makes a group on the server. */
@@ -48,6 +50,14 @@ public class PickersJobTest {
         Intent card = shadowOf(seek).getNextStartedActivity();
         assertEquals(DetailContactsActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("u1003", ((UserInfo) card.getSerializableExtra("userInfo")).getUuid());
+        // the search is cleared and done in the background, its rows not yet shown: a tap opens the row on screen
+        ((EditText) seek.findViewById(R.id.filter_edit)).setText("zhaoliu");
+        assertTrue(SignedIn.idleUntil(() -> "u1004".equals(((SortModel) found.getAdapter().getItem(0)).getUserInfo().getUuid())));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ((EditText) seek.findViewById(R.id.filter_edit)).setText("");
+        shadowOf(found).performItemClick(0);
+        assertEquals("u1004", ((UserInfo) shadowOf(seek).getNextStartedActivity().getSerializableExtra("userInfo")).getUuid());
+        ShadowPausedAsyncTask.overrideExecutor(null);
 
         Bundle from = new Bundle();
         from.putInt("state", 1);
