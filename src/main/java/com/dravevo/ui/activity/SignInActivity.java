@@ -4,7 +4,10 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -107,8 +110,8 @@ public class SignInActivity extends BaseActivity {
             showToast("此设备不支持蓝牙");
             finish();
         } else {
-            // Bluetooth is switched on here, so the scan started in onResume has an enabled
-            // adapter.
+            // Bluetooth is switched on here. Switching on is asynchronous, so the scan started in
+            // onResume may find the adapter still off; stateReceiver starts it again once it is on.
             mBluetoothAdapter.enable();
 
             okBut.setOnClickListener(new View.OnClickListener() {
@@ -140,12 +143,14 @@ public class SignInActivity extends BaseActivity {
         // On API 23 and above a scan also needs location permission. If the request is still
         // pending, the grant callback restarts the scan.
         mayRequestLocation(this);
+        registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         scanLeDevice(true);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(stateReceiver);
         scanLeDevice(false);
     }
 
@@ -159,6 +164,9 @@ public class SignInActivity extends BaseActivity {
     }
 
     private void scanLeDevice(boolean enable) {
+        // A stop still pending from an earlier scan would end this one early, or run after the
+        // screen has gone.
+        mhandler.removeCallbacksAndMessages(null);
         if (enable) {
             // Every scan start schedules a stop after SCAN_PERIOD. The wait dialog is cancelled
             // there whether or not any beacon was found.
@@ -178,7 +186,7 @@ public class SignInActivity extends BaseActivity {
                         major = String.valueOf(ibeacon.major);
                         minor = Integer.toHexString(ibeacon.minor);
                         uuidText.setText(String.format("UUID:  %s", beaconUuid));
-                        majorText.setText(String.format("major:  0x%s", major).toUpperCase());
+                        majorText.setText(String.format("major:  %s", major).toUpperCase());
                         minorText.setText(String.format("minor:  0x%s", minor).toUpperCase());
                         nameText.setText(String.format("签到人:  %s", mySharedPreferences.getString(
                                 "dravevo_email_nickname", "")).toUpperCase());
@@ -193,6 +201,15 @@ public class SignInActivity extends BaseActivity {
             mBluetoothAdapter.stopLeScan(mleScanCallback);
         }
     }
+
+    private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                scanLeDevice(true);
+            }
+        }
+    };
 
     private BluetoothAdapter.LeScanCallback mleScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +141,7 @@ public class CheckInJobTest {
             callback.onLeScan(device, -60, record);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("MAJOR:  10001", ((TextView) signIn.findViewById(R.id.major)).getText().toString());
         signIn.findViewById(R.id.ok).performClick();
         assertTrue(SignedIn.idleUntil(new Callable<Boolean>() {
             @Override
@@ -147,5 +150,29 @@ public class CheckInJobTest {
             }
         }));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void beaconScanStartsOnceBluetoothIsOnAndRunsItsPeriod() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ActivityController<SignInActivity> screen = Robolectric.buildActivity(SignInActivity.class).create();
+        // Bluetooth was off: it is still turning on when the screen resumes
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_TURNING_ON);
+        screen.start().resume();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        screen.get().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+
+        // left and back within the scan period: the scan runs its full period again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 }
