@@ -212,7 +212,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
             case 1004:
             case 1005:
                 Toast.makeText(GroupListActivity.this,"onActivityResult---status", Toast.LENGTH_SHORT).show();
-                updateAdapter();
+                updateAdapter(data);
                 initData();
                 break;
 
@@ -220,12 +220,11 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 
     }
 
-    private void updateAdapter() {
+    private void updateAdapter(Intent intent) {
 
         Log.e("", "------updateAdapter------");
 
         if (mDemoGroupListAdapter != null) {
-            Intent intent = getIntent();
             Bundle bundle = intent.getExtras();
 
             Map<String, Group> newGroupMap = new HashMap<String, Group>();
