@@ -107,8 +107,8 @@ public class CompanyNameLoginActivity extends BaseLoginActivity
         mNoClearPreferences = getSharedPreferences("enter_no_clear_sp", Context.MODE_PRIVATE);
         // The history starts empty when nothing is stored. An empty history hides the dropdown
         // arrow.
-        mCompanyNameHistory = mNoClearPreferences.getStringSet("my_old_domain_name",
-                new HashSet<String>());
+        mCompanyNameHistory = new HashSet<String>(mNoClearPreferences.getStringSet("my_old_domain_name",
+                new HashSet<String>()));
         if (mCompanyNameHistory.size() == 0) {
             mShowCompanyNameIv.setVisibility(View.GONE);
         }
@@ -348,11 +348,12 @@ public class CompanyNameLoginActivity extends BaseLoginActivity
                     @SuppressLint({"CommitPrefEdits", "ApplySharedPref"})
                     @Override
                     public Publisher<Boolean> apply(JSONObject jsonObject) throws Exception {
-                        // Only status 1 counts as success. A missing status reads as 0 and becomes
-                        // an error with the server "message".
+                        // Only status 1 with a data object counts as success. A missing status
+                        // reads as 0 and, like a missing data object, becomes an error with the
+                        // server "message".
                         int status = jsonObject.optInt("status", 0);
                         Flowable<Boolean> flowable;
-                        if (status == 1) {
+                        if (status == 1 && jsonObject.optJSONObject("data") != null) {
                             JSONObject mObject = jsonObject.optJSONObject("data");
                             String companyID = mObject.optString("companyId");
                             String companyLogo = mObject.optString("iconUrl");
@@ -370,7 +371,7 @@ public class CompanyNameLoginActivity extends BaseLoginActivity
                             if (!mCompanyNameHistory.contains(mCompanyName)) {
                                 mCompanyNameHistory.add(mCompanyName);
                                 editor.putStringSet("my_old_domain_name",
-                                        mCompanyNameHistory);
+                                        new HashSet<String>(mCompanyNameHistory));
                             }
                             // commit() writes synchronously on the io thread, so company id, host
                             // and theme are saved before the next screen opens.
@@ -447,6 +448,8 @@ public class CompanyNameLoginActivity extends BaseLoginActivity
     @Override
     public void closeItem(String companyName) {
         mCompanyNameHistory.remove(companyName);
+        mNoClearPreferences.edit().putStringSet("my_old_domain_name",
+                new HashSet<String>(mCompanyNameHistory)).apply();
         // Removing the last entry hides the dropdown arrow.
         if (mCompanyNameHistory.size() == 0) {
             mShowCompanyNameIv.setVisibility(View.GONE);

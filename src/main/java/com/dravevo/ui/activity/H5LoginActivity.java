@@ -31,6 +31,7 @@ import com.dravevo.utils.EncUtils;
 import com.dravevo.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -52,6 +53,7 @@ public class H5LoginActivity extends BaseLoginActivity {
     private String mCompanyID;
     private String mCompanyLogo;
     private String mPlaceHolder;
+    private Disposable mLoginDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +110,7 @@ public class H5LoginActivity extends BaseLoginActivity {
             mWaitingDialog = DialogHelper.getNoCancelableWaitDialog(this, getString(R.string.login_loading_message));
         }
         mWaitingDialog.show();
-        mLoginManager.createLoginFlowable(userName, password).map(new Function<MainExtraBean, MainExtraBean>() {
+        mLoginDisposable = mLoginManager.createLoginFlowable(userName, password).map(new Function<MainExtraBean, MainExtraBean>() {
             @SuppressLint("CommitPrefEdits")
             @Override
             public MainExtraBean apply(MainExtraBean mainExtraBean) throws Exception {
@@ -200,6 +202,9 @@ public class H5LoginActivity extends BaseLoginActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLoginDisposable != null) {
+            mLoginDisposable.dispose();
+        }
         if (mWebView != null) {
             mWebView.destroy();
             mWebView = null;

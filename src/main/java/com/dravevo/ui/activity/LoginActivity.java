@@ -136,7 +136,7 @@ public class LoginActivity extends BaseLoginActivity {
         mManagerServer = preferences.getString("enterplorer_last_url", "");
         mCompanyID = preferences.getString("sp_company_id", "");
         mNoClearPreferences = getSharedPreferences("enter_no_clear_sp", 0);
-        mCompanyNameHistory = mNoClearPreferences.getStringSet("my_old_domain_name", new HashSet<String>());
+        mCompanyNameHistory = new HashSet<String>(mNoClearPreferences.getStringSet("my_old_domain_name", new HashSet<String>()));
         if (TextUtils.isEmpty(mManagerServer)) {
             mManagerServer = preferences.getString("sp_enterplorer_hub_get_server", "");
         }
@@ -296,7 +296,7 @@ public class LoginActivity extends BaseLoginActivity {
                         int status = jsonObject.optInt("status", 0);
                         Flowable<JSONObject> authUserFlowable;
                         String userToken = "";
-                        if (status == 1) {
+                        if (status == 1 && jsonObject.optJSONObject("data") != null) {
                             JSONObject result = jsonObject.optJSONObject("data");
                             if (result != null) {
                                 userToken = result.optString("companyId", "");
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseLoginActivity {
                             EnterConfig.getInstance().setThemeCode(themeCode);
                             if (!mCompanyNameHistory.contains("company.example")) {
                                 mCompanyNameHistory.add("company.example");
-                                editor.putStringSet("my_old_domain_name", mCompanyNameHistory);
+                                editor.putStringSet("my_old_domain_name", new HashSet<String>(mCompanyNameHistory));
                             }
                             editor.commit();
                         }
@@ -492,6 +492,8 @@ public class LoginActivity extends BaseLoginActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mWaitingDialog.dismiss();
+                        ToastUtils.showToast("服务器接口错误，请联系管理员...");
                     }
                 }
             });

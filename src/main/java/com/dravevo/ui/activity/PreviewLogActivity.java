@@ -3,6 +3,7 @@ package com.dravevo.ui.activity;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -19,6 +20,7 @@ import com.dravevo.utils.ToastUtils;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -40,6 +42,7 @@ public class PreviewLogActivity extends BaseActivity {
     private static final String LOG_FILE_NAME = "dynamic.log";
     @Bind(R.id.log_web_view) protected WebView mWebView;
     private WaitDialog mWaitDialog;
+    private Disposable mDisposable;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,7 +57,7 @@ public class PreviewLogActivity extends BaseActivity {
         mWaitDialog = DialogHelper.getNoCancelableWaitDialog(this, "加载本地日志...");
         mWaitDialog.show();
         File file = new File(LOG_ROOT_PATH, LOG_FILE_NAME);
-        Flowable.just(file).flatMap(new Function<File, Publisher<String>>() {
+        mDisposable = Flowable.just(file).flatMap(new Function<File, Publisher<String>>() {
             @Override public Publisher<String> apply(File file) throws Exception {
                 String text = FileUtils.readFile(file.getAbsolutePath());
                 // Null or empty text becomes an error, so the user gets a toast instead of a blank
@@ -70,8 +73,10 @@ public class PreviewLogActivity extends BaseActivity {
             @Override public void accept(String s) throws Exception {
                 mWaitDialog.dismiss();
                 // The text is loaded as HTML, so markup inside the log is rendered rather than
-                // shown literally.
-                mWebView.loadData(s, "text/html; charset=UTF-8", null);
+                // shown literally. It goes base64 encoded, so '#' and '%' in it do not cut or
+                // garble the data URL.
+                mWebView.loadData(Base64.encodeToString(s.getBytes("UTF-8"), Base64.NO_WRAP),
+                        "text/html; charset=UTF-8", "base64");
             }
         }, new Consumer<Throwable>() {
             // Both read failures and the "no log" error land here, and the exception message
@@ -85,6 +90,7 @@ public class PreviewLogActivity extends BaseActivity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        mDisposable.dispose();
         if (mWebView != null) {
             mWebView.stopLoading();
             mWebView.destroy();

@@ -87,7 +87,7 @@ public class SetNewPasswardActivity extends FindPaasswardBaseActivity {
             return false;
         // A tap counts when x is past width − right padding − icon width. For example 600 − 20 −
         // 48 = 532, so x > 532 clears the field.
-        if (event.getX() > newPass1.getWidth() - newPass1.getPaddingRight() - drawable.getIntrinsicWidth()) {
+        if (event.getX() > editText.getWidth() - editText.getPaddingRight() - drawable.getIntrinsicWidth()) {
             editText.setText("");
         }
         return false;

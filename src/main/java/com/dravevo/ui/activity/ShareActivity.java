@@ -266,6 +266,13 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
     private class SearchTask extends AsyncTask<String, Void, List<ShareModel>> {
 
         String searchKey;
+        List<ShareModel> models;
+
+        // The search reads a copy made on the main thread, where the conversations are added.
+        @Override
+        protected void onPreExecute() {
+            models = new ArrayList<>(shareModels);
+        }
 
         @Override
         protected List<ShareModel> doInBackground(String... strings) {
@@ -277,10 +284,10 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
             // An empty key restores the full list, including the fixed entries. A non-empty key
             // only matches conversations.
             if(TextUtils.isEmpty(searchKey)){
-                filterDateList = shareModels;
+                filterDateList = models;
             }else{
                 filterDateList.clear();
-                for(ShareModel shareModel : shareModels){
+                for(ShareModel shareModel : models){
                     if(shareModel.getItemType() == ShareItemEnum.CONVERSATION) {
                         String name = shareModel.getName();
                         // Entries without a name can never match, so they are skipped before

@@ -19,6 +19,7 @@ public class SplashActivity extends Activity {
 
     private SharedPreferences mPreferences;
     private SharedPreferences mNoClearSP;
+    private Handler mHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,11 +34,19 @@ public class SplashActivity extends Activity {
         mNoClearSP.edit().putString("enterplorer_last_url", "https://portal.example/").commit();
         mNoClearSP.edit().putString("sp_company_id", "portal.example").commit();
 
-        // The splash screen stays up for 2000 ms before moving on to login.
-        new Handler().postDelayed(() -> {
+        // The splash screen stays up for 2000 ms before moving on to login, unless it is closed
+        // first.
+        mHandler = new Handler();
+        mHandler.postDelayed(() -> {
             reLogin();
         }, 2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private MainExtraBean loadCache() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** C5: developer screen from the "me" page: web-view mode, log upload and preview, global runtime. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,7 @@ public class DeveloperJobTest {
         developer.findViewById(R.id.cb_close_2_web_view).performClick();
         assertFalse(yp.getBoolean("web_view_mode", true));
 
-        YspLogUtils.d("<b>developer log line</b>");
+        YspLogUtils.d("<b>developer log line</b> 100% done #1");
         developer.findViewById(R.id.btn_send_log).performClick();
         assertTrue(SignedIn.idleUntil(() -> "日志上传完成...".equals(ShadowToast.getTextOfLatestToast())));
         Field logs = SignedIn.server.store().getClass().getDeclaredField("logs");
@@ -65,7 +67,11 @@ public class DeveloperJobTest {
                 shadowOf(developer).getNextStartedActivity()).setup().get();
         WebView log = (WebView) preview.findViewById(R.id.log_web_view);
         assertTrue(SignedIn.idleUntil(() -> shadowOf(log).getLastLoadData() != null));
-        assertTrue(shadowOf(log).getLastLoadData().data.contains("<b>developer log line</b>"));
+        // base64 is the data: URL form that keeps every character ('#' would end percent-encoded data)
+        ShadowWebView.LoadData shown = shadowOf(log).getLastLoadData();
+        assertEquals("base64", shown.encoding);
+        assertTrue(new String(Base64.decode(shown.data, Base64.DEFAULT), "UTF-8")
+                .contains("<b>developer log line</b> 100% done #1"));
 
         developer.findViewById(R.id.btn_global_rt_settings).performClick();
         Activity runtime = Robolectric.buildActivity(GlobalRTSettingsActivity.class,

@@ -25,6 +25,8 @@ import com.dravevo.core.net.EnterClient;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.MainExtraBean;
 import com.dravevo.utils.EncUtils;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -34,13 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.SSLContext;
 
 /** The start and sign-in jobs (A2-A7), each driven through its screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +145,33 @@ public class SignInJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.net_no_connect), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nativeLoginSaysSoWhenThePortalAnswersAnErrorPage() throws Exception {
+        splashPrefs();
+        SSLContext tls = SignedIn.server().sslContext();
+        SignedIn.stop();
+        HttpsServer portal = HttpsServer.create(new InetSocketAddress("127.0.0.1", 4432), 0);
+        portal.setHttpsConfigurator(new HttpsConfigurator(tls));
+        portal.createContext("/", ex -> {
+            byte[] page = "<html><body><h1>503 Service Unavailable</h1></body></html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(503, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        portal.start();
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.et_user_name, "zhangsan");
+            type(login, R.id.et_password, "123456");
+            click(login, R.id.btn_login);
+            assertTrue(awaitToast("服务器接口错误，请联系管理员..."));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            portal.stop(0);
+            SignedIn.server();
+        }
     }
 
     @Test
