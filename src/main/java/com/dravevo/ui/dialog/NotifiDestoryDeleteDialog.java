@@ -81,7 +81,9 @@ public class NotifiDestoryDeleteDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				dbu.deleteNotifi(notifiInfo.get_id());
+				if(null != notifiInfo){
+					dbu.deleteNotifi(notifiInfo.get_id());
+				}
 				EventBus.getDefault().post(new NotifiDeleteModel());
 				dismiss();
 			}

@@ -188,8 +188,8 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                     int type = ssosModel.type;
                     if (type != 1) {
                         String host = CommonUtils.getHost(ssosModel.address);
-                        Log.e("ssosModel",host);
-                        Log.e("ssosModelpasswordXPath",ssosModel.passwordXPath);
+                        Log.e("ssosModel",String.valueOf(host));
+                        Log.e("ssosModelpasswordXPath",String.valueOf(ssosModel.passwordXPath));
                         if (!TextUtils.isEmpty(host)) {
                             mXPsMap.put(host, new XPs(ssosModel.userNameXPath, ssosModel.passwordXPath,ssosModel.certXPath,ssosModel.loginBtnXPath));
                         }
@@ -1053,7 +1053,7 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                     newOpts.inJustDecodeBounds = false;
                     Bitmap bm = BitmapFactory.decodeFile(mTempFile.getAbsolutePath(), newOpts);
                     byte[] bytes = FileUtils.compressImage(bm);
-                    String result = Base64.encodeToString(bytes, Base64.DEFAULT);
+                    String result = Base64.encodeToString(bytes, Base64.NO_WRAP);
                     TabFragment tabFragment = getCurrentFragment();
                     if (tabFragment != null && !TextUtils.isEmpty(result)) {
                         tabFragment.loadJSApi("javascript: setImageData('" + result + "');");

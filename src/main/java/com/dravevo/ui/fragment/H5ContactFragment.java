@@ -29,6 +29,7 @@ import com.dravevo.utils.ToastUtils;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -54,6 +55,7 @@ public class H5ContactFragment extends H5BaseFragment implements SwipeRefreshLay
     @Bind(R.id.refresh_layout)
     protected SwipeLayout mRefreshLayout;
     private MainExtraBean mMainExtraBean;
+    private Disposable mDisposable;
 
     /**
      * Create only through this method: onCreate reads the bean from the arguments set here.
@@ -116,7 +118,7 @@ public class H5ContactFragment extends H5BaseFragment implements SwipeRefreshLay
         });
 
         // 获取通讯录页面地址，失败时使用本地缓存或内置资源
-        Flowable.just(mMainExtraBean.getH5ContactModel())
+        mDisposable = Flowable.just(mMainExtraBean.getH5ContactModel())
                 .flatMap(new Function<H5ContactModel, Publisher<String>>() {
                     @Override
                     public Publisher<String> apply(H5ContactModel h5ContactModel) throws Exception {
@@ -218,7 +220,12 @@ public class H5ContactFragment extends H5BaseFragment implements SwipeRefreshLay
 
         @JavascriptInterface
         public void clientReceptionRefresh() {
-            mRefreshLayout.isScrollTop(true);
+            AndroidSchedulers.mainThread().createWorker().schedule(new Runnable() {
+                @Override
+                public void run() {
+                    mRefreshLayout.isScrollTop(true);
+                }
+            });
         }
     };
 
@@ -237,7 +244,10 @@ public class H5ContactFragment extends H5BaseFragment implements SwipeRefreshLay
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The WebView is destroyed with the view. A new view must bind and load a fresh WebView.
+        // The WebView is destroyed with the view, and a page address still being fetched is no
+        // longer loaded. A new view must bind and load a fresh WebView.
+        if (mDisposable != null && !mDisposable.isDisposed())
+            mDisposable.dispose();
         if (mWebView != null)
             mWebView.destroy();
     }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -51,6 +52,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -85,6 +87,8 @@ public class H5CustomFragment extends H5BaseFragment {
     private SharedPreferences mPreferences;
 
     private UserInfo mUserInfo;
+
+    private Disposable mDisposable;
 
     public static H5CustomFragment newInstance(MainExtraBean mainExtraBean) {
         H5CustomFragment customFragment = new H5CustomFragment();
@@ -131,7 +135,7 @@ public class H5CustomFragment extends H5BaseFragment {
                 }
             }
         });
-        Flowable.just(mMainExtraBean.getH5CustomModel())
+        mDisposable = Flowable.just(mMainExtraBean.getH5CustomModel())
                 .flatMap(new Function<H5CustomModel, Publisher<String>>() {
                     @Override
                     public Publisher<String> apply(H5CustomModel h5CustomModel) throws Exception {
@@ -197,7 +201,17 @@ public class H5CustomFragment extends H5BaseFragment {
         }
 
         @JavascriptInterface
-        public void settingOperation(String ops) {
+        public void settingOperation(final String ops) {
+            // the page calls on the web view's bridge thread; the dialogs below need the main thread
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                AndroidSchedulers.mainThread().createWorker().schedule(new Runnable() {
+                    @Override
+                    public void run() {
+                        settingOperation(ops);
+                    }
+                });
+                return;
+            }
             if (!TextUtils.isEmpty(ops)) {
                 if ("ssos".equals(ops)) {
                     startActivity(new SSOActivity.SSOActivityIntentBuilder(getActivity())
@@ -218,7 +232,7 @@ public class H5CustomFragment extends H5BaseFragment {
                                         public void subscribe(FlowableEmitter<Boolean> e) throws Exception {
                                             String path = Environment.getExternalStorageDirectory() +
                                                     "/dravevo";
-                                            String cachePath = getActivity().getCacheDir().getPath();
+                                            String cachePath = mContext.getCacheDir().getPath();
                                             BaseUtil.deletePathReal(path);
                                             BaseUtil.deletePathReal(cachePath);
                                             e.onNext(true);
@@ -232,6 +246,12 @@ public class H5CustomFragment extends H5BaseFragment {
                                         public void accept(Boolean aBoolean) throws Exception {
                                             waitDialog.dismiss();
                                             ToastUtils.showToast("清空缓存成功");
+                                        }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Exception {
+                                            waitDialog.dismiss();
+                                            ToastUtils.showToast("清空缓存失败");
                                         }
                                     });
                         }
@@ -279,7 +299,12 @@ public class H5CustomFragment extends H5BaseFragment {
 
         @JavascriptInterface
         public void safeExit() {
-            new ExitApps(getActivity()).showConfirm();
+            AndroidSchedulers.mainThread().createWorker().schedule(new Runnable() {
+                @Override
+                public void run() {
+                    new ExitApps(getActivity()).showConfirm();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -300,8 +325,13 @@ public class H5CustomFragment extends H5BaseFragment {
 
         @JavascriptInterface
         public void checkVersion() {
-            UpdateManager updateManager = new UpdateManager(getActivity(), true);
-            updateManager.checkUpdate(mUserInfo.getCompanyId());
+            AndroidSchedulers.mainThread().createWorker().schedule(new Runnable() {
+                @Override
+                public void run() {
+                    UpdateManager updateManager = new UpdateManager(getActivity(), true);
+                    updateManager.checkUpdate(mUserInfo.getCompanyId());
+                }
+            });
         }
     };
 
@@ -351,7 +381,9 @@ public class H5CustomFragment extends H5BaseFragment {
                                @Override
                                public void accept(String url) throws Exception {
                                    // url is passed as an escaped JS string literal
-                                   mWebView.loadUrl("javascript: updateAvatar(" + JSONObject.quote(url) + ");");
+                                   if (mWebView != null) {
+                                       mWebView.loadUrl("javascript: updateAvatar(" + JSONObject.quote(url) + ");");
+                                   }
                                    mPreferences.edit().putString("avatar", Uri.fromFile(new File(path)).toString()).apply();
                                    io.rong.imlib.model.UserInfo newUserInfo = new io.rong.imlib.model.UserInfo(mUserInfo.getUuid(), mUserInfo.getName(), Uri.parse(url));
                                    if (RongContext.getInstance() != null) {
@@ -376,6 +408,9 @@ public class H5CustomFragment extends H5BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (mDisposable != null && !mDisposable.isDisposed()) {
+            mDisposable.dispose();
+        }
         if (mWebView != null) {
             mWebView.destroy();
             mWebView = null;

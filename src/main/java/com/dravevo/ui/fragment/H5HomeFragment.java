@@ -278,7 +278,10 @@ public class H5HomeFragment extends BaseNavItemFragment {
             String cookieStr = "";
             if (cookies != null) {
                 for (Cookie cookie : cookies) {
-                    cookieStr = cookie.name() + "=" + cookie.value() + ";domain=" + cookie.domain();
+                    if (!TextUtils.isEmpty(cookieStr)) {
+                        cookieStr += ";";
+                    }
+                    cookieStr += cookie.name() + "=" + cookie.value() + ";domain=" + cookie.domain();
                 }
             }
             return cookieStr;

@@ -3,6 +3,7 @@ package com.dravevo.ui.view;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
@@ -44,8 +45,9 @@ public class H5WebView extends WebView {
     @SuppressLint("SetJavaScriptEnabled")
     private void privateInit(Context context) {
         // setWebContentsDebuggingEnabled exists only from API 19. It is static and applies to
-        // every WebView in the process.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // every WebView in the process, so it is turned on for debuggable builds alone.
+        if (Build.VERSION.SDK_INT >= 19
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             setWebContentsDebuggingEnabled(true);
         }
 

@@ -68,7 +68,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 
     /**
      * A fixed size in the layout params is used as is. MATCH_PARENT is replaced with the size the
-     * parent offers.
+     * parent offers, WRAP_CONTENT with the size measured for the tabs.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -77,9 +77,13 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
         height = getLayoutParams().height;
         if (width == ViewGroup.LayoutParams.MATCH_PARENT) {
             width = MeasureSpec.getSize(widthMeasureSpec);
+        } else if (width == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            width = getMeasuredWidth();
         }
         if (height == ViewGroup.LayoutParams.MATCH_PARENT) {
             height = MeasureSpec.getSize(heightMeasureSpec);
+        } else if (height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            height = getMeasuredHeight();
         }
     }
 

@@ -269,6 +269,9 @@ public class TouchTextView extends TextView implements Handler.Callback {
         try {
             // A new recorder for each recording. MediaRecorder requires source, then format, then
             // encoder, then output file, then prepare, then start, in that order.
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+            }
             mMediaRecorder = new MediaRecorder();
 
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -312,6 +315,9 @@ public class TouchTextView extends TextView implements Handler.Callback {
                 mMediaRecorder.release();
                 mMediaRecorder = null;
             } catch (RuntimeException e1) {
+                // stop fails when nothing was recorded; the recorder is released all the same
+                mMediaRecorder.release();
+                mMediaRecorder = null;
                 e1.printStackTrace();
             }
 

@@ -1,6 +1,7 @@
 package com.dravevo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,7 @@ public class CheckInJobTest {
         }
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         assertTrue(web.getLastLoadedUrl().startsWith("javascript: setImageData('"));
+        assertFalse("one line of script", web.getLastLoadedUrl().contains("\n"));
 
         SignedIn.call(bridge, "scan", "onScan");
         Intent scan = shadowOf(main).getNextStartedActivity();

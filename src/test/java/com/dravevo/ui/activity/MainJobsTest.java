@@ -23,6 +23,7 @@ import com.dravevo.common.manager.EnterConfig;
 import com.dravevo.common.net.HttpMethods;
 import com.dravevo.core.manager.TabManager;
 import com.dravevo.core.model.AutoLoginModel;
+import com.dravevo.core.net.EnterClient;
 import com.dravevo.core.ui.TabFragment;
 import com.dravevo.core.ui.view.WaterMarkView;
 import com.dravevo.model.MainExtraBean;
@@ -45,6 +46,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -109,6 +113,11 @@ public class MainJobsTest {
         assertNotNull(shadowOf(page).getLastLoadedUrl());
         assertTrue(((String) js(page, "redcore", "personalConfig")).contains("\"platform\":\"android\""));
         assertTrue(((String) js(page, "redcore", "getDataJs")).contains("moa.corp.example"));
+        HttpUrl manager = HttpUrl.parse(SignedIn.SERVER + "/v2/newLogin");
+        EnterClient.getInstances().getManagerClient().cookieJar().saveFromResponse(manager,
+                Arrays.asList(Cookie.parse(manager, "sid=1"), Cookie.parse(manager, "lang=zh")));
+        String cookies = (String) js(page, "redcore", "getCookie");
+        assertTrue(cookies, cookies.contains("sid=1;") && cookies.contains("lang=zh;"));
         YspPreferences.getInstance().getSharedPreferences().edit().putString("ysp_data_js", "").commit();
         js(page, "redcore", "dropDownRefresh");
         assertTrue(SignedIn.idleUntil(() -> ((String) js(page, "redcore", "getDataJs")).contains("moa.corp.example")));

@@ -24,10 +24,15 @@ import com.dravevo.ui.activity.SSOActivity;
 import com.dravevo.ui.activity.SignedIn;
 import com.dravevo.ui.dialog.WaitDialog;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import io.rong.eventbus.EventBus;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -92,6 +97,52 @@ public class MePageJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_dialog_positive).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof WaitDialog);
         assertTrue(SignedIn.idleUntil(() -> "清空缓存成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The page calls the bridge on the web view's own thread; the page's work ends after the user has left it. */
+    @Test
+    public void bridgeDialogsFromThePageThreadAndWorkEndingAfterThePageIsLeft() throws Exception {
+        MainExtraBean bean = SignedIn.login("zhangsan", "123456");
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        Consumer<? super Throwable> appHandler = RxJavaPlugins.getErrorHandler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            H5CustomFragment me = H5CustomFragment.newInstance(bean);
+            FragmentActivity host = SignedIn.host(me);
+            Object redcore = shadowOf((WebView) me.getView().findViewById(R.id.h5_web_view)).getJavascriptInterface("redcore");
+            List<Throwable> bridgeErrors = new ArrayList<>();
+            Thread bridge = new Thread(() -> {
+                try {
+                    SignedIn.call(redcore, "settingOperation", "clearCache");
+                } catch (Throwable t) {
+                    bridgeErrors.add(t);
+                }
+            });
+            bridge.start();
+            bridge.join();
+            assertEquals(new ArrayList<Throwable>(), bridgeErrors);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_dialog_positive).performClick();
+            WaitDialog wait = (WaitDialog) ShadowDialog.getLatestDialog();
+
+            SignedIn.call(redcore, "userAvatarTapped");
+            File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crop.png");
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+            shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("image.crop.final.file.path", png.getPath()));
+
+            host.getSupportFragmentManager().beginTransaction().remove(me).commitNow();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new ArrayList<Throwable>(), errors);
+            assertFalse(wait.isShowing());
+            assertEquals(Uri.fromFile(png).toString(), YspPreferences.getInstance().getSharedPreferences().getString("avatar", ""));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            RxJavaPlugins.setErrorHandler(appHandler);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package io.rong.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.dravevo.ui.activity.DetailContactsActivity;
 import com.dravevo.ui.activity.SignedIn;
 import com.dravevo.ui.fragment.H5ContactFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import io.rong.imkit.activity.ConversationActivity;
 
 import org.json.JSONObject;
@@ -90,6 +93,24 @@ public class ContactsJobTest {
         refresh.setRefreshing(true);
         SignedIn.call(redcore, "clientStopRefresh");
         assertTrue(SignedIn.idleUntil(() -> !refresh.isRefreshing()));
+    }
+
+    @Test
+    public void h5ContactsPageLeftBeforeItsAddressArrivesLoadsNothing() throws Exception {
+        MainExtraBean data = SignedIn.login("zhangsan", "123456");
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        try {
+            H5ContactFragment contacts = H5ContactFragment.newInstance(data);
+            FragmentActivity host = SignedIn.host(contacts);
+            WebView web = host.findViewById(R.id.h5_web_view);
+            host.getSupportFragmentManager().beginTransaction().remove(contacts).commitNow();
+            io.triggerActions();
+            SignedIn.idle(10);
+            assertNull(shadowOf(web).getLastLoadedUrl());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
     }
 
     private static void collect(android.view.View v, java.util.List<android.view.View> out) {
