@@ -612,6 +612,8 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 			obj.setGourpMembers(data.getString("groupMembers"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// no whole group in the reply
+			return null;
 		}
 		return obj;
 	}
@@ -707,6 +709,12 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 			closeProcessDialog();
 			GroupCreateInfo infoObj = new GroupCreateInfo();
 			infoObj = SqlToObj(resultmJsonObject, infoObj);
+			if (infoObj == null) {
+				// a refusal says why; a success reply without a whole group does not
+				showToast(resultmJsonObject.optInt("status") == 1 ? "创建群组失败"
+						: resultmJsonObject.optString("message", "创建群组失败"));
+				return;
+			}
 			if (DemoContext.getInstance(FriendListActivity.this) != null) {
 				DemoContext.getInstance(FriendListActivity.this)
 						.addGroupCreateInfo(infoObj);
@@ -739,6 +747,11 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 
 		public DeleteGruopSubscriber(String[] uuids) {
 			this.deleteIds = uuids;
+		}
+
+		@Override
+		public void onError(String errorMessage) {
+			closeProcessDialog();
 		}
 
 		@Override

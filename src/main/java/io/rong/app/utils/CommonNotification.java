@@ -29,6 +29,7 @@ public class CommonNotification {
     public CommonNotification(Intent intent, String title, String content, String pushUrl,
                               UserInfo currentUserInfo, boolean isPlaySound, int where) {
 
+        this.intent = intent;
         // A null title or content keeps the default text.
         if (content != null) {
             contentStr = content;

@@ -1,6 +1,8 @@
 package io.rong.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,8 @@ import io.rong.app.model.GroupCreateInfo;
 import io.rong.app.model.SortModelHaveCheck;
 import io.rong.imkit.activity.ConversationActivity;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** D3 (and D5 create): contact search opens a card; the picker in create-group mode makes a group on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +89,30 @@ public class PickersJobTest {
         assertEquals("新群", group.getName());
         assertTrue(group.getGourpMembers().contains("u1003"));
         assertTrue(group.getGourpMembers().contains("u1001"));
+
+        // a colleague stored earlier has left since: the server refuses the group, the picker stays and says why
+        List<UserInfo> stored = new DatabaseUtil().queryAll();
+        UserInfo left = new UserInfo();
+        left.setUuid("u1099");
+        left.setName("钱七");
+        left.setIsAdmin("false");
+        stored.add(left);
+        new DatabaseUtil().InsertAllUser(stored);
+        FriendListActivity refused = Robolectric.buildActivity(FriendListActivity.class,
+                new Intent().putExtra("from", from)).setup().get();
+        list = refused.findViewById(R.id.country_lvcountry);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String id = ((SortModelHaveCheck) list.getAdapter().getItem(i)).getSortModel().getUserInfo().getUuid();
+            if ("u1099".equals(id) || "u1003".equals(id)) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        refused.findViewById(R.id.extras_title).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_create_group_name)).setText("旧群");
+        dialog.findViewById(R.id.tv_create_group_confirm).performClick();
+        assertTrue(SignedIn.idleUntil(() -> "用户不存在: u1099".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(refused.isFinishing());
+        assertNull(shadowOf(refused).getNextStartedActivity());
     }
 }

@@ -42,16 +42,22 @@ public class ContactsJobTest {
     @Test
     public void contactsTabListsFrequentAndColleaguesAndOpensCard() throws Exception {
         MainExtraBean data = SignedIn.imLogin();
-        final FragmentActivity host = SignedIn.host(ContactsFragment.newInstances(data));
+        ContactsFragment contacts = ContactsFragment.newInstances(data);
+        final FragmentActivity host = SignedIn.host(contacts);
         final ListView[] pages = new ListView[2];
-        assertTrue(SignedIn.idleUntil(() -> {
+        java.util.concurrent.Callable<Boolean> shown = () -> {
             java.util.List<android.view.View> lists = new java.util.ArrayList<>();
             collect(host.findViewById(android.R.id.content), lists);
             if (lists.size() < 2) return false;
             pages[0] = (ListView) lists.get(0);
             pages[1] = (ListView) lists.get(1);
             return pages[0].getCount() == 1 && pages[1].getCount() == 2;
-        }));
+        };
+        assertTrue(SignedIn.idleUntil(shown));
+        // the tab's view is destroyed and built again: both pages show in the new one
+        host.getSupportFragmentManager().beginTransaction().detach(contacts).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(contacts).commitNow();
+        assertTrue(SignedIn.idleUntil(shown));
         assertEquals("示例企业", ((android.widget.TextView) host.findViewById(R.id.tv_company_name)).getText().toString());
         UserInfo frequent = ((SortModel) pages[0].getAdapter().getItem(0)).getUserInfo();
         assertEquals("u1002", frequent.getUuid());
