@@ -70,14 +70,14 @@ public class ExitAppsJobTest {
 
     @Test
     public void exitWithoutStoredUserInfoStillWipes() throws Exception {
-        Activity main = SignedIn.main(SignedIn.imLogin()).get();
+        // signed in, but no screen has stored the current user
+        SignedIn.login("zhangsan", "123456");
         SharedPreferences yp = YspPreferences.getInstance().getSharedPreferences();
-        assertTrue(SignedIn.idleUntil(() -> yp.contains("userInfo")));
-        yp.edit().remove("userInfo").commit();
+        assertFalse(yp.contains("userInfo"));
         File download = new File(RuntimeEnvironment.getApplication().getFilesDir(), "download.tmp");
         assertTrue(download.createNewFile());
 
-        new ExitApps(main).exitApps();
+        new ExitApps(Robolectric.buildActivity(Activity.class).setup().get()).exitApps();
 
         assertTrue(SignedIn.idleUntil(() -> !download.exists()));
         assertTrue(SignedIn.idleUntil(() -> yp.getAll().isEmpty()));
