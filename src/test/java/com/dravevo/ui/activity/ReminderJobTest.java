@@ -37,13 +37,18 @@ public class ReminderJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void pickedDateRepeatAndAheadTimeAreReturned() {
+    /** The reminder screen opened for a reminder at the given time. */
+    private static AlarmSetActivity openAt(GregorianCalendar date) {
         NotifyInfo notify = new NotifyInfo();
-        notify.getSpeechRecognition().getDateTime().setInfactDate(new GregorianCalendar(2024, 0, 31, 9, 30).getTime());
+        notify.getSpeechRecognition().getDateTime().setInfactDate(date.getTime());
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AlarmSetActivity.class)
                 .putExtra(AlarmSetActivity.EXTRA_NOTIFY_INFO, notify);
-        AlarmSetActivity alarm = Robolectric.buildActivity(AlarmSetActivity.class, open).setup().get();
+        return Robolectric.buildActivity(AlarmSetActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void pickedDateRepeatAndAheadTimeAreReturned() {
+        AlarmSetActivity alarm = openAt(new GregorianCalendar(2024, 0, 31, 9, 30));
 
         dragUpOneRow(alarm.findViewById(R.id.wheel_mooth));
         alarm.findViewById(R.id.repe_checkBox8).performClick();
@@ -68,11 +73,7 @@ public class ReminderJobTest {
 
     @Test
     public void yearChangeFitsTheDaysToTheNewYear() {
-        NotifyInfo notify = new NotifyInfo();
-        notify.getSpeechRecognition().getDateTime().setInfactDate(new GregorianCalendar(2024, 1, 29, 9, 30).getTime());
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), AlarmSetActivity.class)
-                .putExtra(AlarmSetActivity.EXTRA_NOTIFY_INFO, notify);
-        AlarmSetActivity alarm = Robolectric.buildActivity(AlarmSetActivity.class, open).setup().get();
+        AlarmSetActivity alarm = openAt(new GregorianCalendar(2024, 1, 29, 9, 30));
 
         dragUpOneRow(alarm.findViewById(R.id.wheel_year));
         alarm.findViewById(R.id.extras_title).performClick();
