@@ -442,9 +442,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         SharedPreferences clearDevicesPreferences = getSharedPreferences("enter_no_clear_sp", Context.MODE_PRIVATE);
         String clearData = clearDevicesPreferences.getString(PREFERENCES_CLEAR_DEVICES1, "");
         if (!TextUtils.isEmpty(clearData)) {
-            Object object = StringUtilSub.getEncodeBase64(clearData);
-            if (null != object) {
-                YspEvent.ClearDevicesEvent clearDevicesEvent = (YspEvent.ClearDevicesEvent) object;
+            Object lastEvent = StringUtilSub.getEncodeBase64(clearData);
+            if (null != lastEvent) {
+                YspEvent.ClearDevicesEvent clearDevicesEvent = (YspEvent.ClearDevicesEvent) lastEvent;
                 String devicesId = clearDevicesEvent.getDeviceId();
                 //其他设备的事件，或已处理过的同一事件，直接忽略
                 if (!TextUtils.isEmpty(devicesId) && !devicesId.equals(event.getDeviceId())
@@ -609,8 +609,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
             YspProtocolUtils.launchSignIn(this);
         } else if (url.startsWith("enterplorer://launcher/")) {
             statisticNativeApp(url);
-            String s = CommonUtils.removeParams(url, new String[]{"_ysp_appid", "_ysp_appname", "_ysp_forcepc"});
-            String pack = s.substring("enterplorer://launcher/".length(), s.endsWith("/") ? s.length() - 1 : s.length());
+            String launcherUrl = CommonUtils.removeParams(url, new String[]{"_ysp_appid", "_ysp_appname", "_ysp_forcepc"});
+            String pack = launcherUrl.substring("enterplorer://launcher/".length(), launcherUrl.endsWith("/") ? launcherUrl.length() - 1 : launcherUrl.length());
             YspProtocolUtils.launchNativeApp(this, pack);
         } else {
             Log.e("log", url);
@@ -728,16 +728,14 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z;
         // Routes the back key to onBackPressed and returns true, so the default handling does not
         // also finish the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
-            z = true;
+            return true;
         } else {
-            z = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return z;
     }
 
     @Override
@@ -897,7 +895,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
     /**
      * ******************************第三方集成*******************************
      */
-    public void onEventMainThread(io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
+    public void onEventMainThread(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
         if (status == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
             // The flag is saved, then the activity starts itself with ACTION_DEVICES_OFFLINE_EVENT
             // so onNewIntent shows the dialog.
