@@ -145,7 +145,7 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener,
                     public void accept(List<GroupCreateInfo> groups) throws Exception {
                         new DatabaseUtil().resetGroupsTable(groups);
                         DemoContext.getInstance(context).setResult(groups);
-                        context.sendBroadcast(new Intent(MainActivity.ACTION_DMEO_GROUP_MESSAGE));
+                        context.sendBroadcast(new Intent(MainActivity.ACTION_DEMO_GROUP_MESSAGE));
                         GroupCreateInfo info = DemoContext.getInstance(context).getOneResult(groupId);
                         if (oldMembers != null && info != null && !oldMembers.equals(info.getGourpMembers())) {
                             EventBus.getDefault().post(new QuitGroupModel(groupId));

@@ -87,7 +87,7 @@ public class ImGlueRulesTest {
         assertEquals("group1", ((QuitGroupModel) events.got.get(0)).getGroupId());
         assertEquals(2, demo.getOneResult("group1").getNumber());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> MainActivity.ACTION_DMEO_GROUP_MESSAGE.equals(i.getAction())));
+                .anyMatch(i -> MainActivity.ACTION_DEMO_GROUP_MESSAGE.equals(i.getAction())));
 
         RongCloudEvent.getInstance().onChanged(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
         assertTrue(SignedIn.idleUntil(() -> events.got.size() == 2));

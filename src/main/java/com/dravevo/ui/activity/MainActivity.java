@@ -97,8 +97,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
     private static final String ACTION_DEVICES_OFFLINE_EVENT = "action_devices_offline_event";
     private static final String ACTION_OPEN_NEW_WEB_APP = "action_open_new_web_app";
     public static final String ACTION_QR_CODE_DATA_RESULT = "action_ar_code_action";
-    public static final String ACTION_DMEO_AGREE_REQUEST = "action_demo_agree_request";
-    public static final String ACTION_DMEO_GROUP_MESSAGE = "action_demo_group_message";
+    public static final String ACTION_DEMO_AGREE_REQUEST = "action_demo_agree_request";
+    public static final String ACTION_DEMO_GROUP_MESSAGE = "action_demo_group_message";
     private static final String PREFERENCES_CLEAR_DEVICES1 = "clear_devices_data1";
     public static final Conversation.ConversationType[] CONVERSATION_TYPES = new Conversation.ConversationType[]{Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP};
     // Static, so it outlives the instance that calls recreate() after a theme change. It is only

@@ -168,7 +168,7 @@ public class GroupMainPageActivity extends BaseActivity {
                 Group group = DemoContext.getInstance(GroupMainPageActivity.this).getGroupMap().get(gid);
                 RongIM.getInstance().refreshGroupInfoCache(group != null ? group : new Group(gid, name, null));
                 updateStoredGroups(gid, mApiResult);
-                sendBroadcast(new Intent(MainActivity.ACTION_DMEO_GROUP_MESSAGE));
+                sendBroadcast(new Intent(MainActivity.ACTION_DEMO_GROUP_MESSAGE));
             }
 
             @Override
@@ -192,7 +192,7 @@ public class GroupMainPageActivity extends BaseActivity {
                         DemoContext.getInstance(GroupMainPageActivity.this).removeGroupById(gid);
                         RongIMClient.getInstance().removeConversation(Conversation.ConversationType.GROUP, gid);
                         updateStoredGroups(gid, null);
-                        sendBroadcast(new Intent(MainActivity.ACTION_DMEO_GROUP_MESSAGE));
+                        sendBroadcast(new Intent(MainActivity.ACTION_DEMO_GROUP_MESSAGE));
                         finish();
                     }
 

@@ -130,6 +130,6 @@ public class GroupsJobTest {
         assertNull(DemoContext.getInstance(page).getOneResult("group1"));
         assertNull(new DatabaseUtil().findGroupById("group1"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> MainActivity.ACTION_DMEO_GROUP_MESSAGE.equals(i.getAction())));
+                .anyMatch(i -> MainActivity.ACTION_DEMO_GROUP_MESSAGE.equals(i.getAction())));
     }
 }
