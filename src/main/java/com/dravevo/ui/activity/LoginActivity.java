@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -132,10 +133,10 @@ public class LoginActivity extends BaseLoginActivity {
         tvGoBack.setTextColor(globalColor);
         tvFindPassword.setTextColor(globalColor);
         mPreferences = YspPreferences.getInstance().getSharedPreferences();
-        SharedPreferences preferences = getSharedPreferences("enter_no_clear_sp", 0);
+        SharedPreferences preferences = getSharedPreferences("enter_no_clear_sp", MODE_PRIVATE);
         mManagerServer = preferences.getString("enterplorer_last_url", "");
         mCompanyID = preferences.getString("sp_company_id", "");
-        mNoClearPreferences = getSharedPreferences("enter_no_clear_sp", 0);
+        mNoClearPreferences = getSharedPreferences("enter_no_clear_sp", MODE_PRIVATE);
         mCompanyNameHistory = new HashSet<String>(mNoClearPreferences.getStringSet("my_old_domain_name", new HashSet<String>()));
         if (TextUtils.isEmpty(mManagerServer)) {
             mManagerServer = preferences.getString("sp_enterplorer_hub_get_server", "");
@@ -207,12 +208,12 @@ public class LoginActivity extends BaseLoginActivity {
                 mUserNameEt.setText("");
                 break;
             case R.id.iv_show_password:
-                if (mPasswordEt.getInputType() == 129) {
+                if (mPasswordEt.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                     mShowPasswordImg.setImageResource(R.drawable.icon_show_password);
-                    mPasswordEt.setInputType(144);
+                    mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mShowPasswordImg.setImageResource(R.drawable.icon_hide_password);
-                    mPasswordEt.setInputType(129);
+                    mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 String s = mPasswordEt.getText().toString();
                 mPasswordEt.setSelection(TextUtils.isEmpty(s) ? 0 : s.length());
@@ -371,7 +372,7 @@ public class LoginActivity extends BaseLoginActivity {
                                 .putString("uuid", data.getUserInfo().getUuid())
                                 .putBoolean("sp_multi_devices", false).commit();
                         //保存新的配置信息
-                        getSharedPreferences("enter_no_clear_sp", 0).edit()
+                        getSharedPreferences("enter_no_clear_sp", MODE_PRIVATE).edit()
                                 .putString("sp_company_theme_code", data.getThemeCode())
                                 .commit();
 
