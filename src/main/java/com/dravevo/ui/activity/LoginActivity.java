@@ -279,9 +279,9 @@ public class LoginActivity extends BaseLoginActivity {
      */
     private void initHttp() {
         EnterClient.getInstances().initManagerClient(mManagerServer, "", 0);
-        OkHttpClient mClient = EnterClient.getInstances().getManagerClient();
+        OkHttpClient client = EnterClient.getInstances().getManagerClient();
         Retrofit retrofit = new Retrofit.Builder()
-                .client(mClient)
+                .client(client)
                 .baseUrl(mManagerServer)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(JsonConverterFactory.create())
@@ -401,7 +401,7 @@ public class LoginActivity extends BaseLoginActivity {
 
 
 
-    public void onResult(String account, String password, String host, String mUuid) {
+    public void onResult(String account, String password, String host, String uuid) {
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
             XCloudSignDao xCloudSignDao = EnterDbManager.getInstances().getXCloudSignDao();
 
@@ -410,8 +410,8 @@ public class LoginActivity extends BaseLoginActivity {
                     .build()
                     .unique();
 
-            String encUserName = EncUtils.encrypt(mUuid, account.getBytes());
-            String encPassword = EncUtils.encrypt(mUuid,password.getBytes());
+            String encUserName = EncUtils.encrypt(uuid, account.getBytes());
+            String encPassword = EncUtils.encrypt(uuid,password.getBytes());
 
             Log.i("mCardAccountModel","account credentials encrypted");
             if (!TextUtils.isEmpty(encUserName) && !TextUtils.isEmpty(encPassword)) {
@@ -442,7 +442,7 @@ public class LoginActivity extends BaseLoginActivity {
         }
     };
 
-    private void loginADServer(final String mUserName, final String mPassword) {
+    private void loginADServer(final String userName, final String password) {
 
         String requestBody = "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" " +
                 "xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
@@ -459,7 +459,7 @@ public class LoginActivity extends BaseLoginActivity {
         OkHttpClient loginClient = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
-                .post(RequestBody.create(MediaType.parse("text/xml"), requestBody.replace("%username%", TextUtils.htmlEncode(mUserName)).replace("%password%", TextUtils.htmlEncode(mPassword))))
+                .post(RequestBody.create(MediaType.parse("text/xml"), requestBody.replace("%username%", TextUtils.htmlEncode(userName)).replace("%password%", TextUtils.htmlEncode(password))))
                 .addHeader("Content-Type", "text/xml; charset=utf-8")
                 .build();
         try {
@@ -475,12 +475,12 @@ public class LoginActivity extends BaseLoginActivity {
                     try {
                         JSONObject json = new JSONObject(String.valueOf(Html.fromHtml(response.body().string())));
                         if(json.getString("Flag").equals("1")){
-                            String SessionID =  json.getString("SessionID");
-                            String UserName = json.getString("UserName");
-                            String DomainAccount = json.getString("DomainAccount");
-                            mPreferences.edit().putString("ADUserName",UserName)
-                                    .putString("ADDomainAccount",DomainAccount)
-                                    .putString("SessionID",SessionID)
+                            String sessionId =  json.getString("SessionID");
+                            String adUserName = json.getString("UserName");
+                            String domainAccount = json.getString("DomainAccount");
+                            mPreferences.edit().putString("ADUserName",adUserName)
+                                    .putString("ADDomainAccount",domainAccount)
+                                    .putString("SessionID",sessionId)
                                     .commit();
                             initHttp();
                         } else {
