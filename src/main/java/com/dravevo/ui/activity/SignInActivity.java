@@ -45,9 +45,9 @@ import org.json.JSONObject;
 public class SignInActivity extends BaseActivity {
     private final String TAG = MainActivity.class.getSimpleName();
 
-    private ArrayList<IBeaconClass.iBeacon> mLeDevices1 = new ArrayList<>();
+    private ArrayList<IBeaconClass.iBeacon> mLeDevices = new ArrayList<>();
     private boolean mScanning;
-    private Handler mhandler;
+    private Handler mHandler;
 
     private SharedPreferences mySharedPreferences = YspPreferences.getInstance().getSharedPreferences();
     /**
@@ -69,7 +69,7 @@ public class SignInActivity extends BaseActivity {
     private BluetoothAdapter mBluetoothAdapter = null;
     private WaitDialog progressDialog = null;
 
-    private static final int REQUEST_FINE_LOCATION = 0;
+    private static final int REQUEST_COARSE_LOCATION = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,14 +95,14 @@ public class SignInActivity extends BaseActivity {
     private void initData() {
         titleBar.setTitle("签  到");
 
-        mhandler = new Handler();
+        mHandler = new Handler();
 
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             showToast("此设备不支持Beacon");
             finish();
         }
 
-        final android.bluetooth.BluetoothManager bluetoothManager =
+        final BluetoothManager bluetoothManager =
                 (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
 
@@ -132,8 +132,8 @@ public class SignInActivity extends BaseActivity {
             Log.e(TAG, "device is null");
             return;
         }
-        if (!mLeDevices1.contains(device)) {
-            mLeDevices1.add(device);
+        if (!mLeDevices.contains(device)) {
+            mLeDevices.add(device);
         }
     }
 
@@ -166,20 +166,20 @@ public class SignInActivity extends BaseActivity {
     private void scanLeDevice(boolean enable) {
         // A stop still pending from an earlier scan would end this one early, or run after the
         // screen has gone.
-        mhandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         if (enable) {
             // Every scan start schedules a stop after SCAN_PERIOD. The wait dialog is cancelled
             // there whether or not any beacon was found.
-            mhandler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mScanning = false;
-                    mBluetoothAdapter.stopLeScan(mleScanCallback);
+                    mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     progressDialog.cancel();
-                    if (!mLeDevices1.isEmpty()) {
+                    if (!mLeDevices.isEmpty()) {
                         // The list is kept sorted by ascending rssi, so the last element is the
                         // one with the strongest signal.
-                        IBeaconClass.iBeacon ibeacon = mLeDevices1.get(mLeDevices1.size() - 1);
+                        IBeaconClass.iBeacon ibeacon = mLeDevices.get(mLeDevices.size() - 1);
                         beaconUuid = ibeacon.proximityUuid;
                         // major is stored in decimal and minor as lowercase hex without a prefix.
                         // These strings are what signIn sends.
@@ -195,10 +195,10 @@ public class SignInActivity extends BaseActivity {
             }, SCAN_PERIOD);
 
             mScanning = true;
-            mBluetoothAdapter.startLeScan(mleScanCallback);
+            mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
             mScanning = false;
-            mBluetoothAdapter.stopLeScan(mleScanCallback);
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }
     }
 
@@ -211,14 +211,14 @@ public class SignInActivity extends BaseActivity {
         }
     };
 
-    private BluetoothAdapter.LeScanCallback mleScanCallback = new BluetoothAdapter.LeScanCallback() {
+    private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             IBeaconClass.iBeacon ibeacon = IBeaconClass.fromScanData(device, rssi, scanRecord);
             addDevice(ibeacon);
             // The list is re-sorted after every scan result so that it stays in rssi order. rssi
             // values are small dBm integers, so the subtraction cannot overflow.
-            Collections.sort(mLeDevices1, new Comparator<IBeaconClass.iBeacon>() {
+            Collections.sort(mLeDevices, new Comparator<IBeaconClass.iBeacon>() {
                 @Override
                 public int compare(IBeaconClass.iBeacon lhs, IBeaconClass.iBeacon rhs) {
 
@@ -231,13 +231,13 @@ public class SignInActivity extends BaseActivity {
     private void mayRequestLocation(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("mayRequestLocation", "系统版本大于23请求运行时权限");
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {//表示未授权时
+            int locationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {//表示未授权时
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     Toast.makeText(context, "需要搜索蓝牙设备", Toast.LENGTH_LONG).show();
                 }
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}
-                        , REQUEST_FINE_LOCATION);
+                        , REQUEST_COARSE_LOCATION);
             }
 
         }
@@ -249,7 +249,7 @@ public class SignInActivity extends BaseActivity {
         switch (requestCode) {
             // The scan is restarted only if it is not already running, so a second scan is not
             // started on top of the one from onResume.
-            case REQUEST_FINE_LOCATION:
+            case REQUEST_COARSE_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (!mScanning) scanLeDevice(true);
                 }
