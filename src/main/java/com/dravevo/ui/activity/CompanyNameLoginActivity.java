@@ -175,10 +175,9 @@ public class CompanyNameLoginActivity extends BaseLoginActivity
                     if (companyNameFragment == null) {
                         companyNameFragment = CompanyNameHistoryFragment.newInstance();
                     }
-                    CompanyNameHistoryFragment historyFragment = (CompanyNameHistoryFragment) companyNameFragment;
                     if (!companyNameFragment.isAdded()) {
-                        getSupportFragmentManager().beginTransaction().add(R.id.fl_more_company_name, historyFragment,
-                                historyFragment.getClass().getName()).commit();
+                        getSupportFragmentManager().beginTransaction().add(R.id.fl_more_company_name, companyNameFragment,
+                                companyNameFragment.getClass().getName()).commit();
                     }
                     // The panel toggles only between VISIBLE and GONE. Any other state is left
                     // unchanged.
@@ -270,13 +269,13 @@ public class CompanyNameLoginActivity extends BaseLoginActivity
                                             Flowable<JSONObject> flowable;
                                             if (!TextUtils.isEmpty(managerServer)) {
                                                 String managerProxy = hubObject.optString("manager_proxy", "");
-                                                String mHost = "";
-                                                int mPort = 0;
+                                                String proxyHost = "";
+                                                int proxyPort = 0;
                                                 if (!TextUtils.isEmpty(managerProxy) && managerProxy.indexOf
                                                         (":") != -1) {
                                                     String[] proxyUrl = managerProxy.split(":");
-                                                    mHost = proxyUrl[0];
-                                                    mPort = Integer.parseInt(proxyUrl[1]);
+                                                    proxyHost = proxyUrl[0];
+                                                    proxyPort = Integer.parseInt(proxyUrl[1]);
                                                 }
                                                 // Exactly one trailing "/" is removed, so appending
                                                 // "/v2/newLogin" below yields a single slash.
@@ -290,23 +289,23 @@ public class CompanyNameLoginActivity extends BaseLoginActivity
                                                 // hub's. In that case the stored hub proxy is
                                                 // written as "" and 0.
                                                 if (!TextUtils.isEmpty(configManagerProxy) && configManagerProxyPort != 0) {
-                                                    mHost = configManagerProxy;
-                                                    mPort = configManagerProxyPort;
+                                                    proxyHost = configManagerProxy;
+                                                    proxyPort = configManagerProxyPort;
                                                     managerEdit.putString("sp_enterplorer_hub_get_proxy_ip", "")
                                                             .putInt("sp_enterplorer_hub_get_proxy_port", 0);
                                                 } else {
-                                                    managerEdit.putString("sp_enterplorer_hub_get_proxy_ip", mHost)
-                                                            .putInt("sp_enterplorer_hub_get_proxy_port", mPort);
+                                                    managerEdit.putString("sp_enterplorer_hub_get_proxy_ip", proxyHost)
+                                                            .putInt("sp_enterplorer_hub_get_proxy_port", proxyPort);
                                                 }
                                                 managerEdit.apply();
                                                 // The manager client must be initialised before it
                                                 // is fetched on the next line, or the fetch returns
                                                 // the previous setup.
                                                 EnterClient.getInstances().initManagerClient(managerServer
-                                                        + "/v2/newLogin", mHost, mPort);
-                                                OkHttpClient mClient = EnterClient.getInstances().getManagerClient();
+                                                        + "/v2/newLogin", proxyHost, proxyPort);
+                                                OkHttpClient managerClient = EnterClient.getInstances().getManagerClient();
                                                 Retrofit enterRetrofit = new Retrofit.Builder()
-                                                        .client(mClient)
+                                                        .client(managerClient)
                                                         .baseUrl(managerServer)
                                                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                                         .addConverterFactory(JsonConverterFactory.create())
@@ -354,11 +353,11 @@ public class CompanyNameLoginActivity extends BaseLoginActivity
                         int status = jsonObject.optInt("status", 0);
                         Flowable<Boolean> flowable;
                         if (status == 1 && jsonObject.optJSONObject("data") != null) {
-                            JSONObject mObject = jsonObject.optJSONObject("data");
-                            String companyID = mObject.optString("companyId");
-                            String companyLogo = mObject.optString("iconUrl");
-                            String placeHolder = mObject.optString("placeHolder");
-                            String companyTheme = mObject.optString("themeCode");
+                            JSONObject data = jsonObject.optJSONObject("data");
+                            String companyID = data.optString("companyId");
+                            String companyLogo = data.optString("iconUrl");
+                            String placeHolder = data.optString("placeHolder");
+                            String companyTheme = data.optString("themeCode");
                             SharedPreferences.Editor editor = mNoClearPreferences.edit();
                             editor.putString("sp_company_id", companyID)
                                     .putString("sp_company_logo", companyLogo)
