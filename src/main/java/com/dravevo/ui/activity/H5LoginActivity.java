@@ -80,15 +80,14 @@ public class H5LoginActivity extends BaseLoginActivity {
             //获取主题色
             String themeCode = getSharedPreferences("enter_no_clear_sp", MODE_PRIVATE).getString("sp_company_theme_code", "1");
             EnterConfig.getInstance().setThemeCode(themeCode);
-            mWebView.addJavascriptInterface(object, "redcore");
+            mWebView.addJavascriptInterface(mJsInterface, "redcore");
             SharedPreferences h5Cfg = getSharedPreferences("_ysp_h5_cfg", MODE_PRIVATE);
             int h5Version = h5Cfg.getInt("_h5_login_version", 0);
             int selfVersion = 0;
             String json = FileUtils.readAssertResource(this, "local/localResCfg.json");
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject localJsonObject = jsonObject;
-                selfVersion = localJsonObject.optInt("loginpage", 0);
+                selfVersion = jsonObject.optInt("loginpage", 0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -146,7 +145,7 @@ public class H5LoginActivity extends BaseLoginActivity {
     }
 
 
-    private Object object = new Object() {
+    private Object mJsInterface = new Object() {
 
         @JavascriptInterface
         public String companyInfo() {
