@@ -149,7 +149,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     public void onClick() {
-        setResult(2);
+        setResult(ShareActivity.RESPONSE_CODE);
         finish();
         Toast.makeText(GroupListActivity.this, "已发送", Toast.LENGTH_SHORT).show();
     }

@@ -379,7 +379,7 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
 
     @Override
     public void onClick() {
-        setResult(2);
+        setResult(ShareActivity.RESPONSE_CODE);
         finish();
         Toast.makeText(SeekContactsActivity.this, "已发送", Toast.LENGTH_SHORT).show();
     }
