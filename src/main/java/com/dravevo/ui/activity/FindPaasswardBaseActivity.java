@@ -86,12 +86,12 @@ public abstract class FindPaasswardBaseActivity extends BaseActivity {
 	/**
 	 * 网络请求
 	 *
-	 * @param phone
+	 * @param path
 	 * @param map
 	 */
 
-	public void network(String phone, Map<String, String> map) {
-		HttpMethods.getInstance().retrievePassword(phone, map, new BaseSubscriberAdapter<JSONObject>() {
+	public void network(String path, Map<String, String> map) {
+		HttpMethods.getInstance().retrievePassword(path, map, new BaseSubscriberAdapter<JSONObject>() {
 			@Override
 			public void onNext(JSONObject jsonObject) {
 				// This path always passes an empty type.
@@ -148,9 +148,9 @@ public abstract class FindPaasswardBaseActivity extends BaseActivity {
 	 * 设置颜色及标题
 	 *
 	 * @param index
-	 * @param titlStr
+	 * @param title
 	 */
-	private void setColorAndtitle(int index, String titlStr) {
+	private void setColorAndtitle(int index, String title) {
 
 		SpannableStringBuilder builder = new SpannableStringBuilder(findPassStatus.getText().toString());
 		int color = EnterConfig.getInstance().getGlobalColor();
@@ -161,7 +161,7 @@ public abstract class FindPaasswardBaseActivity extends BaseActivity {
 		builder.setSpan(redSpan, 0, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		findPassStatus.setText(builder);
 
-		mTitleBar.setTitle(titlStr);
+		mTitleBar.setTitle(title);
 	}
 
 	/**

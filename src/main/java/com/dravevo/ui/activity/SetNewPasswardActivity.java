@@ -115,14 +115,14 @@ public class SetNewPasswardActivity extends FindPaasswardBaseActivity {
     }
 
     @Override
-    public void onNetworkSuccess(JSONObject obj, String URL) {
+    public void onNetworkSuccess(JSONObject bean, String type) {
         super.hideDialog();
         try {
-            String status = obj.getString("status");
+            String status = bean.getString("status");
             // Only status "1" counts as success. Result code 1 is set even when the message text
             // differs and no toast is shown.
             if("1".equals(status)){
-                String messageString = obj.getString("message");
+                String messageString = bean.getString("message");
                 if("密码修改成功".equals(messageString)){
                     super.showToast(messageString);
                 }
