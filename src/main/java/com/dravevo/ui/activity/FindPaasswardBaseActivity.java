@@ -61,7 +61,7 @@ public abstract class FindPaasswardBaseActivity extends BaseActivity {
 	private void bindView() {
 		frameLayout = (FrameLayout) findViewById(R.id.de_content);
 		findPassStatus = (TextView) findViewById(R.id.find_pass_status);
-		next = (YspButton) findViewById(org.xwalk.core.R.id.next);
+		next = (YspButton) findViewById(R.id.next);
 		next.setBtnText("下一步");
 		mTitleBar = (YspTitleBar) findViewById(R.id.title_bar);
 
