@@ -173,8 +173,7 @@ public class EnterplorerURLActivity extends BaseLoginActivity {
                 ToastUtils.showToast("EnterManager服务器地址无效，请检查重试...");
                 return;
             }
-            SharedPreferences.Editor editor = mSharedPref.edit();
-            editor.putString("enterplorer_last_url", managerURL).apply();
+            mSharedPref.edit().putString("enterplorer_last_url", managerURL).apply();
         } else {
             mSharedPref.edit().putString("enterplorer_last_url", "").apply();
         }
