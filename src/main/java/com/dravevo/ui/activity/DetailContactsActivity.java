@@ -238,8 +238,8 @@ public class DetailContactsActivity extends BaseActivity {
                 // own uuid is empty or equals the contact's uuid.
                 boolean isConnect = mySharedPreferences.getBoolean("RCSconnectStatus", false);
                 if (isConnect) {
-                    String my_uuid = mySharedPreferences.getString("uuid", "");
-                    if (!my_uuid.equals(userInfo.getUuid()) && !StringUtil.isEmpty(my_uuid)) {
+                    String myUuid = mySharedPreferences.getString("uuid", "");
+                    if (!myUuid.equals(userInfo.getUuid()) && !StringUtil.isEmpty(myUuid)) {
                         RongIM.getInstance().startConversation(DetailContactsActivity.this,
                                 Conversation.ConversationType.PRIVATE,
                                 userInfo.getUuid(), "聊天标题");

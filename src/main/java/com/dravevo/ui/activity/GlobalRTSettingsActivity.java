@@ -66,15 +66,15 @@ public class GlobalRTSettingsActivity extends BaseActivity {
           return Flowable.just("");
         } else {
           // 1.0.99 | 1.0.9 | 1.0.99-haha-1 | 1.0.99-haha-1-2
-          String temp = rtVersion;
+          String baseVersion = rtVersion;
           // Only the part before the first "-" must be three dot-separated numbers. For example,
           // "1.0.99-haha-1" checks "1.0.99" but downloads with the full string.
-          int index = temp.indexOf("-");
+          int index = baseVersion.indexOf("-");
           if (index != -1) {
-            temp = temp.substring(0, index);
+            baseVersion = baseVersion.substring(0, index);
           }
           Pattern pattern = Pattern.compile("[\\d]+\\.[\\d]+\\.[\\d]+");
-          Matcher matcher = pattern.matcher(temp);
+          Matcher matcher = pattern.matcher(baseVersion);
           if (matcher.matches()) {
             return YspFunUtils.downloadRT(GlobalRTSettingsActivity.this, rtVersion);
           }

@@ -70,9 +70,9 @@ public class QRScanResultActivity extends BaseActivity {
             //获取剪贴板管理器：
             ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // 创建普通字符型ClipData
-            ClipData mClipData = ClipData.newPlainText("Label", mResult);
+            ClipData clipData = ClipData.newPlainText("Label", mResult);
             // 将ClipData内容放到系统剪贴板里。
-            cmb.setPrimaryClip(mClipData);
+            cmb.setPrimaryClip(clipData);
             ToastUtils.showToast("复制成功");
             break;
         case R.id.tv_open_result:

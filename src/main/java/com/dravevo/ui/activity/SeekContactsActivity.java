@@ -119,8 +119,8 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
         adapter = new Search_sortAdapter(SeekContactsActivity.this, SourceDateList);
         sortListView.setAdapter(adapter);
         // Initial scroll row taken from the caller, 0 when absent.
-        int temp = getIntent().getIntExtra("com.dravevo.K9.show.pos", 0);
-        sortListView.setSelection(temp);
+        int showPosition = getIntent().getIntExtra("com.dravevo.K9.show.pos", 0);
+        sortListView.setSelection(showPosition);
         mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);
         /**
          * 默认取消edittext自动获取焦点

@@ -107,8 +107,8 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
                         shareInfoModel.setType(Conversation.ConversationType.GROUP);
                         shareUtil.setData(shareInfoModel);
                     } else if (data.getConversationType() == Conversation.ConversationType.PRIVATE) {
-                        DatabaseUtil mUtil = new DatabaseUtil();
-                        mUtil.queryByUuid(data.getTargetId());
+                        DatabaseUtil dbUtil = new DatabaseUtil();
+                        dbUtil.queryByUuid(data.getTargetId());
                         shareInfoModel.setShareModel(shareModel);
                         shareInfoModel.setType(Conversation.ConversationType.PRIVATE);
                         shareUtil.setData(shareInfoModel);
@@ -158,8 +158,8 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
                         ShareModel shareModel = new ShareModel();
                         shareModel.setItemType(ShareItemEnum.CONVERSATION);
                         if (data.getConversationType() == Conversation.ConversationType.GROUP) {
-                            DatabaseUtil mUtil = new DatabaseUtil();
-                            GroupCreateInfo info = mUtil.findGroupById(data.getTargetId());
+                            DatabaseUtil dbUtil = new DatabaseUtil();
+                            GroupCreateInfo info = dbUtil.findGroupById(data.getTargetId());
                             if (info != null) {
                                 shareModel.setName(info.getName());
                                 shareModel.setAvator(info.getPortraitUri());
@@ -169,8 +169,8 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
                                 shareModels.add(shareModel);
                             }
                         } else if (data.getConversationType() == Conversation.ConversationType.PRIVATE) {
-                            DatabaseUtil mUtil = new DatabaseUtil();
-                            UserInfo info = mUtil.queryByUuid(data.getTargetId());
+                            DatabaseUtil dbUtil = new DatabaseUtil();
+                            UserInfo info = dbUtil.queryByUuid(data.getTargetId());
                             if (info != null) {
                                 shareModel.setName(info.getName());
                                 shareModel.setAvator(String.valueOf(info.getPortraitUri()));
