@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.cofocoko.ssl.R;
 
 /**
- * Binds three fields and routes clicks on both buttons to copyResult, which branches on the view
+ * Binds three fields and routes clicks on both buttons to onResultButtonClick, which branches on the view
  * id.
  */
 public class QRScanResultActivity$$ViewBinder<T extends com.dravevo.ui.activity.QRScanResultActivity> implements ButterKnife.ViewBinder<T> {
@@ -19,23 +19,23 @@ public class QRScanResultActivity$$ViewBinder<T extends com.dravevo.ui.activity.
     View view;
     view = finder.findRequiredView(source, R.id.tv_result, "field 'tvResult'");
     target.tvResult = (TextView) finder.castView(view, R.id.tv_result, "field 'tvResult'");
-    view = finder.findRequiredView(source, R.id.tv_copy_result, "field 'mCopyBtn' and method 'copyResult'");
+    view = finder.findRequiredView(source, R.id.tv_copy_result, "field 'mCopyBtn' and method 'onResultButtonClick'");
     target.mCopyBtn = (Button) finder.castView(view, R.id.tv_copy_result, "field 'mCopyBtn'");
     // Repeated taps in quick succession are dropped, so one burst of taps copies or opens only
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.copyResult(p0);
+        target.onResultButtonClick(p0);
       }
     });
     // findRequiredView throws if the layout lacks this id, even though the button starts hidden.
-    view = finder.findRequiredView(source, R.id.tv_open_result, "field 'mOpenBtn' and method 'copyResult'");
+    view = finder.findRequiredView(source, R.id.tv_open_result, "field 'mOpenBtn' and method 'onResultButtonClick'");
     target.mOpenBtn = (Button) finder.castView(view, R.id.tv_open_result, "field 'mOpenBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.copyResult(p0);
+        target.onResultButtonClick(p0);
       }
     });
   }

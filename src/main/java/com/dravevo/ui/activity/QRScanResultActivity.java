@@ -64,7 +64,7 @@ public class QRScanResultActivity extends BaseActivity {
     /**
      * One handler serves both buttons and branches on the view id.
      */
-    @OnClick({R.id.tv_copy_result, R.id.tv_open_result}) protected void copyResult(View view) {
+    @OnClick({R.id.tv_copy_result, R.id.tv_open_result}) protected void onResultButtonClick(View view) {
         switch (view.getId()) {
         case R.id.tv_copy_result:
             //获取剪贴板管理器：
