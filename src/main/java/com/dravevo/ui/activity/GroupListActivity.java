@@ -284,7 +284,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
                 for (GroupCreateInfo groupCreateInfo : mResultList) {
                     String name = groupCreateInfo.getName();
                     if (!TextUtils.isEmpty(name)) {
-                        if (compare(name, searchKey.toString())) {
+                        if (compare(name, searchKey)) {
                             if (!verdictSame(filterDateList, groupCreateInfo)) {
                                 filterDateList.add(groupCreateInfo);
                             }
@@ -309,7 +309,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
         Boolean isCompare = false;
         String nameUpperCase = userName.toUpperCase();
         String searchUpperCase = searchKey.toUpperCase();
-        if (nameUpperCase.indexOf(searchUpperCase.toString()) != -1 || CharacterParser.getInstance().getSelling(nameUpperCase).startsWith(searchUpperCase.toString())) {
+        if (nameUpperCase.indexOf(searchUpperCase) != -1 || CharacterParser.getInstance().getSelling(nameUpperCase).startsWith(searchUpperCase)) {
             isCompare = true;
         }
         return isCompare;

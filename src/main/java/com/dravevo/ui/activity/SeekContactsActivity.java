@@ -350,7 +350,7 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
         String filterStr_U = filterStr.toUpperCase();
 
 
-        if (name_U.indexOf(filterStr_U.toString()) != -1 || characterParser.getSelling(name_U).startsWith(filterStr_U.toString())) {
+        if (name_U.indexOf(filterStr_U) != -1 || characterParser.getSelling(name_U).startsWith(filterStr_U)) {
             flag = true;
         }
 
@@ -431,7 +431,7 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
                         // A row matches on the name's pinyin initials or full pinyin,
                         // case-insensitive, or when compare matches the name, position, phone or
                         // department.
-                        if (characterParser.getInSelling(name).toLowerCase().contains(filterStr.toString().toLowerCase()) || characterParser.getSelling(name).toLowerCase().indexOf(filterStr.toString().toLowerCase()) != -1 || compare(name, filterStr.toString()) || compare(position, filterStr.toString()) || compare(phone, filterStr.toString()) || compare(department, filterStr.toString())) {
+                        if (characterParser.getInSelling(name).toLowerCase().contains(filterStr.toLowerCase()) || characterParser.getSelling(name).toLowerCase().indexOf(filterStr.toLowerCase()) != -1 || compare(name, filterStr) || compare(position, filterStr) || compare(phone, filterStr) || compare(department, filterStr)) {
 
                             if (!verdictSame(filterDateList, sortModel)) {
 
@@ -445,7 +445,7 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
                         String position = sortModel.getUserInfo().getPosition();
                         String phone = sortModel.getUserInfo().getTel();
                         String department = sortModel.getUserInfo().getDepartment();
-                        if (characterParser.getInSelling(name).toLowerCase().contains(filterStr.toString().toLowerCase()) || characterParser.getSelling(name).toLowerCase().indexOf(filterStr.toString().toLowerCase()) != -1 || compare(name, filterStr.toString()) || compare(position, filterStr.toString()) || compare(phone, filterStr.toString()) || compare(department, filterStr.toString())) {
+                        if (characterParser.getInSelling(name).toLowerCase().contains(filterStr.toLowerCase()) || characterParser.getSelling(name).toLowerCase().indexOf(filterStr.toLowerCase()) != -1 || compare(name, filterStr) || compare(position, filterStr) || compare(phone, filterStr) || compare(department, filterStr)) {
 
 
                             if (!verdictSame(filterDateList, sortModel)) {

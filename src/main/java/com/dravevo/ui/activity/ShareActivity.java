@@ -295,7 +295,7 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
                         if (TextUtils.isEmpty(name)) {
                             continue;
                         }
-                        if (compare(name, searchKey.toString())) {
+                        if (compare(name, searchKey)) {
                             //判断是否存在
                             if (!verdictSame(filterDateList, shareModel)) {
                                 filterDateList.add(shareModel);
@@ -333,9 +333,9 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
     private boolean compare(String src, String key) {
         String name = src.toUpperCase();
         String searchKey = key.toUpperCase();
-        if (name.indexOf(searchKey.toString()) != -1
+        if (name.indexOf(searchKey) != -1
                 || CharacterParser.getInstance().getSelling(name)
-                .startsWith(searchKey.toString())) {
+                .startsWith(searchKey)) {
             return true;
         }
         return false;
