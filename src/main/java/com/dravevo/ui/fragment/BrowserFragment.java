@@ -231,7 +231,7 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
     }
 
     @Override
-    public void goFroward() {
+    public void goForward() {
         if (mTabManager.getSize() == 0) {
             showHomePage();
         } else {

@@ -153,7 +153,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         if (id == R.id.tv_menu_back) {
             mListener.goBack();
         } else if (id == R.id.tv_menu_forward) {
-            mListener.goFroward();
+            mListener.goForward();
         } else if (id == R.id.tv_menu_home) {
             mListener.home();
         } else if (id == R.id.tv_menu_refresh) {
@@ -281,7 +281,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     }
 
     public interface OnFragmentInteractionListener {
-        void goFroward();
+        void goForward();
 
         void goBack();
 

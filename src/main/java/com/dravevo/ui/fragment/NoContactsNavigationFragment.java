@@ -283,7 +283,7 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
      * The menu actions below do nothing here; onResume disables their buttons.
      */
     @Override
-    public void goFroward() {
+    public void goForward() {
 
     }
 
