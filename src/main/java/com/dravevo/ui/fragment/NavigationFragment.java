@@ -128,14 +128,14 @@ public class NavigationFragment extends BaseNavFragment {
             mTabBar.initMainTab(mContext, Globals.PAD_TABS);
         } else {
             mFragments = new Fragment[3];
-            boolean __h5 = h5Client();
-            mFragments[0] = fm.findFragmentByTag(__h5 ? H5HomeFragment.class.getName() : HomeFragment.class.getName());
-            if (null == mFragments[0]) mFragments[0] = __h5 ? H5HomeFragment.newInstance(mMainExtraBean) :
+            boolean isH5 = h5Client();
+            mFragments[0] = fm.findFragmentByTag(isH5 ? H5HomeFragment.class.getName() : HomeFragment.class.getName());
+            if (null == mFragments[0]) mFragments[0] = isH5 ? H5HomeFragment.newInstance(mMainExtraBean) :
                     HomeFragment.newInstance(mMainExtraBean);
             // Always a new instance, unlike the other tab slots.
-            mFragments[1] = __h5 ? H5ContactFragment.newInstance(mMainExtraBean) : ContactsFragment.newInstances(mMainExtraBean);
-            mFragments[2] = getChildFragmentManager().findFragmentByTag(__h5 ? H5CustomFragment.class.getName() : MeFragment.class.getName());
-            if (null == mFragments[2]) mFragments[2] = __h5 ? H5CustomFragment.newInstance(mMainExtraBean) :
+            mFragments[1] = isH5 ? H5ContactFragment.newInstance(mMainExtraBean) : ContactsFragment.newInstances(mMainExtraBean);
+            mFragments[2] = getChildFragmentManager().findFragmentByTag(isH5 ? H5CustomFragment.class.getName() : MeFragment.class.getName());
+            if (null == mFragments[2]) mFragments[2] = isH5 ? H5CustomFragment.newInstance(mMainExtraBean) :
                     MeFragment.newInstance(mMainExtraBean);
 
             // Added up front and hidden unless started from cache, so contacts exist before their
@@ -202,10 +202,9 @@ public class NavigationFragment extends BaseNavFragment {
         // Only positions 2 and 3 are checked for an H5 page with its own history. Any other tab,
         // or a non-H5 fragment there, reports false.
         if (THIRD == lastPosition || FOURTH == lastPosition) {
-            Fragment tmp = mFragments[lastPosition];
-            if (tmp instanceof H5BaseFragment) {
-                H5BaseFragment tmpFrag = (H5BaseFragment) tmp;
-                return tmpFrag.pageCanGoBack();
+            Fragment fragment = mFragments[lastPosition];
+            if (fragment instanceof H5BaseFragment) {
+                return ((H5BaseFragment) fragment).pageCanGoBack();
             }
         }
         return false;
@@ -214,10 +213,9 @@ public class NavigationFragment extends BaseNavFragment {
     public void goBack() {
         // Same position and type check as canGoBack; otherwise nothing happens.
         if (THIRD == lastPosition || FOURTH == lastPosition) {
-            Fragment tmp = mFragments[lastPosition];
-            if (tmp instanceof H5BaseFragment) {
-                H5BaseFragment tmpFrag = (H5BaseFragment) tmp;
-                tmpFrag.pageGoBack();
+            Fragment fragment = mFragments[lastPosition];
+            if (fragment instanceof H5BaseFragment) {
+                ((H5BaseFragment) fragment).pageGoBack();
             }
         }
     }
@@ -238,9 +236,9 @@ public class NavigationFragment extends BaseNavFragment {
 
     @Override
     public void resetIM() {
-        // FOURTH - 2 = 1, the contacts slot on phones. It is added hidden so it can start without
+        // SECOND is the contacts slot on phones. It is added hidden so it can start without
         // taking over the tab.
-        Fragment contactFragment = mFragments[FOURTH - 2];
+        Fragment contactFragment = mFragments[SECOND];
         if (!contactFragment.isAdded()) {
             getChildFragmentManager().beginTransaction()
                     .add(R.id.fl_navigation_window, contactFragment, contactFragment.getClass().getName())
@@ -253,8 +251,7 @@ public class NavigationFragment extends BaseNavFragment {
      * directly.
      */
     public void onEventMainThread(YspEvent.MessageNumEvent event) {
-        int num = event.getNum();
-        mTabBar.setMessageCount(num);
+        mTabBar.setMessageCount(event.getNum());
     }
 
     public void onEventMainThread(YspEvent.MessageCountClearEvent event) {

@@ -67,7 +67,7 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
     /**
      * Set on the first onResume so the menu buttons are disabled only once.
      */
-    private boolean        flag        = false;
+    private boolean        menuButtonsDisabled = false;
     /**
      * Counts token refetches; at most three are attempted per fragment instance.
      */
@@ -78,10 +78,10 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
     private boolean prepareFinish = false;
     private Disposable mDisposable;
 
-    public static NoContactsNavigationFragment newInstance(MainExtraBean mMainExtraBean, boolean isFromCache) {
+    public static NoContactsNavigationFragment newInstance(MainExtraBean mainExtraBean, boolean isFromCache) {
         NoContactsNavigationFragment fragment = new NoContactsNavigationFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARGS_NAVIGATION_DATA, mMainExtraBean);
+        args.putSerializable(ARGS_NAVIGATION_DATA, mainExtraBean);
         // Stored as a Serializable Boolean, which getBoolean in onCreate still reads. The other
         // factory leaves it out, so it reads false.
         args.putSerializable(ARGS_IS_CACHE_DATA, isFromCache);
@@ -89,10 +89,10 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
         return fragment;
     }
 
-    public static NoContactsNavigationFragment newInstance(MainExtraBean mMainExtraBean) {
+    public static NoContactsNavigationFragment newInstance(MainExtraBean mainExtraBean) {
         NoContactsNavigationFragment fragment = new NoContactsNavigationFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARGS_NAVIGATION_DATA, mMainExtraBean);
+        args.putSerializable(ARGS_NAVIGATION_DATA, mainExtraBean);
         fragment.setArguments(args);
         return fragment;
     }
@@ -114,17 +114,17 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean __h5 = h5Client();
+        boolean isH5 = h5Client();
         // On recreation the child manager restores the children. They are looked up by the
         // class-name tags used when adding, rather than added again.
         if(savedInstanceState != null){
             mFragments[0] = getChildFragmentManager()
-                    .findFragmentByTag(__h5 ? H5HomeFragment.class.getName() : HomeFragment.class.getName());
+                    .findFragmentByTag(isH5 ? H5HomeFragment.class.getName() : HomeFragment.class.getName());
             mFragments[1] = getChildFragmentManager().findFragmentByTag(MenuFragment.class.getName());
         }else{
             String userName = mMainExtraBean.getUserInfo().getName();
             String userImage = mMainExtraBean.getUserInfo().getAvatar();
-            mFragments[0] = __h5 ? H5HomeFragment.newInstance(mMainExtraBean) : HomeFragment.newInstance(mMainExtraBean);
+            mFragments[0] = isH5 ? H5HomeFragment.newInstance(mMainExtraBean) : HomeFragment.newInstance(mMainExtraBean);
             mFragments[1] = MenuFragment.newInstance(userName, userImage);
             getChildFragmentManager().beginTransaction().add(R.id.fl_home_fragment, mFragments[0], mFragments[0].getClass().getName()).commit();
             getChildFragmentManager().beginTransaction().add(R.id.fl_home_menu, mFragments[1], mFragments[1].getClass().getName()).commit();
@@ -142,35 +142,35 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        if(!flag){
-            flag = true;
+        if(!menuButtonsDisabled){
+            menuButtonsDisabled = true;
             // The cast relies on slot 1 always being the MenuFragment.
-            MenuFragment tmp = (MenuFragment) mFragments[1];
-            tmp.setOpenPCBtnEnable(false);
-            tmp.setBackBtnEnable(false);
-            tmp.setForwardBtnEnable(false);
-            tmp.setHomeBtnEnable(false);
-            tmp.setFontSizeBtnEnable(false);
-            tmp.setShareBtnEnable(false);
+            MenuFragment menuFragment = (MenuFragment) mFragments[1];
+            menuFragment.setOpenPCBtnEnable(false);
+            menuFragment.setBackBtnEnable(false);
+            menuFragment.setForwardBtnEnable(false);
+            menuFragment.setHomeBtnEnable(false);
+            menuFragment.setFontSizeBtnEnable(false);
+            menuFragment.setShareBtnEnable(false);
         }
     }
 
-    private void connectIM(final String _token, final String _uuid){
-        RongIM.connect(_token, new RongIMClient.ConnectCallback() {
+    private void connectIM(final String token, final String uuid){
+        RongIM.connect(token, new RongIMClient.ConnectCallback() {
             @Override
             public void onTokenIncorrect() {
                 // Counts 0, 1 and 2 each fetch a new token; a fourth onTokenIncorrect does
                 // nothing. The counter advances when the request is sent, not when it succeeds.
                 if(tokenIncorrectCount < 3){
-                    HttpMethods.getInstance().reFetchToken(_uuid, new EnterBaseSubscriber() {
+                    HttpMethods.getInstance().reFetchToken(uuid, new EnterBaseSubscriber() {
                         @Override
                         public void onSuccess(JSONObject data) {
-                            String _token = data.optString("token");
-                            if(! TextUtils.isEmpty(_token)){
+                            String newToken = data.optString("token");
+                            if(! TextUtils.isEmpty(newToken)){
                                 //保存到sharepreferces里
-                                YspPreferences.getInstance().getSharedPreferences().edit().putString("TOKEN", _token).apply();
+                                YspPreferences.getInstance().getSharedPreferences().edit().putString("TOKEN", newToken).apply();
                                 //重新连接IM
-                                connectIM(_token, _uuid);
+                                connectIM(newToken, uuid);
                             }else{
                                 // An empty token goes to onFailure, which ends setup as a failed
                                 // connect does.
@@ -189,14 +189,14 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
             }
 
             @Override
-            public void onError(RongIMClient.ErrorCode arg0) {
+            public void onError(RongIMClient.ErrorCode errorCode) {
                 // Also marks setup finished, so message() opens even though the connection failed.
                 prepareFinish = true;
             }
 
             @SuppressLint("CommitPrefEdits")
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String userId) {
                 //连接成功后记录连接状态
                 YspPreferences.getInstance().getSharedPreferences().edit().putBoolean(
                         "RCSconnectStatus", true).apply();
@@ -229,32 +229,31 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
                 && !drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             canSaveHomeSnapshot = true;
         }
-        String path = h5Client()
+        return h5Client()
                 ? ((H5HomeFragment) mFragments[0]).getHomeWebViewCaptureURL(canSaveHomeSnapshot)
                 : ((HomeFragment) mFragments[0]).getHomeWebViewCaptureURL(canSaveHomeSnapshot);
-        return path;
     }
 
     @SuppressLint("CommitPrefEdits")
     @Override
     public void resetIM() {
-        final UserInfo __userInfo = mMainExtraBean.getUserInfo();
-        final String __uuid = __userInfo.getUuid();
-        final String __userName = __userInfo.getName();
-        final String __userImage = __userInfo.getAvatar();
-        final String __companyId = __userInfo.getCompanyId();
-        final String __password = __userInfo.getPassword();
+        final UserInfo userInfo = mMainExtraBean.getUserInfo();
+        final String uuid = userInfo.getUuid();
+        final String userName = userInfo.getName();
+        final String userImage = userInfo.getAvatar();
+        final String companyId = userInfo.getCompanyId();
+        final String password = userInfo.getPassword();
         // An empty avatar becomes a null Uri instead of parsing "".
         RongContext.getInstance().setCurrentUserInfo(
-                new io.rong.imlib.model.UserInfo(__uuid, __userName, TextUtils.isEmpty(__userImage) ? null : Uri.parse(__userImage))
+                new io.rong.imlib.model.UserInfo(uuid, userName, TextUtils.isEmpty(userImage) ? null : Uri.parse(userImage))
         );
         final DatabaseUtil databaseUtil = new DatabaseUtil();
         HttpMethods httpMethods = HttpMethods.getInstance();
         // User info is stored base64-encoded under "userInfo".
-        YspPreferences.getInstance().getSharedPreferences().edit().putString("userInfo", StringUtilSub.base64(__userInfo)).apply();
+        YspPreferences.getInstance().getSharedPreferences().edit().putString("userInfo", StringUtilSub.base64(userInfo)).apply();
         // Contacts are fetched and written to the database on the io scheduler. The connect step
         // then runs on the main thread.
-        mDisposable = httpMethods.allContacts(__companyId, __uuid, __password).map(new Function<List<UserInfo>, Boolean>() {
+        mDisposable = httpMethods.allContacts(companyId, uuid, password).map(new Function<List<UserInfo>, Boolean>() {
             @Override
             public Boolean apply(List<UserInfo> userInfos) throws Exception {
                 databaseUtil.InsertAllUser(userInfos);
@@ -266,7 +265,7 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean flag) throws Exception {
-                        connectIM(mMainExtraBean.getToken(), __uuid);
+                        connectIM(mMainExtraBean.getToken(), uuid);
                     }
                 }, new Consumer<Throwable>() {
             @Override
@@ -274,7 +273,7 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
                 ToastUtils.showToast(XCloudSDKManager.getInstance().generateError(e));
                 // A failed contacts load still connects IM, so messaging does not wait on
                 // contacts.
-                connectIM(mMainExtraBean.getToken(), __uuid);
+                connectIM(mMainExtraBean.getToken(), uuid);
             }
         });
     }
