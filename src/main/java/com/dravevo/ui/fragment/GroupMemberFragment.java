@@ -46,7 +46,7 @@ import org.json.JSONException;
  * from onCreate until onDestroy.
  */
 public class GroupMemberFragment extends Fragment {
-    private static final int REQUSET = 0x001;
+    private static final int REQUEST_FRIEND_LIST = 0x001;
     private boolean groupState = true;
     private ImageAdapter imageAdapter;
     private GroupCreateInfo mApiResult;
@@ -101,8 +101,8 @@ public class GroupMemberFragment extends Fragment {
         gridView.setAdapter(imageAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                onItemClickListner(arg0, arg1, arg2, arg3);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onGridItemClick(parent, view, position, id);
             }
         });
         super.onStart();
@@ -114,12 +114,12 @@ public class GroupMemberFragment extends Fragment {
      * 6 deletes. In remove mode, the add cell only leaves remove mode, and member taps are
      * ignored.
      */
-    private void onItemClickListner(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    private void onGridItemClick(AdapterView<?> parent, View view, int position, long id) {
         ImageAdapter adapter = (ImageAdapter) gridView.getAdapter();
-        if (arg2 == adapter.getSize() + 1 && adapter.getState()) {
+        if (position == adapter.getSize() + 1 && adapter.getState()) {
             // 删除组员
             deleteGroupMember();
-        } else if (arg2 == adapter.getSize()) {
+        } else if (position == adapter.getSize()) {
             // 添加新成员
             if (adapter.getRemoveState()) {
                 adapter.setRemoveState(false);
@@ -127,13 +127,13 @@ public class GroupMemberFragment extends Fragment {
             } else {
                 addNewmember();
             }
-        } else if (arg2 < adapter.getSize() && !adapter.getRemoveState()) {
+        } else if (position < adapter.getSize() && !adapter.getRemoveState()) {
             // 查看详细资料
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             // dataUtil is set by getAvatarList in onStart before this listener exists. Members
             // missing from the local database open nothing.
-            UserInfo userInfo = dataUtil.queryUserInfoByid(data.get(arg2).getUuid());
+            UserInfo userInfo = dataUtil.queryUserInfoByid(data.get(position).getUuid());
             if (userInfo != null) {
                 bundle.putSerializable("userInfo", userInfo);
                 intent.putExtras(bundle);
@@ -158,7 +158,7 @@ public class GroupMemberFragment extends Fragment {
         intent.putExtra("from", bundle);
 
         intent.putExtra("gid", mApiResult.getId());
-        startActivityForResult(intent, REQUSET);
+        startActivityForResult(intent, REQUEST_FRIEND_LIST);
     }
 
     public void addNewmember() {
@@ -172,7 +172,7 @@ public class GroupMemberFragment extends Fragment {
             intent.putExtra("from", bundle);
 
             intent.putExtra("gid", mApiResult.getId());
-            startActivityForResult(intent, REQUSET);
+            startActivityForResult(intent, REQUEST_FRIEND_LIST);
         } else {
             Toast.makeText(getActivity(), "群组成员上限为"
                     + Globals.GROUPMAX
@@ -254,7 +254,7 @@ public class GroupMemberFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUSET) {
+        if (requestCode == REQUEST_FRIEND_LIST) {
             // newUuids is comma-separated. Each id is appended to the member string, but avatars
             // fill only the free grid slots.
             if (resultCode == getActivity().RESULT_OK) {
@@ -266,22 +266,22 @@ public class GroupMemberFragment extends Fragment {
                 List<String> list = Arrays.asList(uuids);
 
                 System.out.println("uuids-Length" + uuids.length);
-                HeadName hName1;
-                List<HeadName> headName = new ArrayList<HeadName>();
+                HeadName newMember;
+                List<HeadName> newMembers = new ArrayList<HeadName>();
                 for (String originalUuid : list) {
                     DatabaseUtil dataUtil = new DatabaseUtil();
-                    hName1 = new HeadName();
+                    newMember = new HeadName();
                     io.rong.imlib.model.UserInfo userInfo = dataUtil.queryByUuid(originalUuid);
                     // Each id is added to the member string whether or not its avatar fits the
                     // grid.
-                    hName1.setUuid(userInfo.getUserId());
-                    hName1.setName(userInfo.getName());
+                    newMember.setUuid(userInfo.getUserId());
+                    newMember.setName(userInfo.getName());
                     if (userInfo.getPortraitUri() != null)
-                        hName1.setAvatarUri(userInfo.getPortraitUri().toString());
+                        newMember.setAvatarUri(userInfo.getPortraitUri().toString());
                     String result = StringUtilSub.addNewMemberUuid(
                             mApiResult.getGourpMembers(), originalUuid);
                     mApiResult.setGourpMembers(result);
-                    headName.add(hName1);
+                    newMembers.add(newMember);
                 }
 
                 int imageAdapterSize = imageAdapter.getData().size();
@@ -289,10 +289,10 @@ public class GroupMemberFragment extends Fragment {
                 // For example, with 15 shown, gridSize 18 and 5 new members, only the first 3 are
                 // added. When the grid is full, none are added.
                 if (imageAdapterSize < gridSize) {
-                    if (gridSize - imageAdapterSize < headName.size()) {
-                        imageAdapter.add(headName.subList(0, gridSize - imageAdapterSize));
+                    if (gridSize - imageAdapterSize < newMembers.size()) {
+                        imageAdapter.add(newMembers.subList(0, gridSize - imageAdapterSize));
                     } else {
-                        imageAdapter.add(headName);
+                        imageAdapter.add(newMembers);
                     }
                 }
                 ((GroupMainPageActivity) getActivity()).setGroupNember(mApiResult.getGourpMembers().split(",").length);

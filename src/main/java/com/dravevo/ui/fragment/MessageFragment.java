@@ -241,14 +241,14 @@ public class MessageFragment extends BaseNavItemFragment  {
 			}
 
 			@Override
-			public void onError(RongIMClient.ErrorCode arg0) {
+			public void onError(RongIMClient.ErrorCode errorCode) {
 				// The list is shown on error too, but RCSconnectStatus is not set, so group
 				// creation stays blocked.
 				attachConversationFragment();
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String userId) {
 				// Read by createGroupListener to allow group creation.
 				YspPreferences.getInstance().getSharedPreferences().edit().putBoolean("RCSconnectStatus", true).apply();
 				RongCloudEvent.getInstance().setOtherListener();
