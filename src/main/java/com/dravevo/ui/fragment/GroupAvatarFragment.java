@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class GroupAvatarFragment extends Fragment {
 
     private static final int PHOTO_REQUEST_CAMERA = 3;
-    private static final int PHOTO_REQUEST_GELLERY = 4;
+    private static final int PHOTO_REQUEST_GALLERY = 4;
     private static final int PHOTO_REQUEST_CUT = 5;
     /**
      * This is static, so every instance shares it. The camera result rebuilds
@@ -62,7 +62,7 @@ public class GroupAvatarFragment extends Fragment {
     protected static String PHOTO_FILE_NAME = StringUtilSub.getPhotoFileName();
     File tempFile = null;
     File tempShearFile = null;
-    private ImageView avatorView;
+    private ImageView avatarView;
     private TextView nameView;
     private SharedPreferences mySharedPreferences;
     private GroupCreateInfo mApiResult;
@@ -85,14 +85,14 @@ public class GroupAvatarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.group_avatar_layout, null);
-        avatorView = (ImageView) view.findViewById(R.id.group_avatar);
+        avatarView = (ImageView) view.findViewById(R.id.group_avatar);
         nameView = (TextView) view.findViewById(R.id.group_main_name);
-        avatorView.setOnClickListener(new View.OnClickListener() {
+        avatarView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                funcShowClassMenu(v);
+                showSetupPhotoDialog(v);
             }
         });
 
@@ -106,7 +106,7 @@ public class GroupAvatarFragment extends Fragment {
         this.nameView.setText(StringUtilSub.getInstance().SubStringAddCH(0, groupName, 8));
     }
 
-    private void funcShowClassMenu(View v) {
+    private void showSetupPhotoDialog(View v) {
         final SetupPhotoDialog dialog = DialogHelper.getSetupPhotoDialog(getActivity());
         dialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class GroupAvatarFragment extends Fragment {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         //开启一个带有返回值的Activity，请求码为PHOTO_REQUEST_GELLERY
-        startActivityForResult(intent, PHOTO_REQUEST_GELLERY);
+        startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
     }
 
 
@@ -156,12 +156,12 @@ public class GroupAvatarFragment extends Fragment {
      * Must run after onCreateView and before any upload, because upload reads mApiResult.getId().
      * The avatar URL is also stored as the view's tag.
      */
-    public void setmApiResult(GroupCreateInfo mApiResult) {
+    public void setGroupCreateInfo(GroupCreateInfo mApiResult) {
         this.mApiResult = mApiResult;
         nameView.setText(StringUtilSub.getInstance().SubStringAddCH(0,mApiResult.getName().toString(),8));
         if (!StringUtil.isEmpty(mApiResult.getPortraitUri())){
-            Glide.with(getActivity()).load(mApiResult.getPortraitUri()).into(avatorView);
-            avatorView.setTag(mApiResult.getPortraitUri());
+            Glide.with(getActivity()).load(mApiResult.getPortraitUri()).into(avatarView);
+            avatarView.setTag(mApiResult.getPortraitUri());
         }
 
 
@@ -219,8 +219,7 @@ public class GroupAvatarFragment extends Fragment {
         image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         outputStream.close();
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
     }
 
     /**
@@ -265,7 +264,7 @@ public class GroupAvatarFragment extends Fragment {
                 JSONObject dataObj = jsonObject.optJSONObject("data");
                 if (dataObj != null) {
                     String avatarUrl = dataObj.optString("avatar");
-                    Glide.with(getActivity()).load(avatarUrl).dontAnimate().into(avatorView);
+                    Glide.with(getActivity()).load(avatarUrl).dontAnimate().into(avatarView);
 
                     String id = mApiResult.getId();
                     mApiResult.setPortraitUri(avatarUrl);
@@ -300,7 +299,7 @@ public class GroupAvatarFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PHOTO_REQUEST_GELLERY) {//从相册获取
+        if (requestCode == PHOTO_REQUEST_GALLERY) {//从相册获取
             if (data != null) {
                 // 得到图片的全路径
                 Uri uri = data.getData();

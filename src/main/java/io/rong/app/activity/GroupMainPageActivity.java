@@ -117,7 +117,7 @@ public class GroupMainPageActivity extends BaseActivity {
         super.onStart();
         // the avatar fragment has its views only now
         if (!avatarShown && avatarFragment != null && avatarFragment.getView() != null) {
-            avatarFragment.setmApiResult(mApiResult);
+            avatarFragment.setGroupCreateInfo(mApiResult);
             avatarShown = true;
         }
     }
