@@ -1,5 +1,6 @@
 package com.dravevo.ui.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -72,7 +73,7 @@ import org.reactivestreams.Publisher;
 
 public class H5CustomFragment extends H5BaseFragment {
 
-    private static final String BUNDLE_H5_CSUTOM_DATA = "bundle.h5.custom.data";
+    private static final String BUNDLE_H5_CUSTOM_DATA = "bundle.h5.custom.data";
 
     private static final int IMAGE_CROP_REQUEST_CODE = 501;
 
@@ -93,7 +94,7 @@ public class H5CustomFragment extends H5BaseFragment {
     public static H5CustomFragment newInstance(MainExtraBean mainExtraBean) {
         H5CustomFragment customFragment = new H5CustomFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable(BUNDLE_H5_CSUTOM_DATA, mainExtraBean);
+        bundle.putSerializable(BUNDLE_H5_CUSTOM_DATA, mainExtraBean);
         customFragment.setArguments(bundle);
         return customFragment;
     }
@@ -101,7 +102,7 @@ public class H5CustomFragment extends H5BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mMainExtraBean = (MainExtraBean) getArguments().getSerializable(BUNDLE_H5_CSUTOM_DATA);
+        mMainExtraBean = (MainExtraBean) getArguments().getSerializable(BUNDLE_H5_CUSTOM_DATA);
         if (mMainExtraBean != null) {
             mUserInfo = mMainExtraBean.getUserInfo();
         }
@@ -270,7 +271,7 @@ public class H5CustomFragment extends H5BaseFragment {
                                             wrapper.clearMessages(conversation.getConversationType(), conversation.getTargetId());
                                         }
 
-                                        io.rong.eventbus.EventBus.getDefault().post(new YspEvent.MessageCountClearEvent());
+                                        EventBus.getDefault().post(new YspEvent.MessageCountClearEvent());
                                         ToastUtils.showToast("已清空所有聊天记录");
                                     } else {
                                         ToastUtils.showToast("没有聊天会话记录");
@@ -337,12 +338,12 @@ public class H5CustomFragment extends H5BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (-1 == resultCode && data != null) {
+        if (Activity.RESULT_OK == resultCode && data != null) {
             if (requestCode == IMAGE_CROP_REQUEST_CODE) {
                 final String path = data.getStringExtra("image.crop.final.file.path");
                 if (!TextUtils.isEmpty(path)) {
                     if (new File(path).exists()) {
-                        uploadPersonalAvator(path);
+                        uploadPersonalAvatar(path);
                     }
                 }
 
@@ -350,7 +351,7 @@ public class H5CustomFragment extends H5BaseFragment {
         }
     }
 
-    private void uploadPersonalAvator(String path) {
+    private void uploadPersonalAvatar(String path) {
         Flowable.just(path)
                 .flatMap(new Function<String, Publisher<JSONObject>>() {
                     @Override
@@ -394,8 +395,8 @@ public class H5CustomFragment extends H5BaseFragment {
                                    RongIM.getInstance().setCurrentUserInfo(newUserInfo);
                                    EventBus.getDefault().post(new YspEvent.UserAvatarChangedEvent(mUserInfo.getUuid(), url));
                                    mUserInfo.setAvatar(url);
-                                   DatabaseUtil dataToastUtils = new DatabaseUtil();
-                                   dataToastUtils.updateUserInfoById(mPreferences.getString("uuid",""),url);
+                                   DatabaseUtil databaseUtil = new DatabaseUtil();
+                                   databaseUtil.updateUserInfoById(mPreferences.getString("uuid",""),url);
                                }
                            },
                         new Consumer<Throwable>() {
