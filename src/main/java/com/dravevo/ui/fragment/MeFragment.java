@@ -150,8 +150,8 @@ public class MeFragment extends BaseBodyFragment {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // All three checks must pass. Any other result, or a missing Intent, leaves the developer
     // entry unchanged.
-    if (data != null && resultCode == 62235 && requestCode == REQUEST_CODE) {
-      boolean openDeveloperModel = data.getBooleanExtra("developer.result.data", false);
+    if (data != null && resultCode == AboutFragment.RESULT_CODE && requestCode == REQUEST_CODE) {
+      boolean openDeveloperModel = data.getBooleanExtra(AboutFragment.EXTRA_RESULT_DATA, false);
       developModeChanged(openDeveloperModel);
     }
   }
