@@ -48,7 +48,7 @@ public class AboutFragment extends BaseBodyFragment implements View.OnClickListe
     public static AboutFragment newInstance(MainExtraBean mainExtraBean) {
         AboutFragment fragment = new AboutFragment();
         Bundle args = new Bundle();
-        args.putSerializable("args.customer.main.data", mainExtraBean);
+        args.putSerializable(ARGS_MAIN_DATA, mainExtraBean);
         fragment.setArguments(args);
         return fragment;
     }

@@ -56,7 +56,7 @@ public class MeFragment extends BaseBodyFragment {
   public static MeFragment newInstance(MainExtraBean mainExtraBean) {
     MeFragment meBodyFragment = new MeFragment();
     Bundle bundle = new Bundle();
-    bundle.putSerializable("args.customer.main.data", mainExtraBean);
+    bundle.putSerializable(ARGS_MAIN_DATA, mainExtraBean);
     meBodyFragment.setArguments(bundle);
     return meBodyFragment;
   }

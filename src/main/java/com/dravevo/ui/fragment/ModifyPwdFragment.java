@@ -55,7 +55,7 @@ public class ModifyPwdFragment extends BaseBodyFragment {
     public static ModifyPwdFragment newInstance(MainExtraBean mainExtraBean) {
         ModifyPwdFragment modifyPwdFragement = new ModifyPwdFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("args.customer.main.data", mainExtraBean);
+        bundle.putSerializable(ARGS_MAIN_DATA, mainExtraBean);
         modifyPwdFragement.setArguments(bundle);
         return modifyPwdFragement;
     }

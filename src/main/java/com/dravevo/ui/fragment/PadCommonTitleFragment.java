@@ -32,7 +32,7 @@ public class PadCommonTitleFragment extends BaseBodyFragment {
     public static PadCommonTitleFragment newInstance(MainExtraBean data,String title,String targetFragmentName){
         PadCommonTitleFragment target=new PadCommonTitleFragment();
         Bundle bundle=new Bundle();
-        bundle.putSerializable("args.customer.main.data",data);
+        bundle.putSerializable(ARGS_MAIN_DATA,data);
         bundle.putString(ARGS_TITLE,title);
         bundle.putString(ARGS_TARGT_FRAGMENT_NAME,targetFragmentName);
         target.setArguments(bundle);

@@ -30,7 +30,7 @@ public class PadMeFragment extends BaseBodyFragment {
     public static PadMeFragment newInstance(MainExtraBean data) {
         PadMeFragment target = new PadMeFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("args.customer.main.data", data);
+        bundle.putSerializable(ARGS_MAIN_DATA, data);
         target.setArguments(bundle);
         return target;
     }

@@ -66,7 +66,7 @@ public class SWADetailFragment extends BaseBodyFragment {
     public static SWADetailFragment newInstance(MainExtraBean mainExtraBean, SSOSettingModel ssoSettingModel) {
         SWADetailFragment swaDetailFragment = new SWADetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("args.customer.main.data", mainExtraBean);
+        bundle.putSerializable(ARGS_MAIN_DATA, mainExtraBean);
         bundle.putSerializable(ARGS_SSO_MODEL, ssoSettingModel);
         swaDetailFragment.setArguments(bundle);
         return swaDetailFragment;

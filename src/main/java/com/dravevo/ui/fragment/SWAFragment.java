@@ -51,7 +51,7 @@ public class SWAFragment extends BaseBodyFragment {
     public static SWAFragment newInstance(MainExtraBean mainExtraBean) {
         SWAFragment swaFragment = new SWAFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("args.customer.main.data", mainExtraBean);
+        bundle.putSerializable(ARGS_MAIN_DATA, mainExtraBean);
         swaFragment.setArguments(bundle);
         return swaFragment;
     }

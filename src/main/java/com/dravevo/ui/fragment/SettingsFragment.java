@@ -69,7 +69,7 @@ public class SettingsFragment extends BaseBodyFragment implements View.OnClickLi
     public static Fragment newInstance(MainExtraBean extraBean) {
         SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
-        args.putSerializable("args.customer.main.data", extraBean);
+        args.putSerializable(ARGS_MAIN_DATA, extraBean);
         fragment.setArguments(args);
         return fragment;
     }
