@@ -404,15 +404,15 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
 
     private String getTopWebViewTitle(TabFragment tabFragment) {
         String title = "无标题";
-        List<HomeAppsBean> mHomeApps = mMainExtraBean.getHomeApps();
+        List<HomeAppsBean> homeApps = mMainExtraBean.getHomeApps();
         if (!tabFragment.isTopWebViewAdapter()) {
             title = tabFragment.getTopItemWebViewTitle();
         } else {
-            if (mHomeApps != null) {
-                String mUrl = tabFragment.getTopItemOriginUrl();
-                String appId = CommonUtils.getUrlParams(mUrl, "_ysp_appid");
+            if (homeApps != null) {
+                String originUrl = tabFragment.getTopItemOriginUrl();
+                String appId = CommonUtils.getUrlParams(originUrl, "_ysp_appid");
                 if (!TextUtils.isEmpty(appId)) {
-                    for (HomeAppsBean homeAppsBean : mHomeApps) {
+                    for (HomeAppsBean homeAppsBean : homeApps) {
                         if (appId.equals(homeAppsBean.getAppId())) {
                             title = homeAppsBean.getAppName();
                             return title;
@@ -422,12 +422,12 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                 }
                 String appParentId = CommonUtils.getUrlParams(tabFragment.getStartURL(), "_ysp_appid");
                 if (!TextUtils.isEmpty(appParentId)) {
-                    for (HomeAppsBean parentsHomeApps : mHomeApps) {
+                    for (HomeAppsBean parentsHomeApps : homeApps) {
                         if (appParentId.equals(parentsHomeApps.getAppId())) {
                             List<HomeAppsBean> childApps = parentsHomeApps.getHomeAppsBeans();
                             if (childApps != null) {
                                 for (HomeAppsBean childHomeApp : childApps) {
-                                    if (mUrl.equals(childHomeApp.getAppURL())) {
+                                    if (originUrl.equals(childHomeApp.getAppURL())) {
                                         title = childHomeApp.getAppName();
                                         break;
                                     }
@@ -535,7 +535,7 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
     }
 
     private void configProxy(String startURL) {
-        VPNInfo mCurrentVPN = null;
+        VPNInfo currentVPN = null;
         String host = CommonUtils.getHost(startURL);
         if (!TextUtils.isEmpty(host)) {
             List<VPNInfo> vpnInfos = mMainExtraBean.getVpnInfos();
@@ -543,7 +543,7 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                 for (VPNInfo tempVPN : vpnInfos) {
                     if ("yspvpn".equals(tempVPN.getVpnType())) {
                         if (tempVPN.getHosts().contains(host)) {
-                            mCurrentVPN = tempVPN;
+                            currentVPN = tempVPN;
                             break;
                         }
                     }
@@ -553,10 +553,10 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
         String ip = null;
         int port = -1;
         String[] pacArray = null;
-        if (mCurrentVPN != null) {
-            ip = mCurrentVPN.getVpnAddress();
-            port = mCurrentVPN.getVpnPort();
-            List<String> hosts = mCurrentVPN.getHosts();
+        if (currentVPN != null) {
+            ip = currentVPN.getVpnAddress();
+            port = currentVPN.getVpnPort();
+            List<String> hosts = currentVPN.getHosts();
             pacArray = hosts.toArray(new String[hosts.size()]);
         }
         ProxyChangeListener.setProxyConfig(ip, port, null, pacArray);
@@ -914,9 +914,9 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
         String menu = "";
         if (url.startsWith("enterplorer://")) {
             String id = CommonUtils.getUrlParams(url, "_ysp_appid");
-            List<HomeAppsBean> mHomeApps = mMainExtraBean.getHomeApps();
-            if (mHomeApps != null && mHomeApps.size() > 0) {
-                for (HomeAppsBean homeAppsBean : mHomeApps) {
+            List<HomeAppsBean> homeApps = mMainExtraBean.getHomeApps();
+            if (homeApps != null && homeApps.size() > 0) {
+                for (HomeAppsBean homeAppsBean : homeApps) {
                     if (homeAppsBean.getAppId().equals(id)) {
                         List<HomeAppsBean> homeAppsBeans = homeAppsBean.getHomeAppsBeans();
                         if (homeAppsBeans != null) {

@@ -173,18 +173,18 @@ public class LabelFragment extends Fragment implements View.OnClickListener {
    */
   private String getTopWebViewTitle(TabFragment tabFragment) {
     String title = "无标题";
-    List<HomeAppsBean> mHomeApps = mMainExtraBean.getHomeApps();
+    List<HomeAppsBean> homeApps = mMainExtraBean.getHomeApps();
     if (!tabFragment.isTopWebViewAdapter()) {
       title = tabFragment.getTopItemWebViewTitle();
       return title;
     }
-    if (mHomeApps == null) {
+    if (homeApps == null) {
       return title;
     }
-    String mUrl = tabFragment.getTopItemOriginUrl();
-    String appId = CommonUtils.getUrlParams(mUrl, "_ysp_appid");
+    String originUrl = tabFragment.getTopItemOriginUrl();
+    String appId = CommonUtils.getUrlParams(originUrl, "_ysp_appid");
     if (!TextUtils.isEmpty(appId)) {
-      for (HomeAppsBean homeAppsBean : mHomeApps) {
+      for (HomeAppsBean homeAppsBean : homeApps) {
         if (appId.equals(homeAppsBean.getAppId())) {
           title = homeAppsBean.getAppName();
           return title;
@@ -194,14 +194,14 @@ public class LabelFragment extends Fragment implements View.OnClickListener {
       // A top URL without its own app id is taken as a child page of the app that opened the tab.
       String appParentId = CommonUtils.getUrlParams(tabFragment.getStartURL(), "_ysp_appid");
       if (!TextUtils.isEmpty(appParentId)) {
-        for (HomeAppsBean homeAppsBean : mHomeApps) {
+        for (HomeAppsBean homeAppsBean : homeApps) {
           if (appParentId.equals(homeAppsBean.getAppId())) {
             List<HomeAppsBean> childApps = homeAppsBean.getHomeAppsBeans();
             if (childApps == null) {
               return title;
             }
             for (HomeAppsBean childHomeApp : childApps) {
-              if (mUrl.equals(childHomeApp.getAppURL())) {
+              if (originUrl.equals(childHomeApp.getAppURL())) {
                 title = childHomeApp.getAppName();
                 return title;
               }

@@ -53,11 +53,11 @@ public class ModifyPwdFragment extends BaseBodyFragment {
 
 
     public static ModifyPwdFragment newInstance(MainExtraBean mainExtraBean) {
-        ModifyPwdFragment modifyPwdFragement = new ModifyPwdFragment();
+        ModifyPwdFragment fragment = new ModifyPwdFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(ARGS_MAIN_DATA, mainExtraBean);
-        modifyPwdFragement.setArguments(bundle);
-        return modifyPwdFragement;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -154,11 +154,11 @@ public class ModifyPwdFragment extends BaseBodyFragment {
             // Only status 1 counts as success. A missing status defaults to 0 and shows the server
             // message in a dialog.
             if (1 == status) {
-                SharedPreferences mPreferences = YspPreferences.getInstance().getSharedPreferences();
+                SharedPreferences preferences = YspPreferences.getInstance().getSharedPreferences();
                 // Stores the new password with the same uuid-keyed encryption that the check
                 // before sending decrypts.
                 YspPreferences.getInstance().getSharedPreferences().edit().putBoolean("passwordresetstate", false)
-                        .putString("password", EncUtils.encrypt(mPreferences.getString("uuid", ""), password.getBytes())).apply();
+                        .putString("password", EncUtils.encrypt(preferences.getString("uuid", ""), password.getBytes())).apply();
 
                 if (TextUtils.isEmpty(message))
                     message = "密码修改成功";

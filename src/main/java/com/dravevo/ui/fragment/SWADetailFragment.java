@@ -242,7 +242,7 @@ public class SWADetailFragment extends BaseBodyFragment {
         @Override
         public void onClick(View v) {
             // The type is stored as a string in the row's extra1 field.
-            String auth_type = String.valueOf(mSsoSettingModel.getType());
+            String authType = String.valueOf(mSsoSettingModel.getType());
             String userName = etUserName.getText().toString().trim();
             String password = etPassword.getText().toString().trim();
             String confirmPassword = etConfirmPassword.getText().toString().trim();
@@ -273,23 +273,23 @@ public class SWADetailFragment extends BaseBodyFragment {
                 // After an insert, mXCloudSign holds the new row, so a second tap updates it and
                 // does not insert again.
                 if (mXCloudSign == null) {
-                    mXCloudSign = new XCloudSign(mSsoSettingModel.getHost(), encryptUserName, encryptPassword, auth_type, "", "");
+                    mXCloudSign = new XCloudSign(mSsoSettingModel.getHost(), encryptUserName, encryptPassword, authType, "", "");
                     mXCloudSignDao.insert(mXCloudSign);
                 } else {
                     mXCloudSign.setUserName(encryptUserName);
                     mXCloudSign.setPassword(encryptPassword);
-                    mXCloudSign.setExtra1(auth_type);
+                    mXCloudSign.setExtra1(authType);
                     mXCloudSignDao.update(mXCloudSign);
                 }
                 // 清除cookie
                 new XWalkView(mContext).onDestroy();
-                XWalkCookieManager mCookieManager = new XWalkCookieManager();
+                XWalkCookieManager cookieManager = new XWalkCookieManager();
                 String url = mSsoSettingModel.getUrl();
-                String cookie = mCookieManager.getCookie(url);
+                String cookie = cookieManager.getCookie(url);
                 // When this URL has any cookie, every cookie in the manager is removed, not only
                 // this URL's.
                 if (!TextUtils.isEmpty(cookie)) {
-                    mCookieManager.removeAllCookie();
+                    cookieManager.removeAllCookie();
                 }
 
                 String host = mXCloudSign.getHost();

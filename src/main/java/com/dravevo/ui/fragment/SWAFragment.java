@@ -106,14 +106,14 @@ public class SWAFragment extends BaseBodyFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // 第一行是头部视图
-                    SSOSettingModel mSsoSettingModel = mSsoSettingModels.get(position - 1);
+                    SSOSettingModel ssoSettingModel = mSsoSettingModels.get(position - 1);
                     // Unify entries ignore taps.
-                    if (!mSsoSettingModel.isUnity()) {
+                    if (!ssoSettingModel.isUnity()) {
                         if (isPad()) {
-                            EventBus.getDefault().post(new YspEvent.SWASetting(mSsoSettingModel));
+                            EventBus.getDefault().post(new YspEvent.SWASetting(ssoSettingModel));
                         } else {
                             Intent intent = new SSOSettingDetailActivity.SSOSettingDetailIntentBuilder(mContext)
-                                    .setSSOModel(mSsoSettingModel)
+                                    .setSSOModel(ssoSettingModel)
                                     .setMainExtra(mMainExtraBean)
                                     .getIntent();
                             startActivityForResult(intent, SSO_REQUEST_CODE);

@@ -151,8 +151,8 @@ public class SettingsFragment extends BaseBodyFragment implements View.OnClickLi
     public void onClick(View v) {
         // This relies on the tag set in onViewCreated. A view without an Items tag reaching this
         // listener would give a null switch value.
-        Items items = (Items) v.getTag();
-        switch (items) {
+        Items item = (Items) v.getTag();
+        switch (item) {
             case MESSAGE_ALERT:
                 startActivity(new Intent(getActivity(), MessageAlertActivity.class));
                 break;
@@ -206,11 +206,11 @@ public class SettingsFragment extends BaseBodyFragment implements View.OnClickLi
                             public void subscribe(FlowableEmitter<Boolean> e) throws Exception {
                                 // Two locations are removed: the "dravevo" directory on external
                                 // storage and the app's own cache directory.
-                                String WebViewCachePath = Environment.getExternalStorageDirectory() + "/dravevo";
+                                String webViewCachePath = Environment.getExternalStorageDirectory() + "/dravevo";
                                 // mContext, as getActivity() is null once the user has left the screen.
-                                String FileSystemCachePath = mContext.getCacheDir().getPath();
-                                BaseUtil.deletePathReal(WebViewCachePath);
-                                BaseUtil.deletePathReal(FileSystemCachePath);
+                                String fileSystemCachePath = mContext.getCacheDir().getPath();
+                                BaseUtil.deletePathReal(webViewCachePath);
+                                BaseUtil.deletePathReal(fileSystemCachePath);
                                 e.onNext(true);
                             }
                         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
