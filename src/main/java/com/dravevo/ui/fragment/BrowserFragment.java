@@ -1230,9 +1230,8 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                                 String encPassword = xCloudSign.getPassword();
                                 String uuid = mMainExtraBean.getUserInfo().getUuid();
                                 if (!TextUtils.isEmpty(encUserName) && !TextUtils.isEmpty(encPassword) && !TextUtils.isEmpty(uuid)) {
-                                    String key = uuid;
-                                    String userName = EncUtils.decrypt(key, encUserName);
-                                    String password = EncUtils.decrypt(key, encPassword);
+                                    String userName = EncUtils.decrypt(uuid, encUserName);
+                                    String password = EncUtils.decrypt(uuid, encPassword);
                                     if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
                                         autoLoginModel = new AutoLoginModel(uXPath, pXPath, bXPath, userName, password);
                                     }

@@ -104,7 +104,7 @@ public class SWADetailFragment extends BaseBodyFragment {
         mXCloudSignDao = EnterDbManager.getInstances().getXCloudSignDao();
         // unique() returns null when no row matches this host, which means no stored credentials.
         // It throws if more than one row matches.
-        mXCloudSign = (XCloudSign) mXCloudSignDao.queryBuilder()
+        mXCloudSign = mXCloudSignDao.queryBuilder()
                 .where(XCloudSignDao.Properties.Host.eq(mSsoSettingModel.getHost()))
                 .build().unique();
         // The confirm button starts disabled: dimmed and with no click listener.

@@ -144,7 +144,7 @@ public class SWAFragment extends BaseBodyFragment {
                         // Any query failure, such as more than one row for a host, counts as no
                         // stored credentials.
                         try {
-                            xCloudSign = (XCloudSign) xCloudSignDao.queryBuilder()
+                            xCloudSign = xCloudSignDao.queryBuilder()
                                     .where(XCloudSignDao.Properties.Host.eq(host))
                                     .build().unique();
                         } catch (Exception e) {
