@@ -50,14 +50,14 @@ public class ForwardFragment extends BaseFragment {
                 R.layout.forward_time_item, null);
 
         time = (WheelView) layout.findViewById(R.id.time);
-        ArrayWheelAdapter<String> wheelAdapter = new ArrayWheelAdapter<>(getActivity(), timeArray);
-        time.setViewAdapter(wheelAdapter);
+        ArrayWheelAdapter<String> timeAdapter = new ArrayWheelAdapter<>(getActivity(), timeArray);
+        time.setViewAdapter(timeAdapter);
         time.setCyclic(true);
         time.addScrollingListener(scrollListener);
 
         timeType = (WheelView) layout.findViewById(R.id.timeType);
-        ArrayWheelAdapter<String> wheelAdapter2 = new ArrayWheelAdapter<>(getActivity(), timeTypeArray);
-        timeType.setViewAdapter(wheelAdapter2);
+        ArrayWheelAdapter<String> timeTypeAdapter = new ArrayWheelAdapter<>(getActivity(), timeTypeArray);
+        timeType.setViewAdapter(timeTypeAdapter);
         timeType.setCyclic(true);
         timeType.addScrollingListener(scrollListener);
 

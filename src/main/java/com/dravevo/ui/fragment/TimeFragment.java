@@ -45,10 +45,10 @@ public class TimeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View Contentview = inflater.inflate(R.layout.fragment_time, container, false);
-        content = (LinearLayout) Contentview.findViewById(R.id.content);
+        View contentView = inflater.inflate(R.layout.fragment_time, container, false);
+        content = (LinearLayout) contentView.findViewById(R.id.content);
         initView();
-        return Contentview;
+        return contentView;
     }
 
     public void initView() {
@@ -65,23 +65,23 @@ public class TimeFragment extends BaseFragment {
         }
 
         // The year wheel spans 2000 through next year, so wheel index = year - 2000.
-        int norYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
         view = ((LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheel_time_picker_set, null);
 
         // year
         year = (WheelView) view.findViewById(R.id.wheel_year);
-        Log.e("norYear", "" + norYear);
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(getActivity(), 2000, norYear);// 设置"年"的显示数据
-        numericWheelAdapter1.setLabel("年");
-        year.setViewAdapter(numericWheelAdapter1);// 设置"年"的显示数据
+        Log.e("norYear", "" + nextYear);
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(getActivity(), 2000, nextYear);// 设置"年"的显示数据
+        yearAdapter.setLabel("年");
+        year.setViewAdapter(yearAdapter);// 设置"年"的显示数据
         year.setCyclic(true);// 可循环滚动
         year.addScrollingListener(scrollListener);
 
         // month
         month = (WheelView) view.findViewById(R.id.wheel_mooth);
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(getActivity(), 1, 12, "%02d");
-        numericWheelAdapter2.setLabel("月");
-        month.setViewAdapter(numericWheelAdapter2);
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(getActivity(), 1, 12, "%02d");
+        monthAdapter.setLabel("月");
+        month.setViewAdapter(monthAdapter);
         month.setCyclic(true);
         month.addScrollingListener(scrollListener);
 
@@ -127,8 +127,8 @@ public class TimeFragment extends BaseFragment {
         }
     };
 
-    private void initDay(int arg1, int arg2) {
-        dayNumericWheelAdapter = new NumericWheelAdapter(getActivity(), 1, getDay(arg1, arg2), "%02d");
+    private void initDay(int year, int month) {
+        dayNumericWheelAdapter = new NumericWheelAdapter(getActivity(), 1, getDay(year, month), "%02d");
         dayNumericWheelAdapter.setLabel("日");
         day.setViewAdapter(dayNumericWheelAdapter);
 
@@ -142,13 +142,13 @@ public class TimeFragment extends BaseFragment {
      */
     private int getDay(int year, int month) {
         int day = 30;
-        boolean flag = false;
+        boolean leapYear = false;
         switch (year % 4) {
             case 0:
-                flag = true;
+                leapYear = true;
                 break;
             default:
-                flag = false;
+                leapYear = false;
                 break;
         }
         switch (month) {
@@ -162,7 +162,7 @@ public class TimeFragment extends BaseFragment {
                 day = 31;
                 break;
             case 2:
-                day = flag ? 29 : 28;
+                day = leapYear ? 29 : 28;
                 break;
             default:
                 day = 30;
