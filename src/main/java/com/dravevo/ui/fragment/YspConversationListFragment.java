@@ -58,8 +58,7 @@ public class YspConversationListFragment extends ConversationListFragment {
      * Unlike newInstance, this sets no URI on the fragment.
      */
     public  static YspConversationListFragment getInstance(){
-        YspConversationListFragment listFragment = new YspConversationListFragment();
-        return listFragment;
+        return new YspConversationListFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -160,16 +159,16 @@ public class YspConversationListFragment extends ConversationListFragment {
             Conversation.ConversationType conversationType = conversation.getConversationType();
             boolean gatherState = false;
             originalIndex = mAdapter.findPosition(conversationType, conversation.getTargetId());
-            UIConversation UIConversation = io.rong.imkit.model.UIConversation.obtain(conversation, gatherState);
+            UIConversation uiConversation = UIConversation.obtain(conversation, gatherState);
 
             // only conversations not yet in the adapter are added
             if (originalIndex < 0) {
-                mAdapter.add(UIConversation);
+                mAdapter.add(uiConversation);
             }
 
             // The unread count is requested for every conversation, including those already in the
             // adapter.
-            refreshUnreadCount(UIConversation.getConversationType(), UIConversation.getConversationTargetId());
+            refreshUnreadCount(uiConversation.getConversationType(), uiConversation.getConversationTargetId());
         }
     }
 
@@ -179,18 +178,18 @@ public class YspConversationListFragment extends ConversationListFragment {
      * @param type 会话类型
      * @param targetId 目标id
      */
-    private void refreshUnreadCount(final io.rong.imlib.model.Conversation.ConversationType type, final String targetId) {
+    private void refreshUnreadCount(final Conversation.ConversationType type, final String targetId) {
 
         boolean gatherState = false;
 
         if (gatherState) {
             RongIM.getInstance().getUnreadCount(new RongIMClient.ResultCallback<Integer>() {
                 @Override
-                public void onSuccess(Integer integer) {
+                public void onSuccess(Integer unreadCount) {
                     int curPos = mAdapter.findPosition(type, targetId);
                     if (curPos >= 0) {
-                        io.rong.imkit.model.UIConversation uiConversation = mAdapter.getItem(curPos);
-                        uiConversation.setUnReadMessageCount(integer);
+                        UIConversation uiConversation = mAdapter.getItem(curPos);
+                        uiConversation.setUnReadMessageCount(unreadCount);
                         mAdapter.getView(curPos, listView.getChildAt(curPos - listView.getFirstVisiblePosition()), listView);
                     }
                 }
@@ -203,13 +202,13 @@ public class YspConversationListFragment extends ConversationListFragment {
         } else {
             RongIM.getInstance().getUnreadCount(type, targetId, new RongIMClient.ResultCallback<Integer>() {
                 @Override
-                public void onSuccess(Integer integer) {
+                public void onSuccess(Integer unreadCount) {
                     // The position is looked up again in the callback because the adapter may have
                     // changed since the request was made.
                     int curPos = mAdapter.findPosition(type, targetId);
                     if (curPos >= 0) {
-                        io.rong.imkit.model.UIConversation uiConversation = mAdapter.getItem(curPos);
-                        uiConversation.setUnReadMessageCount(integer);
+                        UIConversation uiConversation = mAdapter.getItem(curPos);
+                        uiConversation.setUnReadMessageCount(unreadCount);
                         // getChildAt takes a screen-relative index. For example, adapter row 12
                         // with the first visible row at 10 is child 2. For a row that is off
                         // screen it returns null.
