@@ -18,7 +18,7 @@ import com.dravevo.model.MainExtraBean;
  */
 public class PadCommonTitleFragment extends BaseBodyFragment {
     public static final String ARGS_TITLE="args.title";
-    public static final String ARGS_TARGT_FRAGMENT_NAME="args.target.fragment.name";
+    public static final String ARGS_TARGET_FRAGMENT_NAME="args.target.fragment.name";
 
     @Bind(R.id.title_bar)
     protected YspTitleBar titleBar;
@@ -34,7 +34,7 @@ public class PadCommonTitleFragment extends BaseBodyFragment {
         Bundle bundle=new Bundle();
         bundle.putSerializable(ARGS_MAIN_DATA,data);
         bundle.putString(ARGS_TITLE,title);
-        bundle.putString(ARGS_TARGT_FRAGMENT_NAME,targetFragmentName);
+        bundle.putString(ARGS_TARGET_FRAGMENT_NAME,targetFragmentName);
         target.setArguments(bundle);
         return target;
     }
@@ -45,7 +45,7 @@ public class PadCommonTitleFragment extends BaseBodyFragment {
         // getArguments() is non-null only when the fragment was built through newInstance; a bare
         // constructor fails here.
         title=getArguments().getString(ARGS_TITLE);
-        targetFragmentName=getArguments().getString(ARGS_TARGT_FRAGMENT_NAME);
+        targetFragmentName=getArguments().getString(ARGS_TARGET_FRAGMENT_NAME);
     }
 
     @Override

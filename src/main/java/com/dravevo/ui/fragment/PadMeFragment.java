@@ -115,36 +115,36 @@ public class PadMeFragment extends BaseBodyFragment {
         if (toClass.equals(AboutDetailFragment.class.getName())) {
             String url = detailClick.url;
             String detailTitle = detailClick.name;//这个是点击title
-            Fragment _frag = AboutDetailFragment.newInstance(url, detailTitle);
+            Fragment fragment = AboutDetailFragment.newInstance(url, detailTitle);
             // replace drops whatever detail fragment was in fl_third_part. The tag is the class
             // name, as with every third-pane fragment.
-            getChildFragmentManager().beginTransaction().replace(R.id.fl_third_part, _frag, _frag.getClass().getName()).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_third_part, fragment, fragment.getClass().getName()).commit();
         }
 
         showThirdPart();
     }
 
     public void onEventMainThread(YspEvent.FontSizeSetting setting) {
-        Fragment _frag = FontSizeSettingFragment.newInstance();
-        getChildFragmentManager().beginTransaction().replace(R.id.fl_third_part, _frag, _frag.getClass().getName()).commit();
+        Fragment fragment = FontSizeSettingFragment.newInstance();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_third_part, fragment, fragment.getClass().getName()).commit();
         showThirdPart();
     }
 
     public void onEventMainThread(YspEvent.SWA swa) {
-        Fragment _frag = SWAFragment.newInstance(mMainExtraBean);
-        getChildFragmentManager().beginTransaction().replace(R.id.fl_third_part, _frag, _frag.getClass().getName()).commit();
+        Fragment fragment = SWAFragment.newInstance(mMainExtraBean);
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_third_part, fragment, fragment.getClass().getName()).commit();
         showThirdPart();
     }
 
     public void onEventMainThread(YspEvent.SWASetting setting) {
-        Fragment _frag = SWADetailFragment.newInstance(mMainExtraBean,setting.ssoSettingModel);
-        getChildFragmentManager().beginTransaction().replace(R.id.fl_third_part, _frag, _frag.getClass().getName()).commit();
+        Fragment fragment = SWADetailFragment.newInstance(mMainExtraBean,setting.ssoSettingModel);
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_third_part, fragment, fragment.getClass().getName()).commit();
         showThirdPart();
     }
 
     public void onEventMainThread(YspEvent.ModifyPwd setting) {
-        Fragment _frag = ModifyPwdFragment.newInstance(mMainExtraBean);
-        getChildFragmentManager().beginTransaction().replace(R.id.fl_third_part, _frag, _frag.getClass().getName()).commit();
+        Fragment fragment = ModifyPwdFragment.newInstance(mMainExtraBean);
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_third_part, fragment, fragment.getClass().getName()).commit();
         showThirdPart();
     }
 

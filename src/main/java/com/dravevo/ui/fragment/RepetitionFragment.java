@@ -18,7 +18,7 @@ import com.dravevo.utils.DrawableUtils;
 import io.rong.eventbus.EventBus;
 
 /**
- * Repeat picker with nine checkboxes mirrored in statusAarry. Indices 0–6 are checkBox1–checkBox7,
+ * Repeat picker with nine checkboxes mirrored in statusArray. Indices 0–6 are checkBox1–checkBox7,
  * index 7 is checkEveryDay (repe_checkBox8) and index 8 is notDay (repe_checkBox9).
  */
 public class RepetitionFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener{
@@ -31,7 +31,7 @@ public class RepetitionFragment extends BaseFragment implements CompoundButton.O
     /**
      * One slot per checkbox, all false at start.
      */
-    private boolean[] statusAarry = new boolean[9];
+    private boolean[] statusArray = new boolean[9];
 
     /**
      * The same model instance is filled and posted on every change, so subscribers receive one
@@ -94,7 +94,7 @@ public class RepetitionFragment extends BaseFragment implements CompoundButton.O
     }
 
     /**
-     * Sends the live statusAarry under key "status", not a copy, so later clicks change what the
+     * Sends the live statusArray under key "status", not a copy, so later clicks change what the
      * receiver sees.
      */
     @Override
@@ -102,7 +102,7 @@ public class RepetitionFragment extends BaseFragment implements CompoundButton.O
         Message message = new Message();
         message.what = 3;
         Bundle bundle = new Bundle();
-        bundle.putBooleanArray("status",getStatusAarry());
+        bundle.putBooleanArray("status",getStatusArray());
         message.setData(bundle);
         handler.sendMessage(message);
     }
@@ -116,62 +116,62 @@ public class RepetitionFragment extends BaseFragment implements CompoundButton.O
 
         switch (buttonView.getId()){
             case R.id.repe_checkbox1:
-                statusAarry[0] = isChecked;
+                statusArray[0] = isChecked;
                 // Picking any single day unchecks notDay.
                 notDay.setChecked(false);
                 setCheckBox8(false);
-                repetitionStatusModel.setRepetitionStatusArray(statusAarry);
+                repetitionStatusModel.setRepetitionStatusArray(statusArray);
                 EventBus.getDefault().post(repetitionStatusModel);
                 break;
 
             case R.id.repe_checkBox2:
-                statusAarry[1] = isChecked;
+                statusArray[1] = isChecked;
                 notDay.setChecked(false);
-                statusAarry[8]=false;
+                statusArray[8]=false;
                 setCheckBox8(false);
-                repetitionStatusModel.setRepetitionStatusArray(statusAarry);
+                repetitionStatusModel.setRepetitionStatusArray(statusArray);
                 EventBus.getDefault().post(repetitionStatusModel);
                 break;
 
             case R.id.repe_checkBox3:
-                statusAarry[2] = isChecked;
+                statusArray[2] = isChecked;
                 notDay.setChecked(false);
                 setCheckBox8(false);
-                repetitionStatusModel.setRepetitionStatusArray(statusAarry);
+                repetitionStatusModel.setRepetitionStatusArray(statusArray);
                 EventBus.getDefault().post(repetitionStatusModel);
                 break;
             case R.id.repe_checkBox4:
-                statusAarry[3] = isChecked;
+                statusArray[3] = isChecked;
                 notDay.setChecked(false);
                 setCheckBox8(false);
-                repetitionStatusModel.setRepetitionStatusArray(statusAarry);
+                repetitionStatusModel.setRepetitionStatusArray(statusArray);
                 EventBus.getDefault().post(repetitionStatusModel);
                 break;
             case R.id.repe_checkBox5:
-                statusAarry[4] = isChecked;
+                statusArray[4] = isChecked;
                 notDay.setChecked(false);
                 setCheckBox8(false);
-                repetitionStatusModel.setRepetitionStatusArray(statusAarry);
+                repetitionStatusModel.setRepetitionStatusArray(statusArray);
                 EventBus.getDefault().post(repetitionStatusModel);
                 break;
             case R.id.repe_checkBox6:
-                statusAarry[5] = isChecked;
+                statusArray[5] = isChecked;
                 notDay.setChecked(false);
                 setCheckBox8(false);
-                repetitionStatusModel.setRepetitionStatusArray(statusAarry);
+                repetitionStatusModel.setRepetitionStatusArray(statusArray);
                 EventBus.getDefault().post(repetitionStatusModel);
                 break;
             case R.id.repe_checkBox7:
-                statusAarry[6] = isChecked;
+                statusArray[6] = isChecked;
                 notDay.setChecked(false);
                 setCheckBox8(false);
-                repetitionStatusModel.setRepetitionStatusArray(statusAarry);
+                repetitionStatusModel.setRepetitionStatusArray(statusArray);
                 EventBus.getDefault().post(repetitionStatusModel);
                 break;
             // Checking repe_checkBox8 clears the seven days and notDay. Unchecking it clears only
             // its own flag.
             case R.id.repe_checkBox8:
-                statusAarry[7] = isChecked;
+                statusArray[7] = isChecked;
                 if (isChecked) {
                     checkBox1.setChecked(false);
                     checkBox2.setChecked(false);
@@ -182,21 +182,21 @@ public class RepetitionFragment extends BaseFragment implements CompoundButton.O
                     checkBox7.setChecked(false);
                     notDay.setChecked(false);
                     // The flags are cleared here as well as through the boxes' own callbacks, so
-                    // statusAarry is consistent before the post.
+                    // statusArray is consistent before the post.
                     for (int i = 0; i < 7; i++) {
-                        statusAarry[i] = false;
+                        statusArray[i] = false;
                     }
-                    statusAarry[8]=false;
+                    statusArray[8]=false;
                 }
                 checkEveryDay.setChecked(isChecked);
-                repetitionStatusModel.setRepetitionStatusArray(statusAarry);
+                repetitionStatusModel.setRepetitionStatusArray(statusArray);
                 EventBus.getDefault().post(repetitionStatusModel);
                 Log.e("repetitionFragment",isChecked+"");
 
                 break;
             // notDay is exclusive: checking it clears the seven days and repe_checkBox8.
             case R.id.repe_checkBox9:
-                statusAarry[8]= isChecked;
+                statusArray[8]= isChecked;
                 if (isChecked) {
                     checkBox1.setChecked(false);
                     checkBox2.setChecked(false);
@@ -207,12 +207,12 @@ public class RepetitionFragment extends BaseFragment implements CompoundButton.O
                     checkBox7.setChecked(false);
                     checkEveryDay.setChecked(false);
                     for (int i = 0; i < 7; i++) {
-                        statusAarry[i] = false;
+                        statusArray[i] = false;
                     }
-                    statusAarry[7] = false;
+                    statusArray[7] = false;
                 }
                 notDay.setChecked(isChecked);
-                repetitionStatusModel.setRepetitionStatusArray(statusAarry);
+                repetitionStatusModel.setRepetitionStatusArray(statusArray);
                 EventBus.getDefault().post(repetitionStatusModel);
                 break;
             default:
@@ -225,12 +225,12 @@ public class RepetitionFragment extends BaseFragment implements CompoundButton.O
     /**
      * Returns the live array; callers that keep it see later changes.
      */
-    public boolean[] getStatusAarry() {
-        return statusAarry;
+    public boolean[] getStatusArray() {
+        return statusArray;
     }
 
     private void setCheckBox8 (boolean bool){
-        statusAarry[8]=bool;
+        statusArray[8]=bool;
         checkEveryDay.setChecked(bool);
     }
 }
