@@ -194,7 +194,7 @@ public class H5HomeFragment extends BaseNavItemFragment {
                     fos = new FileOutputStream(webviewFileName);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 7, fos);
                     fos.close();
-                    bitmap.recycle();;
+                    bitmap.recycle();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -274,7 +274,7 @@ public class H5HomeFragment extends BaseNavItemFragment {
         @JavascriptInterface
         @org.xwalk.core.JavascriptInterface
         public String getCookie() {
-            List<okhttp3.Cookie> cookies = EnterClient.getInstances().getManagerCookies();
+            List<Cookie> cookies = EnterClient.getInstances().getManagerCookies();
             String cookieStr = "";
             if (cookies != null) {
                 for (Cookie cookie : cookies) {
