@@ -1,5 +1,6 @@
 package com.dravevo.ui.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -257,7 +258,7 @@ public class GroupMemberFragment extends Fragment {
         if (requestCode == REQUEST_FRIEND_LIST) {
             // newUuids is comma-separated. Each id is appended to the member string, but avatars
             // fill only the free grid slots.
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 String newUuids = data.getStringExtra("newUuids");
                 String newAmount = data.getStringExtra("newAmount");

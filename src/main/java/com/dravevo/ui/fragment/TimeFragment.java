@@ -66,7 +66,7 @@ public class TimeFragment extends BaseFragment {
 
         // The year wheel spans 2000 through next year, so wheel index = year - 2000.
         int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
-        view = ((LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheel_time_picker_set, null);
+        view = ((LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheel_time_picker_set, null);
 
         // year
         year = (WheelView) view.findViewById(R.id.wheel_year);
