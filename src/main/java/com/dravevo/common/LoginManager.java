@@ -53,16 +53,16 @@ public class LoginManager {
             mManagerServer = mManagerServer.substring(0, mManagerServer.length() - 1);
         }
         mCompanyID = mNoClearPreferences.getString("sp_company_id", "");
-        String mProxy = mNoClearPreferences.getString("enterplorer_last_proxy", "");
-        int mProxyPort = mNoClearPreferences.getInt("enterplorer_last_proxy_port", 0);
+        String proxy = mNoClearPreferences.getString("enterplorer_last_proxy", "");
+        int proxyPort = mNoClearPreferences.getInt("enterplorer_last_proxy_port", 0);
 
-        if (TextUtils.isEmpty(mProxy) || mProxyPort == 0) {
-            mProxy = mNoClearPreferences.getString("sp_enterplorer_hub_get_proxy_ip", "");
-            mProxyPort = mNoClearPreferences.getInt("sp_enterplorer_hub_get_proxy_port", 0);
+        if (TextUtils.isEmpty(proxy) || proxyPort == 0) {
+            proxy = mNoClearPreferences.getString("sp_enterplorer_hub_get_proxy_ip", "");
+            proxyPort = mNoClearPreferences.getInt("sp_enterplorer_hub_get_proxy_port", 0);
         }
 
         EnterClient.getInstances()
-                .initManagerClient(mManagerServer + "/v2/newLogin", mProxy, mProxyPort);
+                .initManagerClient(mManagerServer + "/v2/newLogin", proxy, proxyPort);
         OkHttpClient client = EnterClient.getInstances().getManagerClient();
         mLoginAuthApi = new Retrofit.Builder()
                 .client(client)

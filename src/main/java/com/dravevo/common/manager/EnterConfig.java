@@ -182,9 +182,9 @@ public class EnterConfig {
     /**
      * 记录SSO配置开始获取的时间戳。
      *
-     * @param mSwaStartTimeStamp
+     * @param startTimeStamp
      */
-    public void setSSOConfigFetchStartTimeStamp(long mSwaStartTimeStamp) {
-        mSSOFetchStartTimeStamp = mSwaStartTimeStamp;
+    public void setSSOConfigFetchStartTimeStamp(long startTimeStamp) {
+        mSSOFetchStartTimeStamp = startTimeStamp;
     }
 }
