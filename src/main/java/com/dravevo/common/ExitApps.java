@@ -93,7 +93,6 @@ public class ExitApps {
             // The main database is deleted on the calling thread, before any background work
             // starts.
             context.deleteDatabase(EnterplorerHelper.DB_NAME);
-            final String finalImMessageFolder = imMessageFolder;
             // File deletion runs on an io thread. Whether it emits or throws, the dialog is
             // dismissed and the app terminated on the main thread, so the user is never left at
             // the wait dialog.
@@ -111,7 +110,7 @@ public class ExitApps {
                     BaseUtil.deletePathReal(path + "/web_contacts");
                     BaseUtil.deletePathReal(path + "/web_me");
                     BaseUtil.deletePathReal(Environment.getExternalStorageDirectory() + File.separator + "dravevo" + File.separator + "log"); // log文件夹
-                    deleteExcept(path + "/files", finalImMessageFolder);
+                    deleteExcept(path + "/files", imMessageFolder);
                     deleteExcept(path + "/databases", "");
                     // Preferences are cleared through the editor rather than by deleting the
                     // files, so instances already cached in memory see the cleared state too.
@@ -147,8 +146,8 @@ public class ExitApps {
         // Cancels the alarm of each queried notification for the current user's uuid, so none
         // fires after logout.
         List<NotifyInfo> list = dbu.queryNotifiAll(true, userInfo.getUuid());
-        for (NotifyInfo aList : list) {
-            alarmSet.cancelAlarm(aList);
+        for (NotifyInfo notifyInfo : list) {
+            alarmSet.cancelAlarm(notifyInfo);
         }
     }
 
@@ -190,8 +189,7 @@ public class ExitApps {
                 if ("_ysp_h5_cfg".equals(spName) || "enter_no_clear_sp".equals(spName)) {
                     continue;
                 }
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences sp = EnterApplication.getApp().getSharedPreferences(spName, 0);
+                SharedPreferences sp = EnterApplication.getApp().getSharedPreferences(spName, Context.MODE_PRIVATE);
                 sp.edit().clear().commit();
             }
         }
