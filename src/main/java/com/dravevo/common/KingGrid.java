@@ -174,12 +174,11 @@ public class KingGrid {
                                 contentInputStream.skip(headerLength + middleLength + 64);
 
                                 byte[] bytes;
-                                int byteCount = bodyLength;
 
                                 OutputStream outputStream = new FileOutputStream(DOWNLOAD_PATH + File.separator + finalFileName);
-                                bytes = new byte[byteCount];
+                                bytes = new byte[bodyLength];
 
-                                contentInputStream.read(bytes, 0, byteCount);
+                                contentInputStream.read(bytes, 0, bodyLength);
 
                                 outputStream.write(bytes);
 

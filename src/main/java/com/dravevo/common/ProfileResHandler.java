@@ -156,16 +156,16 @@ public class ProfileResHandler {
                                         boolean success = FileUtils.unZipStream(responseBody.body().byteStream(), newFile.getPath());
                                         if (success) {
                                             // 解压成功
-                                            InputStream addressBookVendor = mContext.getAssets().open("local/mepage/meVendor.js");
-                                            boolean isSuccess = FileUtils.writeToFile(newFile.getPath(), "meVendor.js", addressBookVendor);
+                                            InputStream meVendor = mContext.getAssets().open("local/mepage/meVendor.js");
+                                            boolean isSuccess = FileUtils.writeToFile(newFile.getPath(), "meVendor.js", meVendor);
                                             if (isSuccess) {
-                                                File webAddressBook = new File(mContext.getFilesDir().getParent() + File.separator + "web_me");
-                                                FileUtils.deletePathReal(webAddressBook.getPath());
-                                                boolean rename = newFile.renameTo(webAddressBook);
+                                                File webMe = new File(mContext.getFilesDir().getParent() + File.separator + "web_me");
+                                                FileUtils.deletePathReal(webMe.getPath());
+                                                boolean rename = newFile.renameTo(webMe);
                                                 if (rename) {
                                                     // 保存版本
                                                     mCfgPreference.edit().putInt("_h5_me_version", newVersion).apply();
-                                                    return Flowable.just("file://" + webAddressBook.getAbsolutePath() + File.separator + "index.html");
+                                                    return Flowable.just("file://" + webMe.getAbsolutePath() + File.separator + "index.html");
                                                 }
                                                 return Flowable.error(new XCloudException("我的重命名失败"));
                                             }

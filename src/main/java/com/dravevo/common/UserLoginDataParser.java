@@ -176,8 +176,7 @@ public class UserLoginDataParser {
         Gson gson = new Gson();
         AppData.Data.DataJSApps dataJSApps = gson.fromJson(data_js, AppData.Data.DataJSApps.class);
         List<AppData.Data.DataJSApps.GroupList> groupList = dataJSApps.groupList;
-        List<HomeAppsBean> homeApps = parseDataJS(groupList);
-        return homeApps;
+        return parseDataJS(groupList);
     }
 
     /**
@@ -189,8 +188,8 @@ public class UserLoginDataParser {
         List<HomeAppsBean> homeApps = new ArrayList<>();
             /* data.dataJSApps.groupList是 GroupList的集合 homeAppsBeans
             *  是首页APP列表 */
-        for (AppData.Data.DataJSApps.GroupList groupList1 : groupList) {
-            List<HomeAppsBean> temps = groupList1.homeAppsBeans;
+        for (AppData.Data.DataJSApps.GroupList group : groupList) {
+            List<HomeAppsBean> temps = group.homeAppsBeans;
             if (temps != null && temps.size() > 0) {
                 homeApps.addAll(temps);
             }
