@@ -132,11 +132,11 @@ public class HttpMethods {
         toSubscribe(fetchDepartmentObservable, subscriber);
     }
 
-    public void retrievePassword(String port, Map<String, String> map, BaseSubscriberAdapter<JSONObject>
+    public void retrievePassword(String path, Map<String, String> map, BaseSubscriberAdapter<JSONObject>
             subscriber) {
-        // Plain concatenation with no separator added: server "a/" with port "b" gives "a/b". The
+        // Plain concatenation with no separator added: server "a/" with path "b" gives "a/b". The
         // full URL overrides the base URL for this call.
-        String url = mManagerServer + port;
+        String url = mManagerServer + path;
         Flowable<JSONObject> retrievePasswordObservable =
                 mJSONConverterApi.retrievePassword(url, map);
         toSubscribe(retrievePasswordObservable, subscriber);
@@ -315,13 +315,13 @@ public class HttpMethods {
 
     public void getColleagues(String companyId, String uuid, String departmentId, BaseSubscriberAdapter<FrequentContacts>
             subscriber) {
-        Flowable<FrequentContacts> getColleaguesSubscriber = mGSONConverterApi.getColleagues(companyId, uuid, departmentId);
-        toSubscribe(getColleaguesSubscriber, subscriber);
+        Flowable<FrequentContacts> getColleaguesObservable = mGSONConverterApi.getColleagues(companyId, uuid, departmentId);
+        toSubscribe(getColleaguesObservable, subscriber);
     }
 
     public void getUserInfoById(String companyId, String uuid, EnterBaseSubscriber subscriber) {
-        Flowable<JSONObject> fetchGroupObservable = mJSONConverterApi.getUserInfo(companyId, uuid);
-        toSubscribe(fetchGroupObservable, subscriber);
+        Flowable<JSONObject> userInfoObservable = mJSONConverterApi.getUserInfo(companyId, uuid);
+        toSubscribe(userInfoObservable, subscriber);
     }
 
     public void newExitIMGroup(boolean isActive, String companyId, String[] uuids, String gid, BaseSubscriberAdapter<JSONObject> subscriber) {
