@@ -58,15 +58,14 @@ public class YspTitleBar extends FrameLayout {
         mTitleView = findViewById(R.id.title);
         mSubTitleView = findViewById(R.id.extras_title);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.dravevo.enterplorer.R.styleable.YspTitleBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.YspTitleBar);
 
-        // attribute indexes: 0 title, 1 sub title, 2 go-back visibility
-        String titleText = typedArray.getString(0);
+        String titleText = typedArray.getString(R.styleable.YspTitleBar_titleText);
         setTitle(titleText);
-        String subTitle = typedArray.getString(1);
+        String subTitle = typedArray.getString(R.styleable.YspTitleBar_subTitleText);
         setSubTitle(subTitle);
         // visibility value: 0 visible, 4 invisible, 8 gone
-        int goBackVisible = typedArray.getInt(2, 0);
+        int goBackVisible = typedArray.getInt(R.styleable.YspTitleBar_goBackVisibility, VISIBLE);
         setGoBackVisible(goBackVisible);
         // The array must not be read after recycling.
         typedArray.recycle();
