@@ -27,7 +27,7 @@ public class CreateGroupDialog extends Dialog {
         setContentView(view);
     }
 
-    public void setRefrimOnClickListener(View.OnClickListener listener) {
+    public void setConfirmOnClickListener(View.OnClickListener listener) {
         mConfirmView.setOnClickListener(listener);
     }
 

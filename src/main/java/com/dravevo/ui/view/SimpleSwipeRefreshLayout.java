@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 /**
  * Pull-to-refresh around a ViewPager of lists. A pull starts only when the list of the current
- * page (setViewGroup) is at its top, and a sideways drag is left to the pager.
+ * page (setListView) is at its top, and a sideways drag is left to the pager.
  */
 public class SimpleSwipeRefreshLayout extends SwipeRefreshLayout {
 
@@ -34,7 +34,7 @@ public class SimpleSwipeRefreshLayout extends SwipeRefreshLayout {
         mViewPager = viewPager;
     }
 
-    public void setViewGroup(ListView listView) {
+    public void setListView(ListView listView) {
         mListView = listView;
     }
 

@@ -832,7 +832,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	private void createGroup() {
 		final CreateGroupDialog createGroupDialog = new CreateGroupDialog(
 				FriendListActivity.this, R.style.cike_alert_dialog);
-		createGroupDialog.setRefrimOnClickListener(new View.OnClickListener() {
+		createGroupDialog.setConfirmOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String groupNameString = createGroupDialog

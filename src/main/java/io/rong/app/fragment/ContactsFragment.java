@@ -200,7 +200,7 @@ public class ContactsFragment extends BaseNavItemFragment implements ContactsRef
     //连接绑定在下拉刷新器上
     @Override
     public void setChildFragmentListView(ListView listView) {
-        mRefreshView.setViewGroup(listView);
+        mRefreshView.setListView(listView);
     }
 
     @Override
