@@ -93,10 +93,10 @@ public class DialogHelper {
      * dismisses it.
      */
     public static File2HtmlChangeDialog getFileConverterDialog(Context context) {
-        File2HtmlChangeDialog mLoading = new File2HtmlChangeDialog(context, R.style.MyDialogStyle);
+        File2HtmlChangeDialog converterDialog = new File2HtmlChangeDialog(context, R.style.MyDialogStyle);
 
-        mLoading.setCanceledOnTouchOutside(false);
-        mLoading.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        converterDialog.setCanceledOnTouchOutside(false);
+        converterDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
@@ -108,7 +108,7 @@ public class DialogHelper {
             }
         });
 
-        return mLoading;
+        return converterDialog;
     }
 
     public static SetupPhotoDialog getSetupPhotoDialog(Context context) {
@@ -201,10 +201,10 @@ public class DialogHelper {
                                               String msg, DialogInterface.OnClickListener l) {
         // The negative button gets an empty label and no listener. A null l is replaced with one
         // that just dismisses, so confirm always does at least that.
-        CommonDialog el = new CommonDialog(context);
-        el.setTitle(title);
-        el.setMessage(msg);
-        el.setNegativeButton("", null);
+        CommonDialog alertDialog = new CommonDialog(context);
+        alertDialog.setTitle(title);
+        alertDialog.setMessage(msg);
+        alertDialog.setNegativeButton("", null);
         if (l == null)
             l = new DialogInterface.OnClickListener() {
 
@@ -213,9 +213,9 @@ public class DialogHelper {
                     dialog.dismiss();
                 }
             };
-        el.setPositiveButton("确认", l);
+        alertDialog.setPositiveButton("确认", l);
 
-        return el;
+        return alertDialog;
 
     }
 
@@ -223,10 +223,10 @@ public class DialogHelper {
                                                         DialogInterface.OnClickListener l) {
         // Same as getAlertDialog, but with a fixed title and a cancel button that only dismisses.
         // A null l again falls back to dismiss.
-        CommonDialog el = new CommonDialog(context);
-        el.setTitle("提示");
-        el.setMessage(msg);
-        el.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        CommonDialog alertDialog = new CommonDialog(context);
+        alertDialog.setTitle("提示");
+        alertDialog.setMessage(msg);
+        alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -241,9 +241,9 @@ public class DialogHelper {
                     dialog.dismiss();
                 }
             };
-        el.setPositiveButton("确认", l);
+        alertDialog.setPositiveButton("确认", l);
 
-        return el;
+        return alertDialog;
 
     }
 
@@ -495,7 +495,7 @@ public class DialogHelper {
         /**
          * Returns the model last given to setData, or null if none was given.
          */
-        public ShareInfoModel getSendEidtValue() {
+        public ShareInfoModel getShareInfoModel() {
             return shareInfoModel;
         }
 

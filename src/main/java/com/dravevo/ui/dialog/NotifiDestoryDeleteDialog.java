@@ -23,7 +23,7 @@ import io.rong.eventbus.EventBus;
 public class NotifiDestoryDeleteDialog extends Dialog {
 	private View view = null;
 	private NotifyInfo notifiInfo = null;
-	private TextView contextStr;
+	private TextView contentTv;
     private TextView cancel;
     private TextView ok;
     private DatabaseUtil dbu = null;
@@ -50,11 +50,11 @@ public class NotifiDestoryDeleteDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dbu = new DatabaseUtil();
 		view = getLayoutInflater().inflate(R.layout.destory_notifi_layout, null);
-		contextStr = view.findViewById(R.id.deleta_context);
+		contentTv = view.findViewById(R.id.deleta_context);
 		cancel = view.findViewById(R.id.cancel);
 		// With a null notifiInfo, the text keeps whatever the layout defines.
 		if(null != notifiInfo){
-			contextStr.setText(notifiInfo.getSpeechRecognition().getContent());
+			contentTv.setText(notifiInfo.getSpeechRecognition().getContent());
 		}
 		ok = view.findViewById(R.id.ok);
 		setContentView(view);
