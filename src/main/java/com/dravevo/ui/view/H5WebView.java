@@ -32,7 +32,7 @@ public class H5WebView extends WebView {
         privateInit(context);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public H5WebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         privateInit(context);
@@ -46,7 +46,7 @@ public class H5WebView extends WebView {
     private void privateInit(Context context) {
         // setWebContentsDebuggingEnabled exists only from API 19. It is static and applies to
         // every WebView in the process, so it is turned on for debuggable builds alone.
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             setWebContentsDebuggingEnabled(true);
         }
