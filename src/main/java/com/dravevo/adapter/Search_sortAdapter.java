@@ -90,9 +90,9 @@ public class Search_sortAdapter extends BaseAdapter {
         }
         holder.name.setText(userInfo.getName());
         String department = userInfo.getDepartment() == null ? "" : userInfo.getDepartment();
-        String position1 = userInfo.getPosition() == null ? "" : userInfo.getPosition();
-        holder.detail.setText(TextUtils.isEmpty(department) || TextUtils.isEmpty(position1)
-                ? department + position1 : department + " " + position1);
+        String userPosition = userInfo.getPosition() == null ? "" : userInfo.getPosition();
+        holder.detail.setText(TextUtils.isEmpty(department) || TextUtils.isEmpty(userPosition)
+                ? department + userPosition : department + " " + userPosition);
         return convertView;
     }
 

@@ -49,12 +49,12 @@ public class SwipeLayout extends SwipeRefreshLayout {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        int mDistanceY = 0;
+        int distanceY = 0;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
                 this.setEnabled(true);
-                int touchSlop_up = ViewConfiguration.get(mContext).getScaledTouchSlop();
-                if (mDistanceY > touchSlop_up) {
+                int touchSlopUp = ViewConfiguration.get(mContext).getScaledTouchSlop();
+                if (distanceY > touchSlopUp) {
                     isScrollTop = false;
                 }
                 break;
@@ -65,11 +65,11 @@ public class SwipeLayout extends SwipeRefreshLayout {
                 float endY = ev.getY();
                 // A positive value means the finger has moved up. For example, starting at 500 and
                 // now at 470 gives 30, which clears isScrollTop once it exceeds the touch slop.
-                mDistanceY = (int) (startY - endY);
+                distanceY = (int) (startY - endY);
                 if (canRefresh) {
-                    if (mDistanceY > 0) {
+                    if (distanceY > 0) {
                         int touchSlop = ViewConfiguration.get(mContext).getScaledTouchSlop();
-                        if (mDistanceY > touchSlop) {
+                        if (distanceY > touchSlop) {
                             isScrollTop = false;
                         }
                     }

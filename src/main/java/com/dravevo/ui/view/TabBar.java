@@ -15,7 +15,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
     /**
      * Key for the tab-index tag. initMainTab and onClick must use the same key.
      */
-    private static final int index = 50331648;
+    private static final int TAG_TAB_INDEX = 50331648;
     private int width;
     private int height;
     private OnTabChangeListener mOnTabChangedListener;
@@ -48,21 +48,21 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
      */
     public void initMainTab(Context context, MainTab[] mainTabs) {
         for (int i = 0; i < mainTabs.length; i++) {
-            View inflate = View.inflate(context, R.layout.tab_bar_item, null);
-            TextView inflateViewById = (TextView) inflate.findViewById(R.id.tab_bar_btn);
-            TextView num = (TextView) inflate.findViewById(R.id.tab_bar_de_num);
+            View tabView = View.inflate(context, R.layout.tab_bar_item, null);
+            TextView tabButton = (TextView) tabView.findViewById(R.id.tab_bar_btn);
+            TextView num = (TextView) tabView.findViewById(R.id.tab_bar_de_num);
             num.setVisibility(View.GONE);
             // Badges start hidden. If several tabs set showNum, only the last one's badge is
             // driven by setMessageCount.
             if (mainTabs[i].showNum) {
                 mNumView = num;
             }
-            inflateViewById.setText(mainTabs[i].name);
-            Drawable drawable_top = getResources().getDrawable(mainTabs[i].resIconSelector);
-            inflateViewById.setCompoundDrawablesWithIntrinsicBounds(null, drawable_top, null, null);
-            inflate.setOnClickListener(this);
-            inflate.setTag(index, i);
-            addView(inflate);
+            tabButton.setText(mainTabs[i].name);
+            Drawable drawableTop = getResources().getDrawable(mainTabs[i].resIconSelector);
+            tabButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
+            tabView.setOnClickListener(this);
+            tabView.setTag(TAG_TAB_INDEX, i);
+            addView(tabView);
         }
     }
 
@@ -92,16 +92,15 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
         super.onLayout(changed, l, t, r, b);
         // Children get equal slices, and integer division drops the remainder. For example, 1080
         // px across 7 tabs gives 154 px each, and 2 px on the right stay empty.
-        int childwidth = width / getChildCount();
-        int childheight = height;
+        int childWidth = width / getChildCount();
         for (int i = 0; i < getChildCount(); i++) {
             View childAt = getChildAt(i);
-            childAt.layout(i * childwidth, 0, (i + 1) * childwidth, childheight);
+            childAt.layout(i * childWidth, 0, (i + 1) * childWidth, height);
         }
     }
 
-    public void setOnTabChangeListener(OnTabChangeListener mOnTabChangedListener) {
-        this.mOnTabChangedListener = mOnTabChangedListener;
+    public void setOnTabChangeListener(OnTabChangeListener listener) {
+        this.mOnTabChangedListener = listener;
     }
 
 
@@ -111,7 +110,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int position = (int) view.getTag(index);
+        int position = (int) view.getTag(TAG_TAB_INDEX);
         setCurrentTab(position);
     }
 
@@ -121,12 +120,12 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
      */
     public void setCurrentTab(int position) {
         for (int i = 0; i < getChildCount(); i++) {
-            ViewGroup inflateView = (ViewGroup) getChildAt(i);
-            View viewById = inflateView.findViewById(R.id.tab_bar_btn);
+            ViewGroup tabView = (ViewGroup) getChildAt(i);
+            View tabButton = tabView.findViewById(R.id.tab_bar_btn);
             if (position != i) {
-                viewById.setSelected(false);
+                tabButton.setSelected(false);
             } else {
-                viewById.setSelected(true);
+                tabButton.setSelected(true);
             }
         }
         if (mOnTabChangedListener != null) {

@@ -133,7 +133,7 @@ public class TouchTextView extends TextView implements Handler.Callback {
     private float lastTouchY;
     private MediaRecorder mMediaRecorder;
     private Uri mCurrentRecUri;
-    private long mVoiceLength;
+    private long mRecStartTime;
     private ImageView mIcon;
     private TextView mMessage;
     private ProgressBar progressBar;
@@ -160,8 +160,7 @@ public class TouchTextView extends TextView implements Handler.Callback {
                 }
                 startRec();
                 mStatus = MSG_READY;
-                // Holds the start timestamp, not a duration.
-                mVoiceLength = SystemClock.elapsedRealtime();
+                mRecStartTime = SystemClock.elapsedRealtime();
 
                 // This message carries no data, so getInt returns 0 and the lowest volume icon is
                 // shown.
