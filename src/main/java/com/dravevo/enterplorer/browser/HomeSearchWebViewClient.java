@@ -23,17 +23,13 @@ public class HomeSearchWebViewClient extends BaseHomeWebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-        String temp = Uri.decode(url);
-        boolean shouldOverrideUrlLoading;
-        if (temp.equals(mHomeUrl)) {
-            shouldOverrideUrlLoading = super.shouldOverrideUrlLoading(view, url);
+        if (Uri.decode(url).equals(mHomeUrl)) {
+            return super.shouldOverrideUrlLoading(view, url);
         } else {
             BaseUtil.hideKeyBoard(mContext);
             EventBus.getDefault().post(new YspEvent.StartBrowserEvent(url));
-            shouldOverrideUrlLoading = true;
+            return true;
         }
-        return shouldOverrideUrlLoading;
-
     }
 
 }

@@ -35,16 +35,13 @@ public class HomeWebViewClient extends BaseHomeWebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-        String temp = Uri.decode(url);
-        boolean shouldOverrideUrlLoading;
-        if (temp.equals(mHomeUrl)) {
+        if (Uri.decode(url).equals(mHomeUrl)) {
             view.loadUrl(url);
-            shouldOverrideUrlLoading = false;
+            return false;
         } else {
             mHomeWebViewCallback.handleAppUrl(url);
-            shouldOverrideUrlLoading = true;
+            return true;
         }
-        return shouldOverrideUrlLoading;
     }
 
     @Override
