@@ -29,16 +29,16 @@ public class XDownloadListener extends XWalkDownloadListener {
         if (contentDisposition == null) {
             fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         } else {
-            int _index = contentDisposition.indexOf("filename=");
-            fileName = _index >= 0 ? contentDisposition.substring(_index + "filename=".length()).replace("\"", "")
+            int index = contentDisposition.indexOf("filename=");
+            fileName = index >= 0 ? contentDisposition.substring(index + "filename=".length()).replace("\"", "")
                     : URLUtil.guessFileName(url, contentDisposition, mimeType);
         }
 
         //如果 fileName 没有后缀名,那么通过mimeType猜测处后缀名
-        int _index = fileName.lastIndexOf(".");
+        int dotIndex = fileName.lastIndexOf(".");
         String ext = null;
-        if (_index > 0 && _index < fileName.length()) {
-            ext = fileName.substring(_index + 1);
+        if (dotIndex > 0 && dotIndex < fileName.length()) {
+            ext = fileName.substring(dotIndex + 1);
         }
         if (ext == null) {
             ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
@@ -59,17 +59,17 @@ public class XDownloadListener extends XWalkDownloadListener {
             return;
         }
         if (callback != null) {
-            String _fn = downloadUri.getQueryParameter("_ysp_attachment_fileName");
-            if (TextUtils.isEmpty(_fn)) {
-                _fn = fileName;
+            String attachmentName = downloadUri.getQueryParameter("_ysp_attachment_fileName");
+            if (TextUtils.isEmpty(attachmentName)) {
+                attachmentName = fileName;
             }
-            String logMessage = _fn + "\n" + url + "\n" + userAgent + "\n" + contentDisposition + "\n" + mimetype + "\n" + contentLength;
+            String logMessage = attachmentName + "\n" + url + "\n" + userAgent + "\n" + contentDisposition + "\n" + mimetype + "\n" + contentLength;
             Log.d("_download", logMessage);
             YspLogUtils.d(logMessage);
-            XDownloadModel model = new XDownloadModel(url, contentDisposition, cookieManager.getCookie(url), contentLength, _fn, userAgent);
-            String log_model = "process:" + Process.myPid() + "\n" + model.toString();
-            Log.d("_download_model", log_model);
-            YspLogUtils.d(log_model);
+            XDownloadModel model = new XDownloadModel(url, contentDisposition, cookieManager.getCookie(url), contentLength, attachmentName, userAgent);
+            String modelLog = "process:" + Process.myPid() + "\n" + model.toString();
+            Log.d("_download_model", modelLog);
+            YspLogUtils.d(modelLog);
             callback.onDownloadReady(url, model);
         }
     }

@@ -167,8 +167,8 @@ public class XCloudSDKManager {
             errorInfo = "";
             CompositeException compositeException = (CompositeException) throwable;
             List<Throwable> listEx = compositeException.getExceptions();
-            for (Throwable _ex : listEx) {
-                String msg = generateError(_ex);
+            for (Throwable ex : listEx) {
+                String msg = generateError(ex);
                 if (TextUtils.isEmpty(errorInfo)) {
                     errorInfo += msg;
                 } else {
@@ -194,10 +194,10 @@ public class XCloudSDKManager {
 
             String metadata = FileUtils.readAssertResource(context, "config.metadata");
             if (!TextUtils.isEmpty(metadata)) {
-                JSONObject j = new JSONObject(metadata);
-                mCompanyName = j.optString("companyName", "");
-                mManagerAddress = j.optString("managerServer", "");
-                String proxy = j.optString("managerProxy", "");
+                JSONObject metadataJson = new JSONObject(metadata);
+                mCompanyName = metadataJson.optString("companyName", "");
+                mManagerAddress = metadataJson.optString("managerServer", "");
+                String proxy = metadataJson.optString("managerProxy", "");
                 String proxyIp = "";
                 int proxyPort = 0;
                 if (!TextUtils.isEmpty(proxy)) {
