@@ -50,10 +50,10 @@ public class EnterplorerNotificationManager {
                 name = userInfo.getName();
             }
 
-            String nameAndc = (!TextUtils.isEmpty(name)) ? name + ":" : "";
+            String senderPrefix = (!TextUtils.isEmpty(name)) ? name + ":" : "";
 
 
-            String content = nameAndc + MessageType(message.getContent());
+            String content = senderPrefix + getMessageText(message.getContent());
 
             NotificationMessageModel nmm = new NotificationMessageModel();
             nmm.setConversationType(String.valueOf(message.getConversationType()));
@@ -92,23 +92,23 @@ public class EnterplorerNotificationManager {
         commonNotification.showNotification();
     }
 
-    public String MessageType(MessageContent message) {
-        String contextStr = "";
+    public String getMessageText(MessageContent message) {
+        String messageText = "";
         if (message instanceof TextMessage) {
             TextMessage textMessage = (TextMessage) message;
-            contextStr = textMessage.getContent();
+            messageText = textMessage.getContent();
         } else if (message instanceof ImageMessage) {
-            contextStr = "[图片]";
+            messageText = "[图片]";
         } else if (message instanceof VoiceMessage) {
-            contextStr = "[语音]";
+            messageText = "[语音]";
         } else if (message instanceof RichContentMessage) {
             RichContentMessage richContentMessage = (RichContentMessage) message;
-            contextStr = richContentMessage.getContent();
+            messageText = richContentMessage.getContent();
         } else if (message instanceof LocationMessage) {
-            contextStr = "[位置]";
+            messageText = "[位置]";
         }
 
-        return contextStr;
+        return messageText;
     }
 
     public static class Builder {
