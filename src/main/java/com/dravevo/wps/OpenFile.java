@@ -34,9 +34,9 @@ public class OpenFile {
   private Context mContext;
   private final String LOG_TAG = ListActivity.class.getSimpleName();
 
-  public OpenFile(OfficeService mService, Context mContext) {
-    this.mService = mService;
-    this.mContext = mContext;
+  public OpenFile(OfficeService service, Context context) {
+    this.mService = service;
+    this.mContext = context;
   }
 
   /**
@@ -45,16 +45,16 @@ public class OpenFile {
   public boolean openOtherFile(String file) {
 
     Intent intent = OpenFile.getOpenIntent(mContext, file, false);
-    boolean isOpentFile = false;
+    boolean opened = false;
     if (intent != null) {
       try {
         mContext.startActivity(intent);
-        isOpentFile = true;
+        opened = true;
       } catch (ActivityNotFoundException e) {
         e.printStackTrace();
       }
     }
-    return isOpentFile;
+    return opened;
 
   }
 
@@ -71,8 +71,8 @@ public class OpenFile {
   class LoadDocThread extends Thread {
     String path = "";
 
-    public LoadDocThread(String _path) {
-      path = _path;
+    public LoadDocThread(String path) {
+      this.path = path;
     }
 
     public void run() {

@@ -19,7 +19,7 @@ public class WPSManager {
   private OfficeService mService;
   private SettingPreference settingPreference;
 
-  private boolean flag = false;
+  private boolean bound = false;
 
   private WPSManager() {
 
@@ -33,30 +33,30 @@ public class WPSManager {
     return WPSManagerHolder.instance;
   }
 
-  public WPSManager init(Context mContext) {
+  public WPSManager init(Context context) {
     // Only the first init after start or unBindWPS does any work; later calls, even with another
     // Context, just return this.
-    if (!flag) {
-      flag = true;
-      settingPreference = new SettingPreference(mContext);
-      settingPreference.setSettingParam("PackageName", mContext.getPackageName());
+    if (!bound) {
+      bound = true;
+      settingPreference = new SettingPreference(context);
+      settingPreference.setSettingParam("PackageName", context.getPackageName());
 
-      mContext.startService(new Intent(mContext, MOfficeClientService.class));
+      context.startService(new Intent(context, MOfficeClientService.class));
 
       Intent intent = new Intent("cn.wps.moffice.service.ProOfficeService");
       intent.setPackage("com.kingsoft.moffice_pro");
       intent.putExtra("DisplayView", true);
       boolean resultBool = false;
       try {
-        resultBool = mContext.bindService(intent, mConnection,
+        resultBool = context.bindService(intent, mConnection,
             Context.BIND_AUTO_CREATE);
       } catch (SecurityException e) {
         throw e;
       }
       // A failed bind is unbound straight away, and the next init binds again.
       if (!resultBool) {
-        mContext.unbindService(mConnection);
-        flag = false;
+        context.unbindService(mConnection);
+        bound = false;
       }
     }
     return this;
@@ -64,8 +64,8 @@ public class WPSManager {
 
   public void unBindWPS(Context context) {
     // Unbinds while bound, also after a disconnect, so that the next init binds again.
-    if (flag) {
-      flag = false;
+    if (bound) {
+      bound = false;
       mService = null;
       context.unbindService(mConnection);
     }
@@ -74,10 +74,10 @@ public class WPSManager {
   /**
    * Needs init first, because settingPreference is only set there.
    */
-  public void openFile(String fileURL, Context mContext) {
+  public void openFile(String fileURL, Context context) {
     File file = new File(fileURL);
     if (Util.IsWPSFile(file)) {
-      OpenFile openFile = new OpenFile(mService, mContext);
+      OpenFile openFile = new OpenFile(mService, context);
       // Only the exact value "AIDL" selects the binder path; an empty or any other value uses the
       // intent path.
       String openmode = settingPreference.getSettingParam("WPSOPENMODE", "");
@@ -87,7 +87,7 @@ public class WPSManager {
         boolean isopened = openFile
             .openOtherFile(fileURL);
         if (!isopened) {
-          Toast.makeText(mContext, "第三方打开失败",
+          Toast.makeText(context, "第三方打开失败",
               Toast.LENGTH_LONG).show();
         }
       }
@@ -98,7 +98,7 @@ public class WPSManager {
       intent.setAction(Intent.ACTION_VIEW);
       String type = Util.getMIMEType(file);
       intent.setDataAndType(Uri.fromFile(file), type);
-      mContext.startActivity(intent);
+      context.startActivity(intent);
 
     }
   }
