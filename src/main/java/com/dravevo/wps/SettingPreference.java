@@ -15,7 +15,7 @@ public class SettingPreference {
     SharedPreferences sharedPreferences;
 
     public SettingPreference(Context context) {
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Reads go through a MODE_MULTI_PROCESS handle on the same file so that values written by
         // another process are picked up.
         sharedPreferences = context.getSharedPreferences(PREFS_NAME,
