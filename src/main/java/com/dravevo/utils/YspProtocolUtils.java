@@ -18,32 +18,32 @@ public class YspProtocolUtils {
     if (emailAvailable) {
       openNativeEmail(context);
     } else {
-      Intent i = new Intent(Intent.ACTION_SENDTO);
-      i.setData(Uri.parse(url));
-      i.putExtra(Intent.EXTRA_SUBJECT, "");
-      i.putExtra(Intent.EXTRA_TEXT, "");
-      context.startActivity(i);
+      Intent intent = new Intent(Intent.ACTION_SENDTO);
+      intent.setData(Uri.parse(url));
+      intent.putExtra(Intent.EXTRA_SUBJECT, "");
+      intent.putExtra(Intent.EXTRA_TEXT, "");
+      context.startActivity(intent);
     }
   }
 
-  public static void openNativeEmail(Context mContext) {
-    Intent mIntent = new Intent();
-    mIntent.setClass(mContext, Accounts.class);
-    mContext.startActivity(mIntent);
+  public static void openNativeEmail(Context context) {
+    Intent intent = new Intent();
+    intent.setClass(context, Accounts.class);
+    context.startActivity(intent);
   }
 
-    public static void ringUp(Context mContext, String phoneStr) {
+    public static void ringUp(Context context, String phoneStr) {
     Intent intent = new Intent();
     intent.setAction(Intent.ACTION_DIAL);
     // NEW_TASK lets this start from a non-Activity context.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     Uri uri = Uri.parse(phoneStr);
     intent.setData(uri);
-    mContext.startActivity(intent);
+    context.startActivity(intent);
   }
 
-  public static void launchNativeApp(Context mContext, String packageName) {
-    Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
+  public static void launchNativeApp(Context context, String packageName) {
+    Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
     if (intent == null) {
       // If the package has no launch intent, the store details page for that package opens
       // instead.
@@ -51,15 +51,15 @@ public class YspProtocolUtils {
       intent.setData(Uri.parse("market://details?id=" + packageName));
     }
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    mContext.startActivity(intent);
+    context.startActivity(intent);
   }
 
-  public static void launchWarnFunc(Context mContext) {
+  public static void launchWarnFunc(Context context) {
     Intent intent = new Intent();
     // EXCLUDE_FROM_RECENTS keeps the warning screen out of the recent-apps list.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-    intent.setClass(mContext, WarnActivity.class);
-    mContext.startActivity(intent);
+    intent.setClass(context, WarnActivity.class);
+    context.startActivity(intent);
   }
 
   public static void launchSignIn(Context context) {
