@@ -12,7 +12,7 @@ public class ShareModel implements Serializable {
     private String avator;
     private String targetId;
     //群成员数
-    private int nember;
+    private int memberCount;
     //会话行的 Conversation
     private transient Object itemContent;
 
@@ -56,12 +56,12 @@ public class ShareModel implements Serializable {
         this.targetId = targetId;
     }
 
-    public int getNember() {
-        return nember;
+    public int getMemberCount() {
+        return memberCount;
     }
 
-    public void setNember(int nember) {
-        this.nember = nember;
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
     }
 
     public Object getItemContent() {

@@ -184,7 +184,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
             shareInfoModel = (ShareInfoModel) getIntent().getBundleExtra("shareInfoModel").getSerializable("shareInfoModel");
             ShareModel shareModel = new ShareModel();
             result = (GroupCreateInfo) parent.getAdapter().getItem(position);
-            shareModel.setNember(result.getNumber());
+            shareModel.setMemberCount(result.getNumber());
             shareModel.setTargetId(result.getId());
             shareModel.setAvator(result.getPortraitUri());
             shareModel.setName(result.getName());

@@ -192,7 +192,7 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
                     shareModel.setName(model.getUserInfo().getName());
                     shareModel.setAvator(model.getUserInfo().getAvatar());
                     shareModel.setTargetId(model.getUserInfo().getUuid());
-                    shareModel.setNember(0);
+                    shareModel.setMemberCount(0);
                     shareInfoModel.setType(Conversation.ConversationType.PRIVATE);
                     shareInfoModel.setShareModel(shareModel);
                     ShareUtil shareUtil = new ShareUtil(SeekContactsActivity.this);

@@ -164,7 +164,7 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
                                 shareModel.setName(info.getName());
                                 shareModel.setAvator(info.getPortraitUri());
                                 shareModel.setTargetId(info.getId());
-                                shareModel.setNember(info.getNumber());
+                                shareModel.setMemberCount(info.getNumber());
                                 shareModel.setItemContent(data);
                                 shareModels.add(shareModel);
                             }
@@ -176,7 +176,7 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
                                 shareModel.setAvator(String.valueOf(info.getPortraitUri()));
                                 shareModel.setTargetId(info.getUserId());
                                 // Private chats have no member count, so 0 is stored.
-                                shareModel.setNember(0);
+                                shareModel.setMemberCount(0);
                                 shareModel.setItemContent(data);
                                 shareModels.add(shareModel);
                             }

@@ -83,12 +83,12 @@ public class YspConversationListAdapter extends BaseAdapter {
         if (item.getItemType() == ShareItemEnum.CONVERSATION && !TextUtils.isEmpty(url) && !"null".equals(url)) {
             Glide.with(context).load(url).placeholder(placeholder).into(avatar);
         } else {
-            avatar.setImageResource(item.getItemType() == ShareItemEnum.CONVERSATION && item.getNember() == 0
+            avatar.setImageResource(item.getItemType() == ShareItemEnum.CONVERSATION && item.getMemberCount() == 0
                     ? R.drawable.rc_default_portrait : placeholder);
         }
         // group conversations carry their member count
-        name.setText(item.getItemType() == ShareItemEnum.CONVERSATION && item.getNember() > 0
-                ? item.getName() + "(" + item.getNember() + ")" : item.getName());
+        name.setText(item.getItemType() == ShareItemEnum.CONVERSATION && item.getMemberCount() > 0
+                ? item.getName() + "(" + item.getMemberCount() + ")" : item.getName());
         return view;
     }
 }

@@ -510,7 +510,7 @@ public class DialogHelper {
 
                 if (data.getType() == Conversation.ConversationType.GROUP) {
                     Glide.with((Activity) mContext).load(data.getShareModel().getAvator()).placeholder(R.drawable.group).into(avator);
-                    title.setText(data.getShareModel().getName() + " (" + data.getShareModel().getNember() + "人)");
+                    title.setText(data.getShareModel().getName() + " (" + data.getShareModel().getMemberCount() + "人)");
                 } else if (data.getType() == Conversation.ConversationType.PRIVATE) {
                     Glide.with((Activity) mContext).load(data.getShareModel().getAvator()).placeholder(R.drawable.group).into(avator);
                     title.setText(data.getShareModel().getName());
