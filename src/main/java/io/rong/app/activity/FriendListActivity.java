@@ -127,7 +127,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	private Dialog mDialog;
 	private int newAmount = 0;
 
-	private String NewMembers;
+	private String newMembers;
 	private String gid = "";
 	public static final String FROMHERE = "from";
 	public static final String STATE = "state";
@@ -427,7 +427,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 										FriendListActivity.this,
 										R.layout.loading_process_dialog_anim);
 								quitGroup(false, oldAndNewUuids,
-										new DeleteGruopSubscriber(
+										new DeleteGroupMemberSubscriber(
 												oldAndNewUuids));
 							}
 						});
@@ -507,13 +507,13 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 											 */
 	}
 
-	private boolean compare(String str1, String str2) {
-		// str1 must be non-null, because phone and position values reach here unchecked. A match
+	private boolean compare(String text, String filter) {
+		// text must be non-null, because phone and position values reach here unchecked. A match
 		// is a substring of the uppercased text or a prefix of its pinyin.
-		String s1 = str1.toUpperCase();
-		String s2 = str2.toUpperCase();
-		if (s1.indexOf(s2.toString()) != -1
-				|| characterParser.getSelling(s1).startsWith(s2.toString())) {
+		String upperText = text.toUpperCase();
+		String upperFilter = filter.toUpperCase();
+		if (upperText.indexOf(upperFilter.toString()) != -1
+				|| characterParser.getSelling(upperText).startsWith(upperFilter.toString())) {
 			return true;
 		}
 		return false;
@@ -522,26 +522,26 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 为ListView填充数据
 	 * 
-	 * @param listA
+	 * @param users
 	 * @return
 	 */
 	@SuppressWarnings("static-access")
-	private List<SortModelHaveCheck> filledData(List<UserInfo> listA) {
+	private List<SortModelHaveCheck> filledData(List<UserInfo> users) {
 		List<SortModelHaveCheck> filterDateList = new ArrayList<SortModelHaveCheck>();
-		int length = listA.size();
+		int length = users.size();
 		for (int i = 0; i < length; i++) {
 			SortModelHaveCheck sortModelHaveCheck = new SortModelHaveCheck();
 			SortModel sortModel = new SortModel();
 			UserInfo userInfo = new UserInfo();
-			// The UserInfo from listA is used directly, and its selecte state is reset to false on
+			// The UserInfo from users is used directly, and its selecte state is reset to false on
 			// that shared object.
-			userInfo = listA.get(i);
+			userInfo = users.get(i);
 			userInfo.setSelecteState(false);
 			sortModel.setUserInfo(userInfo);
 			sortModelHaveCheck.setSortModel(sortModel);
 			sortModelHaveCheck.setStatus(false);
 
-			String pinyin = characterParser.getSelling(listA.get(i).getName());
+			String pinyin = characterParser.getSelling(users.get(i).getName());
 			// The pinyin of every name must have at least one character. The first letter picks
 			// the side-bar section, and anything outside A-Z is grouped under "#".
 			String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -582,12 +582,12 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	 * 
 	 * @param result
 	 *            ：服务端返回数据
-	 * @param jsonobject
+	 * @param info
 	 *            ：具体封装数据
 	 * @return
 	 */
-	public GroupCreateInfo SqlToObj(JSONObject result, GroupCreateInfo jsonobject) {
-		GroupCreateInfo obj = jsonobject;
+	public GroupCreateInfo SqlToObj(JSONObject result, GroupCreateInfo info) {
+		GroupCreateInfo obj = info;
 		try {
 
 			// getString coerces a nested object to its JSON text, so "data" parses whether the
@@ -705,14 +705,14 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onNext(JSONObject resultmJsonObject) {
+		public void onNext(JSONObject jsonObject) {
 			closeProcessDialog();
 			GroupCreateInfo infoObj = new GroupCreateInfo();
-			infoObj = SqlToObj(resultmJsonObject, infoObj);
+			infoObj = SqlToObj(jsonObject, infoObj);
 			if (infoObj == null) {
 				// a refusal says why; a success reply without a whole group does not
-				showToast(resultmJsonObject.optInt("status") == 1 ? "创建群组失败"
-						: resultmJsonObject.optString("message", "创建群组失败"));
+				showToast(jsonObject.optInt("status") == 1 ? "创建群组失败"
+						: jsonObject.optString("message", "创建群组失败"));
 				return;
 			}
 			if (DemoContext.getInstance(FriendListActivity.this) != null) {
@@ -740,12 +740,12 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 删除群成员回调
 	 */
-	private class DeleteGruopSubscriber extends
+	private class DeleteGroupMemberSubscriber extends
 			BaseSubscriberAdapter<JSONObject> {
 
 		String[] deleteIds;
 
-		public DeleteGruopSubscriber(String[] uuids) {
+		public DeleteGroupMemberSubscriber(String[] uuids) {
 			this.deleteIds = uuids;
 		}
 
@@ -808,7 +808,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 					// The amount is sent as a String extra, so the receiver must read it with
 					// getStringExtra.
 					intent.putExtra(NEWAMOUNT, "" + newAmount);
-					intent.putExtra(NEWUUIDS, NewMembers);
+					intent.putExtra(NEWUUIDS, newMembers);
 					setResult(RESULT_OK, intent);
 					FriendListActivity.this.finish();
 					showToast("添加成功");
@@ -880,29 +880,29 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 		// 用,把新旧uuids分割开
 		String[] oldAndNewUuid = StringUtilSub
 				.splitString(getAllCheckedUserInfo()).split(",");
-		List<String> l = Arrays.asList(oldAndNewUuid);
+		List<String> checkedUuids = Arrays.asList(oldAndNewUuid);
 		// 选中uuids的个数
-		newAmount = l.size();
+		newAmount = checkedUuids.size();
 		StringBuffer sb = new StringBuffer();
-		for (String str : l) {
+		for (String checkedUuid : checkedUuids) {
 			// Ids already present in uuids and empty entries are skipped, so only real additions
 			// are sent.
-			if (!StringUtilSub.judgeExist(str, uuids)
-					&& !TextUtils.isEmpty(str)) {
+			if (!StringUtilSub.judgeExist(checkedUuid, uuids)
+					&& !TextUtils.isEmpty(checkedUuid)) {
 				if (sb.length() == 0) {
-					sb.append(str);
+					sb.append(checkedUuid);
 				} else {
-					sb.append("," + str);
+					sb.append("," + checkedUuid);
 				}
 			}
 		}
-		NewMembers = sb.toString();
-		if (TextUtils.isEmpty(NewMembers)) {
+		newMembers = sb.toString();
+		if (TextUtils.isEmpty(newMembers)) {
 			showToast("请添加新成员");
 		} else {
 			showRoundProcessDialog(FriendListActivity.this,
 					R.layout.loading_process_dialog_anim);
-			HttpMethods.getInstance().setupIMGroup(NewMembers, gid,
+			HttpMethods.getInstance().setupIMGroup(newMembers, gid,
 					new AddGroupMemberSubscriber());
 		}
 	}
