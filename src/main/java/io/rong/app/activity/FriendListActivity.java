@@ -512,8 +512,8 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 		// is a substring of the uppercased text or a prefix of its pinyin.
 		String upperText = text.toUpperCase();
 		String upperFilter = filter.toUpperCase();
-		if (upperText.indexOf(upperFilter.toString()) != -1
-				|| characterParser.getSelling(upperText).startsWith(upperFilter.toString())) {
+		if (upperText.indexOf(upperFilter) != -1
+				|| characterParser.getSelling(upperText).startsWith(upperFilter)) {
 			return true;
 		}
 		return false;
@@ -587,35 +587,34 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	 * @return
 	 */
 	public GroupCreateInfo SqlToObj(JSONObject result, GroupCreateInfo info) {
-		GroupCreateInfo obj = info;
 		try {
 
 			// getString coerces a nested object to its JSON text, so "data" parses whether the
 			// server sends an object or an encoded string.
 			JSONObject data = new JSONObject(result.getString("data"));
 
-			obj.setId(data.getString("id"));
+			info.setId(data.getString("id"));
 
-			obj.setName(data.getString("name"));
+			info.setName(data.getString("name"));
 
-			obj.setIntroduce(data.getString("introduce"));
+			info.setIntroduce(data.getString("introduce"));
 
-			obj.setNumber(data.getInt("number"));
+			info.setNumber(data.getInt("number"));
 
-			obj.setMax_number(data.getInt("max_number"));
+			info.setMax_number(data.getInt("max_number"));
 
-			obj.setCreate_user_id(data.getString("create_user_id"));
-			obj.setCreate_dateTime(data.getString("create_dateTime"));
+			info.setCreate_user_id(data.getString("create_user_id"));
+			info.setCreate_dateTime(data.getString("create_dateTime"));
 
-			obj.setPortraitUri(data.getString("avatar"));
+			info.setPortraitUri(data.getString("avatar"));
 
-			obj.setGourpMembers(data.getString("groupMembers"));
+			info.setGourpMembers(data.getString("groupMembers"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// no whole group in the reply
 			return null;
 		}
-		return obj;
+		return info;
 	}
 
 	/**
