@@ -47,11 +47,11 @@ public class CommonNotification {
         if (currentUserInfo != null) {
             String admin = currentUserInfo.getIsAdmin();
             if (!TextUtils.isEmpty(pushUrl) && !TextUtils.isEmpty(admin) && "true".equals(admin)) {
-                Intent intent1 = new Intent(RongContext.getInstance(), PushNotificationReceiver.class);
-                intent1.putExtra("com.dravevo.enterplorer.push.url", pushUrl);
+                Intent pushIntent = new Intent(RongContext.getInstance(), PushNotificationReceiver.class);
+                pushIntent.putExtra("com.dravevo.enterplorer.push.url", pushUrl);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses a matching pending intent and
                 // replaces its extras, so only the latest URL is delivered.
-                pIntent = PendingIntent.getBroadcast(RongContext.getInstance(), 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                pIntent = PendingIntent.getBroadcast(RongContext.getInstance(), 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         }
 
