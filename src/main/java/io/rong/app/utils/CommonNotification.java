@@ -3,6 +3,7 @@ package io.rong.app.utils;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -67,7 +68,7 @@ public class CommonNotification {
             builder.setDefaults(Notification.DEFAULT_SOUND);
         }
         notification = builder.build();
-        nm = (NotificationManager) RongContext.getInstance().getSystemService(RongContext.getInstance().NOTIFICATION_SERVICE);
+        nm = (NotificationManager) RongContext.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public void showNotification() {
@@ -105,7 +106,6 @@ public class CommonNotification {
         // The cast requires the launcher icon to be a BitmapDrawable; any other drawable type
         // throws ClassCastException.
         BitmapDrawable bd = (BitmapDrawable) RongContext.getInstance().getApplicationInfo().loadIcon(RongContext.getInstance().getPackageManager());
-        Bitmap bitmap = bd.getBitmap();
-        return bitmap;
+        return bd.getBitmap();
     }
 }
