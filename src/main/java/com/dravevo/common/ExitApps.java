@@ -88,7 +88,7 @@ public class ExitApps {
                 e.printStackTrace();
             }
             // The metadata value names the one entry under files that deleteExcept keeps.
-            String imMessageFolder = StringUtilSub.getApplicationMeteData(context, context.getPackageName(), "RONG_CLOUD_APP_KEY");
+            String imMessageFolder = StringUtilSub.getApplicationMetaData(context, context.getPackageName(), "RONG_CLOUD_APP_KEY");
             final String path = context.getFilesDir().getParent();
             // The main database is deleted on the calling thread, before any background work
             // starts.

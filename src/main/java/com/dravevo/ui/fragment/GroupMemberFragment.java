@@ -249,7 +249,7 @@ public class GroupMemberFragment extends Fragment {
         imageAdapter.add(data);
 
         ((GroupMainPageActivity)getActivity()).setGroupCreateInfo(mApiResult);
-        ((GroupMainPageActivity)getActivity()).setGroupNember(event.getUuids().split(",").length);
+        ((GroupMainPageActivity)getActivity()).setGroupNumber(event.getUuids().split(",").length);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class GroupMemberFragment extends Fragment {
                         imageAdapter.add(newMembers);
                     }
                 }
-                ((GroupMainPageActivity) getActivity()).setGroupNember(mApiResult.getGourpMembers().split(",").length);
+                ((GroupMainPageActivity) getActivity()).setGroupNumber(mApiResult.getGourpMembers().split(",").length);
             }
         }
     }

@@ -73,7 +73,7 @@ public class GroupMainPageActivity extends BaseActivity {
         YspTitleBar titleBar = (YspTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle(getString(R.string.main_group));
         memberCount = (TextView) findViewById(R.id.group_member_count);
-        setGroupNember(mApiResult.getNumber());
+        setGroupNumber(mApiResult.getNumber());
         memberCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class GroupMainPageActivity extends BaseActivity {
         }
     }
 
-    public void setGroupNember(int number) {
+    public void setGroupNumber(int number) {
         mApiResult.setNumber(number);
         memberCount.setText(getString(R.string.group_member_count, number));
     }

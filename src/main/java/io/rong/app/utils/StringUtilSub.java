@@ -130,7 +130,7 @@ public class StringUtilSub {
     /**
      * 读取应用 manifest 中的 meta-data;没有时返回 ""
      */
-    public static String getApplicationMeteData(Context context, String packageName, String key) {
+    public static String getApplicationMetaData(Context context, String packageName, String key) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
