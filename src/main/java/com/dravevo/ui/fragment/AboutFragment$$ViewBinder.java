@@ -20,8 +20,8 @@ public class AboutFragment$$ViewBinder<T extends com.dravevo.ui.fragment.AboutFr
     target.mParentContainer = (LinearLayout) finder.castView(view, R.id.ll_about_container, "field 'mParentContainer'");
     // tv_title comes from the io.rong.imkit resources, so the about layout must use that library's
     // id.
-    view = (View) finder.findRequiredView(source, io.rong.imkit.R.id.tv_title, "field 'tvTitle'");
-    target.tvTitle = (TextView) finder.castView(view, io.rong.imkit.R.id.tv_title, "field 'tvTitle'");
+    view = (View) finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
+    target.tvTitle = (TextView) finder.castView(view, R.id.tv_title, "field 'tvTitle'");
   }
 
   @Override

@@ -40,7 +40,7 @@ public class AboutFragment extends BaseBodyFragment implements View.OnClickListe
     protected TextView mLogo;
     @Bind(R.id.ll_about_container)
     protected LinearLayout mParentContainer;
-    @Bind(io.rong.imkit.R.id.tv_title)
+    @Bind(R.id.tv_title)
     protected TextView tvTitle;
 
     private boolean isDebug;

@@ -17,8 +17,8 @@ public class SettingsFragment$$ViewBinder<T extends com.dravevo.ui.fragment.Sett
     target.mContainer = finder.<LinearLayout>castView(view, R.id.ll_settings_container, "field 'mContainer'");
     view = finder.findRequiredView(source, R.id.sb_auto_update, "field 'mSwitchButton'");
     target.mSwitchButton = finder.<SwitchButton>castView(view, R.id.sb_auto_update, "field 'mSwitchButton'");
-    view = finder.findRequiredView(source, io.rong.imkit.R.id.tv_title, "field 'tvTitle'");
-    target.tvTitle = finder.<TextView>castView(view, io.rong.imkit.R.id.tv_title, "field 'tvTitle'");
+    view = finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
+    target.tvTitle = finder.<TextView>castView(view, R.id.tv_title, "field 'tvTitle'");
   }
 
   @Override

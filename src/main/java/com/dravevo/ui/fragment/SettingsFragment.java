@@ -56,7 +56,7 @@ public class SettingsFragment extends BaseBodyFragment implements View.OnClickLi
     protected LinearLayout mContainer;
     @Bind(R.id.sb_auto_update)
     protected SwitchButton mSwitchButton;
-    @Bind(io.rong.imkit.R.id.tv_title)
+    @Bind(R.id.tv_title)
     protected TextView tvTitle;
 
     private SharedPreferences mPreferences;
