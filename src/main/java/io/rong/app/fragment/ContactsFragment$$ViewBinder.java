@@ -17,10 +17,8 @@ public class ContactsFragment$$ViewBinder<T extends ContactsFragment> implements
     View view;
     view = finder.findRequiredView(source, R.id.swipe_container, "field 'mRefreshView'");
     target.mRefreshView = finder.castView(view, R.id.swipe_container, "field 'mRefreshView'");
-    // The pager id comes from org.xwalk.core.R, as in the @Bind annotation; both must change
-    // together.
-    view = finder.findRequiredView(source, org.xwalk.core.R.id.pager, "field 'pager'");
-    target.pager = finder.castView(view, org.xwalk.core.R.id.pager, "field 'pager'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'pager'");
+    target.pager = finder.castView(view, R.id.pager, "field 'pager'");
     view = finder.findRequiredView(source, R.id.tv_company_name, "field 'tvCompanyName'");
     target.tvCompanyName = finder.castView(view, R.id.tv_company_name, "field 'tvCompanyName'");
     view = finder.findRequiredView(source, R.id.iv_right_icon, "field 'ivRightIcon'");

@@ -47,7 +47,7 @@ public class ContactsFragment extends BaseNavItemFragment implements ContactsRef
 
     @Bind(R.id.swipe_container)
     protected SimpleSwipeRefreshLayout mRefreshView;
-    @Bind(org.xwalk.core.R.id.pager)
+    @Bind(R.id.pager)
     protected ViewPager pager;
     @Bind(R.id.tv_company_name)
     protected TextView tvCompanyName;
@@ -145,11 +145,11 @@ public class ContactsFragment extends BaseNavItemFragment implements ContactsRef
         mRefreshView.setViewPager(pager);
 
         // tags under which FragmentPagerAdapter keeps the pages of the pager
-        fragments[0] = getChildFragmentManager().findFragmentByTag("android:switcher:" + org.xwalk.core.R.id.pager + ":0");
+        fragments[0] = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         // Reuse pages the child FragmentManager kept; FragmentPagerAdapter looks a page up by tag
         // before calling getItem, so new instances here would get the callbacks but never be
         // shown.
-        fragments[1] = getChildFragmentManager().findFragmentByTag("android:switcher:" + org.xwalk.core.R.id.pager + ":1");
+        fragments[1] = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 
         if (fragments[0] == null) {
             fragments[0] = ContactsToFragment.newInstances();
