@@ -152,7 +152,7 @@ public class Globals {
             new MainTab("我的", R.drawable.ic_setting_selector, false)};
 
     /*底部Tab*/
-    public static final MainTab[] TABSS = new MainTab[]{new MainTab("首页", R.drawable.ic_message_selector, false),
+    public static final MainTab[] PHONE_TABS = new MainTab[]{new MainTab("首页", R.drawable.ic_message_selector, false),
             new MainTab("通讯录", R.drawable.ic_profile_selector, false),
             new MainTab("我的", R.drawable.ic_setting_selector, false)};
 

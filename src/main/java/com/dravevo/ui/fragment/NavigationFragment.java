@@ -145,7 +145,7 @@ public class NavigationFragment extends BaseNavFragment {
                         .add(R.id.fl_navigation_window, mFragments[1], mFragments[1].getClass().getName())
                         .hide(mFragments[1]).commit();
             }
-            mTabBar.initMainTab(mContext, Globals.TABSS);
+            mTabBar.initMainTab(mContext, Globals.PHONE_TABS);
         }
         // The message list has no slot in mFragments. It is added once and kept hidden, so it
         // exists without owning a tab.

@@ -20,12 +20,12 @@ public class TabBarRulesTest {
     public void wrapContentBarGivesTabsItsMeasuredSize() {
         TabBar bar = new TabBar(RuntimeEnvironment.getApplication());
         bar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        bar.initMainTab(RuntimeEnvironment.getApplication(), Globals.TABSS);
+        bar.initMainTab(RuntimeEnvironment.getApplication(), Globals.PHONE_TABS);
         bar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
         View first = bar.getChildAt(0);
-        assertEquals(bar.getMeasuredWidth() / Globals.TABSS.length, first.getWidth());
+        assertEquals(bar.getMeasuredWidth() / Globals.PHONE_TABS.length, first.getWidth());
         assertEquals(bar.getMeasuredHeight(), first.getHeight());
     }
 }
