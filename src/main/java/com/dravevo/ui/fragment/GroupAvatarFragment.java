@@ -103,7 +103,7 @@ public class GroupAvatarFragment extends Fragment {
      * nameView is only assigned in onCreateView, so call this after the view exists.
      */
     public void setGroupName(String groupName) {
-        this.nameView.setText(StringUtilSub.getInstance().SubStringAddCH(0, groupName, 8));
+        this.nameView.setText(StringUtilSub.SubStringAddCH(0, groupName, 8));
     }
 
     private void showSetupPhotoDialog(View v) {
@@ -158,7 +158,7 @@ public class GroupAvatarFragment extends Fragment {
      */
     public void setGroupCreateInfo(GroupCreateInfo mApiResult) {
         this.mApiResult = mApiResult;
-        nameView.setText(StringUtilSub.getInstance().SubStringAddCH(0,mApiResult.getName().toString(),8));
+        nameView.setText(StringUtilSub.SubStringAddCH(0,mApiResult.getName().toString(),8));
         if (!StringUtil.isEmpty(mApiResult.getPortraitUri())){
             Glide.with(getActivity()).load(mApiResult.getPortraitUri()).into(avatarView);
             avatarView.setTag(mApiResult.getPortraitUri());
