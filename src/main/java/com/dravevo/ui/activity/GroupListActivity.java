@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.cofocoko.ssl.R;
 import com.dravevo.base.BaseActivity;
+import com.dravevo.common.Globals;
 import com.dravevo.common.wedigt.YspTitleBar;
 import com.dravevo.db.DatabaseUtil;
 import com.dravevo.model.ShareInfoModel;
@@ -244,7 +245,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
                     if (result != null) {
                         if (mGroupMap.containsKey(result.getId()))
                             RongIM.getInstance().startGroupChat(GroupListActivity.this, result.getId(), result.getName());
-                        else if (DemoContext.getInstance(GroupListActivity.this) != null && result.getNumber() == 500) {
+                        else if (DemoContext.getInstance(GroupListActivity.this) != null && result.getNumber() == Globals.GROUPMAX) {
                             WinToast.toast(GroupListActivity.this, "群组人数已满");
                         }
                     }
