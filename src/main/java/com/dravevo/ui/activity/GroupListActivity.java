@@ -228,10 +228,8 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
         if (mDemoGroupListAdapter != null) {
             Bundle bundle = intent.getExtras();
 
-            Map<String, Group> newGroupMap = new HashMap<String, Group>();
-            List<GroupCreateInfo> newResultList = new ArrayList<GroupCreateInfo>();
-            newGroupMap = (HashMap<String, Group>) bundle.get("result1");
-            newResultList = (List<GroupCreateInfo>) bundle.get("result2");
+            Map<String, Group> newGroupMap = (HashMap<String, Group>) bundle.get("result1");
+            List<GroupCreateInfo> newResultList = (List<GroupCreateInfo>) bundle.get("result2");
 
             mGroupMap = newGroupMap;
             mResultList = newResultList;
