@@ -62,7 +62,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
         mySharedPreferences = getSharedPreferences("ysp_rongCloud", Context.MODE_PRIVATE);
         initView();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action_demo_group_message");
+        intentFilter.addAction(MainActivity.ACTION_DEMO_GROUP_MESSAGE);
         if (mBroadcastReciver == null) {
             mBroadcastReciver = new UpdateGroupBroadcastReciver();
         }
@@ -159,7 +159,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("action_demo_group_message")) {
+            if (intent.getAction().equals(MainActivity.ACTION_DEMO_GROUP_MESSAGE)) {
                 initData();
                 Log.e("GroupListActivity", "---push----UpdateGroupBroadcastReciver---");
             }

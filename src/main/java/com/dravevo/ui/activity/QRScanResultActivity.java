@@ -78,8 +78,8 @@ public class QRScanResultActivity extends BaseActivity {
         case R.id.tv_open_result:
             String url = "http://" + mResult;
             // The action and extra keys must match what MainActivity reads for a scanned link.
-            Intent intent = new Intent(this, MainActivity.class).setAction("action_ar_code_action")
-                    .putExtra("qr_scan_result", url).putExtra("com.enterplorer.qr_content_adapter", false);
+            Intent intent = new Intent(this, MainActivity.class).setAction(MainActivity.ACTION_QR_CODE_DATA_RESULT)
+                    .putExtra("qr_scan_result", url).putExtra(MainActivity.EXTRA_QR_CODE_CONTENT_IS_ADAPTER, false);
             startActivity(intent);
             break;
         }
