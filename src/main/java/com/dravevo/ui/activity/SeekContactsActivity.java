@@ -312,14 +312,14 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
     /**
      * 为ListView填充数据
      */
-    private List<SortModel> filledData(List<UserInfo> date) {
-        List<SortModel> mSortList = new ArrayList<SortModel>();
+    private List<SortModel> filledData(List<UserInfo> users) {
+        List<SortModel> sortList = new ArrayList<SortModel>();
 
-        for (int i = 0, length = date.size(); i < length; i++) {
+        for (int i = 0, length = users.size(); i < length; i++) {
             SortModel sortModel = new SortModel();
-            sortModel.setUserInfo(date.get(i));
+            sortModel.setUserInfo(users.get(i));
             // 汉字转换成拼音
-            String pinyin = characterParser.getSelling(date.get(i).getName());
+            String pinyin = characterParser.getSelling(users.get(i).getName());
             // The index letter is the upper-cased first character of the name's pinyin, for
             // example "z…" gives "Z". An empty pinyin string makes substring throw.
             String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -332,10 +332,10 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
                 sortModel.setSortLetters("#");
             }
 
-            mSortList.add(sortModel);
+            sortList.add(sortModel);
 
         }
-        return mSortList;
+        return sortList;
     }
 
 
@@ -346,11 +346,11 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
 
         boolean flag = false;
 
-        String name_U = name.toUpperCase();
-        String filterStr_U = filterStr.toUpperCase();
+        String nameUpperCase = name.toUpperCase();
+        String filterUpperCase = filterStr.toUpperCase();
 
 
-        if (name_U.indexOf(filterStr_U) != -1 || characterParser.getSelling(name_U).startsWith(filterStr_U)) {
+        if (nameUpperCase.indexOf(filterUpperCase) != -1 || characterParser.getSelling(nameUpperCase).startsWith(filterUpperCase)) {
             flag = true;
         }
 
