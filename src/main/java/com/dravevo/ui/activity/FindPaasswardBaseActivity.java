@@ -154,11 +154,11 @@ public abstract class FindPaasswardBaseActivity extends BaseActivity {
 
 		SpannableStringBuilder builder = new SpannableStringBuilder(findPassStatus.getText().toString());
 		int color = EnterConfig.getInstance().getGlobalColor();
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(color);
+		ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
 
 		// index is the end-exclusive character count from the start; 7 colors the first seven
 		// characters. It must not exceed the status text length, or setSpan throws.
-		builder.setSpan(redSpan, 0, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(colorSpan, 0, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		findPassStatus.setText(builder);
 
 		mTitleBar.setTitle(title);
@@ -221,11 +221,11 @@ public abstract class FindPaasswardBaseActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	protected void showDialog(String dialogContext) {
-		// Created once with the first message; later calls reuse it, and a different dialogContext
+	protected void showDialog(String dialogMessage) {
+		// Created once with the first message; later calls reuse it, and a different dialogMessage
 		// is ignored.
 		if (mLoadingDialog == null) {
-			mLoadingDialog = DialogHelper.getWaitDialog(this, dialogContext);
+			mLoadingDialog = DialogHelper.getWaitDialog(this, dialogMessage);
 		}
 		mLoadingDialog.show();
 	}
