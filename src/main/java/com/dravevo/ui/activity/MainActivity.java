@@ -274,9 +274,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         Flowable.just(netOk)
                 .flatMap(new Function<Boolean, Publisher<MainExtraBean>>() {
                     @Override
-                    public Publisher<MainExtraBean> apply(Boolean aBoolean) throws Exception {
+                    public Publisher<MainExtraBean> apply(Boolean networkAvailable) throws Exception {
                         final LoginManager loginManager = new LoginManager(MainActivity.this);
-                        return aBoolean ? loginManager.autoLogin() : Flowable.error(new XCloudException(getString(R.string.net_no_connect)));
+                        return networkAvailable ? loginManager.autoLogin() : Flowable.error(new XCloudException(getString(R.string.net_no_connect)));
                     }
                 })
                 .doOnError(new Consumer<Throwable>() {
@@ -379,9 +379,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
             @Override
             public void subscribe(FlowableEmitter<JSONObject> e) throws Exception {
                 String cacheLoginData = "";
-                String tempLoginCacheData = mPreferences.getString("enterplorer_login_data", "");
-                if (!TextUtils.isEmpty(tempLoginCacheData)) {
-                    cacheLoginData = EncUtils.decrypt(mPreferences.getString("uuid", ""), tempLoginCacheData);
+                String encryptedLoginData = mPreferences.getString("enterplorer_login_data", "");
+                if (!TextUtils.isEmpty(encryptedLoginData)) {
+                    cacheLoginData = EncUtils.decrypt(mPreferences.getString("uuid", ""), encryptedLoginData);
                 }
                 JSONObject jsonObject = new JSONObject(cacheLoginData);
                 e.onNext(jsonObject);
