@@ -18,8 +18,6 @@ public class AboutFragment$$ViewBinder<T extends com.dravevo.ui.fragment.AboutFr
     target.mLogo = (TextView) finder.castView(view, R.id.tv_enterplorer_logo, "field 'mLogo'");
     view = (View) finder.findRequiredView(source, R.id.ll_about_container, "field 'mParentContainer'");
     target.mParentContainer = (LinearLayout) finder.castView(view, R.id.ll_about_container, "field 'mParentContainer'");
-    // tv_title comes from the io.rong.imkit resources, so the about layout must use that library's
-    // id.
     view = (View) finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
     target.tvTitle = (TextView) finder.castView(view, R.id.tv_title, "field 'tvTitle'");
   }

@@ -147,7 +147,7 @@ public class GroupAvatarFragment extends Fragment {
         //激活系统图库，选择一张图片
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        //开启一个带有返回值的Activity，请求码为PHOTO_REQUEST_GELLERY
+        //开启一个带有返回值的Activity，请求码为PHOTO_REQUEST_GALLERY
         startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
     }
 
