@@ -156,12 +156,12 @@ public class GroupAvatarFragment extends Fragment {
      * Must run after onCreateView and before any upload, because upload reads mApiResult.getId().
      * The avatar URL is also stored as the view's tag.
      */
-    public void setGroupCreateInfo(GroupCreateInfo mApiResult) {
-        this.mApiResult = mApiResult;
-        nameView.setText(StringUtilSub.SubStringAddCH(0,mApiResult.getName().toString(),8));
-        if (!StringUtil.isEmpty(mApiResult.getPortraitUri())){
-            Glide.with(getActivity()).load(mApiResult.getPortraitUri()).into(avatarView);
-            avatarView.setTag(mApiResult.getPortraitUri());
+    public void setGroupCreateInfo(GroupCreateInfo groupCreateInfo) {
+        this.mApiResult = groupCreateInfo;
+        nameView.setText(StringUtilSub.SubStringAddCH(0,groupCreateInfo.getName().toString(),8));
+        if (!StringUtil.isEmpty(groupCreateInfo.getPortraitUri())){
+            Glide.with(getActivity()).load(groupCreateInfo.getPortraitUri()).into(avatarView);
+            avatarView.setTag(groupCreateInfo.getPortraitUri());
         }
 
 

@@ -64,8 +64,8 @@ public class GroupMemberFragment extends Fragment {
     /**
      * Must be called before onStart, which reads mApiResult without a null check.
      */
-    public void setGroupCreateInfo(GroupCreateInfo mApiResult) {
-        this.mApiResult = mApiResult;
+    public void setGroupCreateInfo(GroupCreateInfo groupCreateInfo) {
+        this.mApiResult = groupCreateInfo;
     }
 
     @Override
@@ -226,8 +226,8 @@ public class GroupMemberFragment extends Fragment {
         return list;
     }
 
-    public void setUserData(GroupCreateInfo mApiResult) {
-        this.mApiResult = mApiResult;
+    public void setUserData(GroupCreateInfo groupCreateInfo) {
+        this.mApiResult = groupCreateInfo;
     }
 
     //群组踢成员删除通知.

@@ -96,8 +96,8 @@ public class H5ContactFragment extends H5BaseFragment implements SwipeRefreshLay
         super.onViewCreated(view, savedInstanceState);
         mRefreshLayout.setOnRefreshListener(this);
 
-        int swepRefreshPosition = getResources().getDimensionPixelOffset(R.dimen.swep_refresh_position);
-        mRefreshLayout.setProgressViewOffset(false, 0, swepRefreshPosition);
+        int swipeRefreshPosition = getResources().getDimensionPixelOffset(R.dimen.swep_refresh_position);
+        mRefreshLayout.setProgressViewOffset(false, 0, swipeRefreshPosition);
         mRefreshLayout.setColorSchemeColors(EnterConfig.getInstance().getGlobalColor());
         // Stays disabled until the page enables it through setCanDropDownRefresh.
         mRefreshLayout.setEnabled(false);

@@ -229,8 +229,8 @@ public class RepetitionFragment extends BaseFragment implements CompoundButton.O
         return statusArray;
     }
 
-    private void setCheckBox8 (boolean bool){
-        statusArray[8]=bool;
-        checkEveryDay.setChecked(bool);
+    private void setCheckBox8 (boolean checked){
+        statusArray[8]=checked;
+        checkEveryDay.setChecked(checked);
     }
 }
