@@ -169,7 +169,7 @@ public class NavigationFragment extends BaseNavFragment {
                     lastPosition = position;
                     // The side drawer can be swiped open only on the first tab; every other tab
                     // locks it closed.
-                    if (position == 0) {
+                    if (position == FIRST) {
                         mNavigationInteractionListener.getDrawer().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     } else {
                         mNavigationInteractionListener.getDrawer().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
