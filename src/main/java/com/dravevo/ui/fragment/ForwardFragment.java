@@ -14,8 +14,6 @@ import com.dravevo.ui.view.wheelview.OnWheelScrollListener;
 import com.dravevo.ui.view.wheelview.WheelView;
 import com.dravevo.ui.view.wheelview.adapter.ArrayWheelAdapter;
 
-import java.util.Calendar;
-
 /**
  * Picks a duration as a number (1, 5 or 10) and a unit (minutes, hours or days). Every finished
  * scroll sends the current pair through handler.
@@ -41,11 +39,6 @@ public class ForwardFragment extends BaseFragment {
 
 
     private View getDataPick() {
-        Calendar c = Calendar.getInstance();
-        int year = c.get(Calendar.YEAR);
-
-        int curYear = year + 5;
-
         View layout = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.forward_time_item, null);
 

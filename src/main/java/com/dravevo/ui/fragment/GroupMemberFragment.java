@@ -35,7 +35,6 @@ import io.rong.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -259,9 +258,7 @@ public class GroupMemberFragment extends Fragment {
             // newUuids is comma-separated. Each id is appended to the member string, but avatars
             // fill only the free grid slots.
             if (resultCode == Activity.RESULT_OK) {
-                HashMap<String, Object> map = new HashMap<String, Object>();
                 String newUuids = data.getStringExtra("newUuids");
-                String newAmount = data.getStringExtra("newAmount");
 
                 String[] uuids = newUuids.split(",");
                 List<String> list = Arrays.asList(uuids);

@@ -66,7 +66,6 @@ public class YspConversationListFragment extends ConversationListFragment {
         // listView is only assigned here. The handlers below test it for null because events can
         // arrive before the view is created or after it is gone.
         listView = (ListView)view.findViewById(R.id.rc_list);
-        TextView empty = (TextView)view.findViewById(R.id.rc_empty_tv);
         return view;
     }
     @Override
