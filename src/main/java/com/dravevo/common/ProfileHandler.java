@@ -214,12 +214,12 @@ public class ProfileHandler {
                         if (responseBodyResponse.code() != 200) {
                             return Flowable.error(new XCloudException(responseBodyResponse.message()));
                         }
-                        String tempPathFloder = mContext.getFilesDir().getParent() + File.separator + "web_login_temp";
-                        File file = new File(tempPathFloder);
+                        String tempFolderPath = mContext.getFilesDir().getParent() + File.separator + "web_login_temp";
+                        File file = new File(tempFolderPath);
                         boolean status = FileUtils.unZipStream(responseBodyResponse.body().byteStream(), file.getPath());
                         if (status) {
-                            InputStream resetJS = mContext.getAssets().open("local/loginpage/loginVendor.js");
-                            boolean result = FileUtils.writeToFile(file.getPath(), "loginVendor.js", resetJS);
+                            InputStream loginVendor = mContext.getAssets().open("local/loginpage/loginVendor.js");
+                            boolean result = FileUtils.writeToFile(file.getPath(), "loginVendor.js", loginVendor);
                             if (result) {
                                 File dest = new File(mContext.getFilesDir().getParent() + File.separator + "web_login");
                                 FileUtils.deletePathReal(dest.getPath());
@@ -237,8 +237,8 @@ public class ProfileHandler {
                 }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-                        String tempPathFloder = mContext.getFilesDir().getParent() + File.separator + "web_login_temp";
-                        FileUtils.deletePathReal(tempPathFloder);
+                        String tempFolderPath = mContext.getFilesDir().getParent() + File.separator + "web_login_temp";
+                        FileUtils.deletePathReal(tempFolderPath);
                     }
                 });
             }
