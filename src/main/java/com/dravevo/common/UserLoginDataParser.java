@@ -42,8 +42,8 @@ public class UserLoginDataParser {
         return mainExtraBean;
     }
 
-    public MainExtraBean parse(String jsonResult, String data_js) {
-        mPreferences.edit().putString("ysp_data_js", data_js).apply();
+    public MainExtraBean parse(String jsonResult, String dataJs) {
+        mPreferences.edit().putString("ysp_data_js", dataJs).apply();
         return parse(jsonResult);
     }
 
@@ -98,10 +98,10 @@ public class UserLoginDataParser {
 
 
             /* 解析首页APP数据 */
-        List<HomeAppsBean> homeAppsBeens = parseDataJS(groupList);
+        List<HomeAppsBean> homeApps = parseDataJS(groupList);
 
             /* 将首页APP数据放入解析类 */
-        mainExtraBean.setHomeApps(homeAppsBeens);
+        mainExtraBean.setHomeApps(homeApps);
 
 
         // 初始化DocSettings
@@ -133,7 +133,7 @@ public class UserLoginDataParser {
             .putBoolean("use_manager_runtimes", company.useManagerDownloadRunTimes);
 
         boolean emailAvailable = false;
-        for (HomeAppsBean homeAppsBean : homeAppsBeens) {
+        for (HomeAppsBean homeAppsBean : homeApps) {
             if (homeAppsBean.getAppURL().equals("enterplorer://email/")) {
                 EnterMailData enterMailData = homeAppsBean.getEnterMailData();
                 if (enterMailData != null) {
@@ -169,12 +169,12 @@ public class UserLoginDataParser {
     /**
      * 拿到data_JS的String转换成首页的对象
      *
-     * @param data_js
+     * @param dataJs
      * @return
      */
-    public List<HomeAppsBean> dataJS2HomeApps(String data_js) {
+    public List<HomeAppsBean> dataJS2HomeApps(String dataJs) {
         Gson gson = new Gson();
-        AppData.Data.DataJSApps dataJSApps = gson.fromJson(data_js, AppData.Data.DataJSApps.class);
+        AppData.Data.DataJSApps dataJSApps = gson.fromJson(dataJs, AppData.Data.DataJSApps.class);
         List<AppData.Data.DataJSApps.GroupList> groupList = dataJSApps.groupList;
         return parseDataJS(groupList);
     }
