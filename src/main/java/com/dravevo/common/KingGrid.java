@@ -271,7 +271,7 @@ public class KingGrid {
                         String replaceAble = "__uploadNum__";
                         int pos = textParams.indexOf("DBSTEP", 10);
                         if (pos < textParams.length() && pos != -1) {
-                            textParams = textParams.replace(replaceAble, new String("" + (textParams.length() - pos)));
+                            textParams = textParams.replace(replaceAble, "" + (textParams.length() - pos));
                         }
                     }
 
