@@ -258,7 +258,7 @@ public interface InterfaceApi {
     @FormUrlEncoded
     @POST("/v2/groups")
     Flowable<JSONObject> reFetchGroupInfo(
-            @Field("id") String gid
+            @Field("id") String uuid
     );
 
     @FormUrlEncoded

@@ -22,7 +22,7 @@ public interface LoginAuthApi {
             @Field("password") String password,                /* password */
             @Field("timestamp") long timestamp,                /* Timestamp */
             @Field("deviceInfo") String deviceInfo,
-            @Field("sdk_sum") String sdk
+            @Field("sdk_sum") String sdkSum
     );
 
     @FormUrlEncoded
