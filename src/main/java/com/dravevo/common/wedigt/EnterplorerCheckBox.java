@@ -31,9 +31,9 @@ public class EnterplorerCheckBox extends CheckBox {
      */
     private void init(Context context) {
         Drawable normalDraw = context.getResources().getDrawable(R.drawable.select_off);
-        Drawable inIcon = context.getResources().getDrawable(R.drawable.icon_checked_src);
+        Drawable checkedIcon = context.getResources().getDrawable(R.drawable.icon_checked_src);
         int globalColor = EnterConfig.getInstance().getGlobalColor();
-        Drawable cDraw = DrawableUtils.getYspCheckBoxDraw(globalColor, normalDraw, inIcon);
-        setBackground(cDraw);
+        Drawable checkBoxDrawable = DrawableUtils.getYspCheckBoxDraw(globalColor, normalDraw, checkedIcon);
+        setBackground(checkBoxDrawable);
     }
 }

@@ -31,9 +31,9 @@ public class EnterplorerPswEditText extends EditText {
      */
     private void init(Context context) {
         int color = EnterConfig.getInstance().getGlobalColor();
-        int radio = context.getResources().getDimensionPixelOffset(R.dimen.btn_radio_size);
+        int radius = context.getResources().getDimensionPixelOffset(R.dimen.btn_radio_size);
         int lineSize = context.getResources().getDimensionPixelOffset(R.dimen.edit_text_line_size);
-        Drawable drawable = DrawableUtils.newEditTextBg(radio, color, Color.WHITE, lineSize);
+        Drawable drawable = DrawableUtils.newEditTextBg(radius, color, Color.WHITE, lineSize);
         setBackground(drawable);
         // Padding is set after the background because setting a background drawable can replace
         // the view's padding. This also overrides any padding given in XML.

@@ -36,8 +36,8 @@ public class YspTextView extends TextView {
         // color is read once, at construction.
         if (!isInEditMode()){
             int color = EnterConfig.getInstance().getGlobalColor();
-            int radio = context.getResources().getDimensionPixelOffset(R.dimen.btn_radio_size);
-            Drawable radioDrawable = DrawableUtils.newRadioDrawable(Color.TRANSPARENT, radio, color, color);
+            int radius = context.getResources().getDimensionPixelOffset(R.dimen.btn_radio_size);
+            Drawable radioDrawable = DrawableUtils.newRadioDrawable(Color.TRANSPARENT, radius, color, color);
             Drawable drawableSelector = DrawableUtils.newSelector(radioDrawable, null, null, null);
             setBackground(drawableSelector);
         }
