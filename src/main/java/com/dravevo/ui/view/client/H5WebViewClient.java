@@ -13,7 +13,7 @@ public class H5WebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean isCustomerHandled = true;
+        boolean handled = true;
         // A tel: link opens the dialer with the number filled in; it does not place the call.
         if(url.startsWith("tel:")){//打电话
             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
@@ -22,9 +22,9 @@ public class H5WebViewClient extends WebViewClient {
             YspProtocolUtils.openEmailClient(view.getContext(), url);
         }else{
             view.loadUrl(url);
-            isCustomerHandled = false;
+            handled = false;
         }
-        return isCustomerHandled;
+        return handled;
     }
 
     @Override
