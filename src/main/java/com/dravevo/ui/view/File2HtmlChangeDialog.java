@@ -11,7 +11,7 @@ import com.cofocoko.ssl.R;
 public class File2HtmlChangeDialog extends Dialog {
 
     Context context;
-    private TextView cancleButton;
+    private TextView cancelButton;
     private View customView;
     public File2HtmlChangeDialog(Context context) {
         super(context);
@@ -20,7 +20,7 @@ public class File2HtmlChangeDialog extends Dialog {
 
     /**
      * Only this constructor inflates file2html_dialog. A dialog built with the one-argument
-     * constructor has no content view, and getCancleButton returns null.
+     * constructor has no content view, and getCancelButton returns null.
      */
     public File2HtmlChangeDialog(Context context,
                                   int theme) {
@@ -28,11 +28,11 @@ public class File2HtmlChangeDialog extends Dialog {
         this.context = context;
         customView = LayoutInflater.from(context).inflate(R.layout.file2html_dialog, null);
         this.setContentView(customView);
-        cancleButton = (TextView)customView.findViewById(R.id.file2html_cancel);
+        cancelButton = (TextView)customView.findViewById(R.id.file2html_cancel);
     }
 
-    public TextView getCancleButton(){
-        return cancleButton;
+    public TextView getCancelButton(){
+        return cancelButton;
     }
 
 }
