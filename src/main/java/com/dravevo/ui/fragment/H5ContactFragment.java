@@ -186,7 +186,7 @@ public class H5ContactFragment extends H5BaseFragment implements SwipeRefreshLay
                 @Override
                 public void run() {
                     mRefreshLayout.setCanRefresh(refresh);
-                    mRefreshLayout.isScrollTop(refresh);
+                    mRefreshLayout.setScrollTop(refresh);
                 }
             });
         }
@@ -197,7 +197,7 @@ public class H5ContactFragment extends H5BaseFragment implements SwipeRefreshLay
                 @Override
                 public void run() {
                     mRefreshLayout.setRefreshing(false);
-                    mRefreshLayout.isScrollTop(true);
+                    mRefreshLayout.setScrollTop(true);
                 }
             });
         }
@@ -223,7 +223,7 @@ public class H5ContactFragment extends H5BaseFragment implements SwipeRefreshLay
             AndroidSchedulers.mainThread().createWorker().schedule(new Runnable() {
                 @Override
                 public void run() {
-                    mRefreshLayout.isScrollTop(true);
+                    mRefreshLayout.setScrollTop(true);
                 }
             });
         }

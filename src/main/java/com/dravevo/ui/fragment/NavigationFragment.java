@@ -308,7 +308,7 @@ public class NavigationFragment extends BaseNavFragment {
     @Override
     public void onDestroyView() {
         if (mTabBar != null) {
-            mTabBar.unRegistListener();
+            mTabBar.unregisterListener();
         }
         // Drops this fragment's references to the children; the child FragmentManager keeps its
         // own.

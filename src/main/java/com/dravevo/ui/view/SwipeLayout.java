@@ -39,13 +39,13 @@ public class SwipeLayout extends SwipeRefreshLayout {
         this.canRefresh = canRefresh;
     }
 
-    public void isScrollTop(boolean isScrollTop) {
+    public void setScrollTop(boolean isScrollTop) {
         this.isScrollTop = isScrollTop;
     }
 
     /**
      * Pull-to-refresh is enabled only while canRefresh and isScrollTop are both true. Once
-     * isScrollTop is cleared, it stays false until isScrollTop(true) is called.
+     * isScrollTop is cleared, it stays false until setScrollTop(true) is called.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {

@@ -104,7 +104,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
     }
 
 
-    public void unRegistListener() {
+    public void unregisterListener() {
         this.mOnTabChangedListener = null;
     }
 
