@@ -132,14 +132,14 @@ class PackageDownloader {
                             Matcher matcher = pattern.matcher(head);
                             File docFile = new File(docMainDirPath + File.separator + docFileName);
                             if (matcher.find() && isInsideDir(docMainDir, docFile)) {
-                                int k1 = Integer.parseInt(matcher.group(1));
-                                int k2 = Integer.parseInt(matcher.group(2));
-                                int fileOffset = Integer.parseInt(matcher.group(3));
+                                int headerLength = Integer.parseInt(matcher.group(1));
+                                int middleLength = Integer.parseInt(matcher.group(2));
+                                int bodyLength = Integer.parseInt(matcher.group(3));
                                 FileInputStream in = new FileInputStream(docMainDirPath + File.separator + fileName);
-                                in.skip(k1 + k2 + 64);
+                                in.skip(headerLength + middleLength + 64);
                                 OutputStream out = new FileOutputStream(docMainDirPath + File.separator + docFileName);
-                                byte[] tempByte = new byte[fileOffset];
-                                in.read(tempByte, 0, fileOffset);
+                                byte[] tempByte = new byte[bodyLength];
+                                in.read(tempByte, 0, bodyLength);
                                 out.write(tempByte);
                                 in.close();
                                 out.close();
