@@ -52,9 +52,9 @@ public class BaseHomeWebViewClient extends XWalkResourceClient {
         }
 
         if (url.startsWith("enterplorer://static/")) {
-            String enterplorerUrl = url.replace("enterplorer://", "home/");
+            String assetPath = url.replace("enterplorer://", "home/");
             try {
-                InputStream localCopy = mContext.getAssets().open(enterplorerUrl);
+                InputStream localCopy = mContext.getAssets().open(assetPath);
                 return super.createXWalkWebResourceResponse(
                         MimeTypeUtils.getMimeType(view.getContext(), encodePath), "UTF-8", localCopy);
             } catch (Exception e) {

@@ -46,9 +46,9 @@ public class HomeJsObject extends BaseHomeJsObject{
             FileUtils.sendEmail(activity);
         }else{
             Uri uri = Uri.parse(url);
-            Intent it = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
-                activity.startActivity(it);
+                activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
