@@ -31,7 +31,7 @@ public class DownloadAppService extends Service {
 
     private NotificationManagerCompat mNotificationManager;
 
-    private static final String APP_DOWNLOAD_Path = Environment.getExternalStorageDirectory().getPath() + "/dravevo/download/";
+    private static final String APP_DOWNLOAD_PATH = Environment.getExternalStorageDirectory().getPath() + "/dravevo/download/";
 
     private boolean isDownload = false;
     int layoutId = 0;
@@ -66,7 +66,7 @@ public class DownloadAppService extends Service {
         String version = "1.0";
         String url = "www.baidu.com";
         final String fileName = "示例应用_" + version + ".apk";
-        final File srcFile = new File(APP_DOWNLOAD_Path, fileName);
+        final File srcFile = new File(APP_DOWNLOAD_PATH, fileName);
 
         Request request = new Request.Builder().addHeader("Accept-Encoding", "gzip").url(url).build();
         final MyProgressListener progressListener = new MyProgressListener(fileName, mNotificationManager, 4999, this);
@@ -85,7 +85,7 @@ public class DownloadAppService extends Service {
                     } else {
                         if (srcFile.exists())
                             srcFile.delete();
-                        FileUtils.writeToFile(APP_DOWNLOAD_Path, fileName, response.body().byteStream());
+                        FileUtils.writeToFile(APP_DOWNLOAD_PATH, fileName, response.body().byteStream());
                     }
                 } else {
                     progressListener.onFailure("服务器错误");
@@ -165,7 +165,7 @@ public class DownloadAppService extends Service {
             if (null != dialog)
                 dialog.dismiss();
             // 跳转安装页面
-            BaseUtil.installAPK(context, new File(APP_DOWNLOAD_Path, fileName));
+            BaseUtil.installAPK(context, new File(APP_DOWNLOAD_PATH, fileName));
             mNotificationManager.cancel(notificationID);
             stopSelf();
         }
@@ -186,8 +186,7 @@ public class DownloadAppService extends Service {
         }
 
         private void updateNotification() {
-            android.app.Notification notification = mBuilder.build();
-            mNotificationManager.notify(notificationID, notification);
+            mNotificationManager.notify(notificationID, mBuilder.build());
         }
     }
 
