@@ -63,8 +63,7 @@ public class OpenFile {
    */
   public void openDocument(final String file) {
     if (mService != null) {
-      Thread openThread = new LoadDocThread(file);
-      openThread.start();
+      new LoadDocThread(file).start();
     }
   }
 
@@ -79,8 +78,7 @@ public class OpenFile {
       // openDocument only starts this thread when mService was set, so this rebind runs only if
       // the service disconnected in between.
       if (OpenFile.this.mService == null) {
-        boolean result = bindOfficeService();
-        if (!result) {
+        if (!bindOfficeService()) {
           Util.showToast(mContext, "操作失败，service可能未正常连接");
           return;
         }
@@ -122,7 +120,7 @@ public class OpenFile {
   }
 
   public static Intent getOpenIntent(Context context,
-                                     String path, boolean checkAIDLreturn) {
+                                     String path, boolean forAidl) {
     // Every value comes from preferences on each call, and the given defaults apply to keys never
     // written.
     SettingPreference settingPreference = new SettingPreference(context);
@@ -212,7 +210,7 @@ public class OpenFile {
     bundle.putBoolean("isScreenshotForbid", true);
 
     // custom menu is only passed when opening via AIDL
-    if (isCustomMenu && checkAIDLreturn) {
+    if (isCustomMenu && forAidl) {
       bundle.putString("MenuXML",
           Util.assetsFileRead("menu.xml", context));
     }
@@ -235,29 +233,29 @@ public class OpenFile {
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.setAction(Intent.ACTION_VIEW);
 
-    boolean checkPackageName = false;
+    boolean wpsInstalled = false;
     // The probe order decides which edition wins when several are installed: pro, then
     // cn.wps.moffice, then the English edition, then pro_hw.
     if (Util.checkPackage(context, "com.kingsoft.moffice_pro")) {
-      checkPackageName = true;
+      wpsInstalled = true;
       intent.setClassName("com.kingsoft.moffice_pro",
           "cn.wps.moffice.documentmanager.PreStartActivity2");
     } else if (Util.checkPackage(context, "cn.wps.moffice")) {
-      checkPackageName = true;
+      wpsInstalled = true;
       intent.setClassName("cn.wps.moffice",
           "cn.wps.moffice.documentmanager.PreStartActivity2");
     } else if (Util.checkPackage(context, "cn.wps.moffice_eng")) {
-      checkPackageName = true;
+      wpsInstalled = true;
       intent.setClassName("cn.wps.moffice_eng",
           "cn.wps.moffice.documentmanager.PreStartActivity2");
     } else if (Util.checkPackage(context, "com.kingsoft.moffice_pro_hw")) {
-        checkPackageName = true;
+        wpsInstalled = true;
         intent.setClassName("com.kingsoft.moffice_pro_hw",
             "cn.wps.moffice.documentmanager.PreStartActivity2");
     }
 
     // 是否安装wps
-    if (!checkPackageName) {
+    if (!wpsInstalled) {
       Util.showToast(context, "文件打开失败，移动wps可能未安装");
       return null;
     }
@@ -283,9 +281,9 @@ public class OpenFile {
     Intent intent = new Intent("cn.wps.moffice.service.ProOfficeService");
     intent.setPackage("com.kingsoft.moffice_pro");
     intent.putExtra("DisplayView", true);
-    boolean resultBool = false;
+    boolean bindResult = false;
     try {
-      resultBool = mContext.bindService(intent, connection,
+      bindResult = mContext.bindService(intent, connection,
           Context.BIND_AUTO_CREATE);
     } catch (SecurityException e) {
       Log.e(LOG_TAG, "绑定服务失败，请确认你安装的是企业版本！");
@@ -293,7 +291,7 @@ public class OpenFile {
       throw e;
     }
     // A failed bind is still unbound so the connection is not kept registered.
-    if (!resultBool) {
+    if (!bindResult) {
       mContext.unbindService(connection);
       return false;
     }

@@ -46,15 +46,15 @@ public class WPSManager {
       Intent intent = new Intent("cn.wps.moffice.service.ProOfficeService");
       intent.setPackage("com.kingsoft.moffice_pro");
       intent.putExtra("DisplayView", true);
-      boolean resultBool = false;
+      boolean bindResult = false;
       try {
-        resultBool = context.bindService(intent, mConnection,
+        bindResult = context.bindService(intent, mConnection,
             Context.BIND_AUTO_CREATE);
       } catch (SecurityException e) {
         throw e;
       }
       // A failed bind is unbound straight away, and the next init binds again.
-      if (!resultBool) {
+      if (!bindResult) {
         context.unbindService(mConnection);
         bound = false;
       }
@@ -84,9 +84,9 @@ public class WPSManager {
       if ("AIDL".equals(openmode)) {
         openFile.openDocument(fileURL);
       } else {
-        boolean isopened = openFile
+        boolean opened = openFile
             .openOtherFile(fileURL);
-        if (!isopened) {
+        if (!opened) {
           Toast.makeText(context, "第三方打开失败",
               Toast.LENGTH_LONG).show();
         }
