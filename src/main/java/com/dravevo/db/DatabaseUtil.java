@@ -33,7 +33,7 @@ public class DatabaseUtil {
     /**
      * Replaces the stored contacts with the given list (the full address book).
      */
-    public void InsertAllUser(List<UserInfo> users) {
+    public void insertAllUser(List<UserInfo> users) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
         db.beginTransaction();
         try {
@@ -69,7 +69,7 @@ public class DatabaseUtil {
     }
 
     /** The contact with this uuid, or null. */
-    public UserInfo queryUserInfoByid(String uuid) {
+    public UserInfo queryUserInfoById(String uuid) {
         Cursor cursor = mHelper.getReadableDatabase().query(EnterplorerHelper.TABLE_USER, null, "uuid=?",
                 new String[]{uuid == null ? "" : uuid}, null, null, null);
         try {
@@ -81,7 +81,7 @@ public class DatabaseUtil {
 
     /** The contact with this uuid as the IM library's user (id, name, avatar), or null. */
     public io.rong.imlib.model.UserInfo queryByUuid(String uuid) {
-        UserInfo user = queryUserInfoByid(uuid);
+        UserInfo user = queryUserInfoById(uuid);
         if (user == null) {
             return null;
         }

@@ -43,7 +43,7 @@ public class EnterplorerNotificationManager {
 
         if (mySharedPreferences == null || mySharedPreferences.getBoolean("message_alert_enable", true)) {
             DatabaseUtil databaseUtil = new DatabaseUtil();
-            UserInfo userInfo = databaseUtil.queryUserInfoByid(message.getSenderUserId());
+            UserInfo userInfo = databaseUtil.queryUserInfoById(message.getSenderUserId());
             String name = "";
 
             if (userInfo != null) {

@@ -107,7 +107,7 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener,
         if (type == Conversation.ConversationType.GROUP) {
             GroupMainPageActivity.start(context, targetId);
         } else if (type == Conversation.ConversationType.PRIVATE) {
-            com.dravevo.model.UserInfo userInfo = new DatabaseUtil().queryUserInfoByid(targetId);
+            com.dravevo.model.UserInfo userInfo = new DatabaseUtil().queryUserInfoById(targetId);
             if (userInfo != null) {
                 Intent intent = new Intent(context, DetailContactsActivity.class);
                 intent.putExtra("userInfo", userInfo);

@@ -488,7 +488,7 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
             int length = groupMemIdArray.length();
 
             for (int i = 0; i < length; i++) {
-                UserInfo userInfo = dbUtil.queryUserInfoByid(groupMemIdArray.getString(i));
+                UserInfo userInfo = dbUtil.queryUserInfoById(groupMemIdArray.getString(i));
                 if (userInfo != null)
                     list.add(userInfo);
             }

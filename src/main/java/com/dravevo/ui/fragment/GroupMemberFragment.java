@@ -133,7 +133,7 @@ public class GroupMemberFragment extends Fragment {
             Bundle bundle = new Bundle();
             // dataUtil is set by getAvatarList in onStart before this listener exists. Members
             // missing from the local database open nothing.
-            UserInfo userInfo = dataUtil.queryUserInfoByid(data.get(position).getUuid());
+            UserInfo userInfo = dataUtil.queryUserInfoById(data.get(position).getUuid());
             if (userInfo != null) {
                 bundle.putSerializable("userInfo", userInfo);
                 intent.putExtras(bundle);

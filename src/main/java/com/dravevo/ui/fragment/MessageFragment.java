@@ -168,7 +168,7 @@ public class MessageFragment extends BaseNavItemFragment  {
 		mDisposable = HttpMethods.getInstance().allContacts(companyId, uuid, password).flatMap(new Function<List<UserInfo>, Publisher<List<GroupCreateInfo>>>() {
 			@Override
 			public Publisher<List<GroupCreateInfo>> apply(List<UserInfo> userInfos) throws Exception {
-				databaseUtil.InsertAllUser(userInfos);
+				databaseUtil.insertAllUser(userInfos);
 				return HttpMethods.getInstance().allGroups(uuid);
 			}
 		}).flatMap(new Function<List<GroupCreateInfo>, Publisher<List<GroupCreateInfo>>>() {

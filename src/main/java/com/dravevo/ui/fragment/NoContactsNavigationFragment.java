@@ -256,7 +256,7 @@ public class NoContactsNavigationFragment extends BaseNavFragment implements
         mDisposable = httpMethods.allContacts(companyId, uuid, password).map(new Function<List<UserInfo>, Boolean>() {
             @Override
             public Boolean apply(List<UserInfo> userInfos) throws Exception {
-                databaseUtil.InsertAllUser(userInfos);
+                databaseUtil.insertAllUser(userInfos);
                 return true;
             }
         }).subscribeOn(Schedulers.io())

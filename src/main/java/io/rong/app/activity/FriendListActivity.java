@@ -238,7 +238,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 			try {
 				JSONArray jsonArray = new JSONArray(uuids);
 				for (int j = 0; j < jsonArray.length(); j++) {
-					UserInfo userInfo = dbUtil.queryUserInfoByid(jsonArray
+					UserInfo userInfo = dbUtil.queryUserInfoById(jsonArray
 							.optString(j));
 					if (userInfo != null && !userInfo.getUuid().equals(uuid)) {
 						list.add(userInfo);

@@ -39,7 +39,7 @@ public class ContactIndexRulesTest {
         List<UserInfo> users = new Gson().fromJson("[{\"uuid\":\"a\",\"name\":\"张三\",\"isAdmin\":\"false\"},"
                 + "{\"uuid\":\"b\",\"name\":\"王五\",\"isAdmin\":\"false\"},{\"uuid\":\"c\",\"name\":\"赵六\",\"isAdmin\":\"false\"},"
                 + "{\"uuid\":\"d\",\"name\":\"李四\",\"isAdmin\":\"true\"}]", new TypeToken<List<UserInfo>>() {}.getType());
-        new DatabaseUtil().InsertAllUser(users);
+        new DatabaseUtil().insertAllUser(users);
         SeekContactsActivity seek = Robolectric.buildActivity(SeekContactsActivity.class).setup().get();
         ListView list = seek.findViewById(R.id.country_lvcountry);
         assertEquals(3, list.getCount()); // the admin is left out; order: 王五 (W), 张三, 赵六 (Z)

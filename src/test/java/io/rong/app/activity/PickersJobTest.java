@@ -97,7 +97,7 @@ public class PickersJobTest {
         left.setName("钱七");
         left.setIsAdmin("false");
         stored.add(left);
-        new DatabaseUtil().InsertAllUser(stored);
+        new DatabaseUtil().insertAllUser(stored);
         FriendListActivity refused = Robolectric.buildActivity(FriendListActivity.class,
                 new Intent().putExtra("from", from)).setup().get();
         list = refused.findViewById(R.id.country_lvcountry);
