@@ -9,7 +9,7 @@ public class ShareModel implements Serializable {
 
     private ShareItemEnum itemType;
     private String name;
-    private String avator;
+    private String avatar;
     private String targetId;
     //群成员数
     private int memberCount;
@@ -40,12 +40,12 @@ public class ShareModel implements Serializable {
         this.name = name;
     }
 
-    public String getAvator() {
-        return avator;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setAvator(String avator) {
-        this.avator = avator;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
     public String getTargetId() {

@@ -187,7 +187,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
             result = (GroupCreateInfo) parent.getAdapter().getItem(position);
             shareModel.setMemberCount(result.getNumber());
             shareModel.setTargetId(result.getId());
-            shareModel.setAvator(result.getPortraitUri());
+            shareModel.setAvatar(result.getPortraitUri());
             shareModel.setName(result.getName());
             shareModel.setItemType(ShareItemEnum.GROUP);
             shareInfoModel.setShareModel(shareModel);

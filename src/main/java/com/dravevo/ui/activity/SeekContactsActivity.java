@@ -190,7 +190,7 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
                     ShareModel shareModel = new ShareModel();
                     shareModel.setItemType(ShareItemEnum.CONTACT);
                     shareModel.setName(model.getUserInfo().getName());
-                    shareModel.setAvator(model.getUserInfo().getAvatar());
+                    shareModel.setAvatar(model.getUserInfo().getAvatar());
                     shareModel.setTargetId(model.getUserInfo().getUuid());
                     shareModel.setMemberCount(0);
                     shareInfoModel.setType(Conversation.ConversationType.PRIVATE);

@@ -162,7 +162,7 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
                             GroupCreateInfo info = dbUtil.findGroupById(data.getTargetId());
                             if (info != null) {
                                 shareModel.setName(info.getName());
-                                shareModel.setAvator(info.getPortraitUri());
+                                shareModel.setAvatar(info.getPortraitUri());
                                 shareModel.setTargetId(info.getId());
                                 shareModel.setMemberCount(info.getNumber());
                                 shareModel.setItemContent(data);
@@ -173,7 +173,7 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
                             UserInfo info = dbUtil.queryByUuid(data.getTargetId());
                             if (info != null) {
                                 shareModel.setName(info.getName());
-                                shareModel.setAvator(String.valueOf(info.getPortraitUri()));
+                                shareModel.setAvatar(String.valueOf(info.getPortraitUri()));
                                 shareModel.setTargetId(info.getUserId());
                                 // Private chats have no member count, so 0 is stored.
                                 shareModel.setMemberCount(0);

@@ -79,7 +79,7 @@ public class YspConversationListAdapter extends BaseAdapter {
         avatar.setVisibility(View.VISIBLE);
         name.setTextColor(context.getResources().getColor(R.color.text_dark));
         int placeholder = item.getItemType() == ShareItemEnum.CONTACT ? R.drawable.rc_default_portrait : R.drawable.group;
-        String url = item.getAvator();
+        String url = item.getAvatar();
         if (item.getItemType() == ShareItemEnum.CONVERSATION && !TextUtils.isEmpty(url) && !"null".equals(url)) {
             Glide.with(context).load(url).placeholder(placeholder).into(avatar);
         } else {

@@ -509,10 +509,10 @@ public class DialogHelper {
                 shareInfoModel = data;
 
                 if (data.getType() == Conversation.ConversationType.GROUP) {
-                    Glide.with((Activity) mContext).load(data.getShareModel().getAvator()).placeholder(R.drawable.group).into(avator);
+                    Glide.with((Activity) mContext).load(data.getShareModel().getAvatar()).placeholder(R.drawable.group).into(avator);
                     title.setText(data.getShareModel().getName() + " (" + data.getShareModel().getMemberCount() + "人)");
                 } else if (data.getType() == Conversation.ConversationType.PRIVATE) {
-                    Glide.with((Activity) mContext).load(data.getShareModel().getAvator()).placeholder(R.drawable.group).into(avator);
+                    Glide.with((Activity) mContext).load(data.getShareModel().getAvatar()).placeholder(R.drawable.group).into(avator);
                     title.setText(data.getShareModel().getName());
                 }
                 htmlTitle.setText(data.getHtmlTitle());
