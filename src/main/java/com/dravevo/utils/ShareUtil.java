@@ -57,7 +57,7 @@ public class ShareUtil {
         });
     }
 
-    public void setOnDefineClickLisenter(OnSendMessageSuccessListener onSendMessageSuccessListener) {
+    public void setOnSendMessageSuccessListener(OnSendMessageSuccessListener onSendMessageSuccessListener) {
         this.onSendMessageSuccessListener = onSendMessageSuccessListener;
     }
 

@@ -194,7 +194,7 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
             shareInfoModel.setType(Conversation.ConversationType.GROUP);
             ShareUtil shareUtil = new ShareUtil(this);
             shareUtil.setData(shareInfoModel);
-            shareUtil.setOnDefineClickLisenter(this);
+            shareUtil.setOnSendMessageSuccessListener(this);
             shareUtil.showDialog();
         } else if (mResultList != null && position != -1 && position < mResultList.size()) {
             result = (GroupCreateInfo) mDemoGroupListAdapter.getItem(position);

@@ -197,7 +197,7 @@ public class SeekContactsActivity extends BaseActivity implements ShareUtil.OnSe
                     shareInfoModel.setShareModel(shareModel);
                     ShareUtil shareUtil = new ShareUtil(SeekContactsActivity.this);
                     shareUtil.setData(shareInfoModel);
-                    shareUtil.setOnDefineClickLisenter(SeekContactsActivity.this);
+                    shareUtil.setOnSendMessageSuccessListener(SeekContactsActivity.this);
                     shareUtil.showDialog();
 
                 }

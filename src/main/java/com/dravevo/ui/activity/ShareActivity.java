@@ -113,7 +113,7 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
                         shareInfoModel.setType(Conversation.ConversationType.PRIVATE);
                         shareUtil.setData(shareInfoModel);
                     }
-                    shareUtil.setOnDefineClickLisenter(ShareActivity.this);
+                    shareUtil.setOnSendMessageSuccessListener(ShareActivity.this);
                     shareUtil.showDialog();
                 }else if (shareModel.getItemType() == ShareItemEnum.CONTACT) {
                     Intent intent = new Intent(ShareActivity.this, SeekContactsActivity.class);
