@@ -36,9 +36,9 @@ public class AppConfigModel {
             @SerializedName("email")
             public boolean showEmail;
             @SerializedName("custom")
-            public boolean showCustomer;
+            public boolean showCustom;
             @SerializedName("customValue")
-            public String customerContent;
+            public String customContent;
             @SerializedName("time")
             public boolean showTime;
         }

@@ -544,9 +544,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                             // are skipped.
                             ArrayList<String> wtms = new ArrayList<>();
                             //自定义内容
-                            if (watermark.showCustomer) {
-                                if (!TextUtils.isEmpty(watermark.customerContent)) {
-                                    wtms.add(watermark.customerContent);
+                            if (watermark.showCustom) {
+                                if (!TextUtils.isEmpty(watermark.customContent)) {
+                                    wtms.add(watermark.customContent);
                                 }
                             }
                             //名字
