@@ -171,7 +171,7 @@ public class HttpMethods {
                             for (int i = 0; i < length; i++) {
                                 object = array.optJSONObject(i);
                                 if (object != null) {
-                                    GroupCreateInfo groupCreateInfo = StringUtilSub.SqlToObj(object);
+                                    GroupCreateInfo groupCreateInfo = StringUtilSub.jsonToGroupInfo(object);
                                     allGroups.add(groupCreateInfo);
                                 }
                             }

@@ -586,7 +586,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	 *            ：具体封装数据
 	 * @return
 	 */
-	public GroupCreateInfo SqlToObj(JSONObject result, GroupCreateInfo info) {
+	public GroupCreateInfo jsonToGroupInfo(JSONObject result, GroupCreateInfo info) {
 		try {
 
 			// getString coerces a nested object to its JSON text, so "data" parses whether the
@@ -707,7 +707,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 		public void onNext(JSONObject jsonObject) {
 			closeProcessDialog();
 			GroupCreateInfo infoObj = new GroupCreateInfo();
-			infoObj = SqlToObj(jsonObject, infoObj);
+			infoObj = jsonToGroupInfo(jsonObject, infoObj);
 			if (infoObj == null) {
 				// a refusal says why; a success reply without a whole group does not
 				showToast(jsonObject.optInt("status") == 1 ? "创建群组失败"

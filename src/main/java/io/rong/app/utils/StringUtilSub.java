@@ -146,7 +146,7 @@ public class StringUtilSub {
     /**
      * 服务器返回的群对象转为 GroupCreateInfo
      */
-    public static GroupCreateInfo SqlToObj(JSONObject group) {
+    public static GroupCreateInfo jsonToGroupInfo(JSONObject group) {
         GroupCreateInfo info = new GroupCreateInfo();
         info.setId(group.optString("id"));
         info.setName(group.optString("name"));
