@@ -643,12 +643,12 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 显示进度对话框
 	 * 
-	 * @param mContext
+	 * @param context
 	 *            ：上下文对象
 	 * @param layout
 	 *            ：R.layout.loading_process_dialog_anim
 	 */
-	public void showRoundProcessDialog(Context mContext, int layout) {
+	public void showRoundProcessDialog(Context context, int layout) {
 		DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
@@ -664,11 +664,11 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 		};
 		// mDialog is replaced on each call, and closeProcessDialog dismisses only the latest one.
 		// It must run after this method, or mDialog is null.
-		mDialog = new AlertDialog.Builder(mContext).create();
+		mDialog = new AlertDialog.Builder(context).create();
 		mDialog.setOnKeyListener(keyListener);
 		mDialog.show();
 		// 注意此处要放在show之后 否则会报异常
-		View view = LayoutInflater.from(mContext).inflate(layout, null);
+		View view = LayoutInflater.from(context).inflate(layout, null);
 		mDialog.getWindow().setContentView(view);
 	}
 
@@ -685,9 +685,9 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	 */
 	public void setMeWithTrue(List<SortModelHaveCheck> list, String uuid) {
 		for (SortModelHaveCheck sortObj : list) {
-			String sort_uuid = sortObj.getSortModel().getUserInfo().getUuid();
-			if (!StringUtil.isEmpty(sort_uuid)) {
-				if (sort_uuid.equals(uuid)) {
+			String userUuid = sortObj.getSortModel().getUserInfo().getUuid();
+			if (!StringUtil.isEmpty(userUuid)) {
+				if (userUuid.equals(uuid)) {
 					sortObj.setStatus(true);
 					sortObj.getSortModel().getUserInfo().setSelecteState(true);
 				}

@@ -109,9 +109,9 @@ public class ContactsFragment extends BaseNavItemFragment implements ContactsRef
                 if (list.size() <= 0) {
                     Toast.makeText(mContext, "获取通信录失败", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent it = new Intent();
-                    it.setClass(mContext, SeekContactsActivity.class);
-                    startActivity(it);
+                    Intent intent = new Intent();
+                    intent.setClass(mContext, SeekContactsActivity.class);
+                    startActivity(intent);
                 }
 
             }
