@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import io.rong.eventbus.EventBus;
+import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.model.UserInfo;
 
 public class RongContext extends ContextWrapper {
@@ -32,7 +33,7 @@ public class RongContext extends ContextWrapper {
     public void setCurrentUserInfo(UserInfo userInfo) {
         currentUserInfo = userInfo;
         if (userInfo != null) {
-            io.rong.imkit.userInfoCache.RongUserInfoManager.getInstance().setUserInfo(userInfo);
+            RongUserInfoManager.getInstance().setUserInfo(userInfo);
         }
     }
 

@@ -18,10 +18,12 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -121,7 +123,7 @@ public class StandInServer {
         }
         final StandInServer server = new StandInServer();
         int[] bound = server.start(ports);
-        System.out.println("Stand-in server listening (TLS) on 127.0.0.1 ports " + java.util.Arrays.toString(bound));
+        System.out.println("Stand-in server listening (TLS) on 127.0.0.1 ports " + Arrays.toString(bound));
         Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
             @Override
             public void run() {
@@ -135,7 +137,7 @@ public class StandInServer {
 
     private void route(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
-        java.net.URI uri = ex.getRequestURI();
+        URI uri = ex.getRequestURI();
         // A request path that starts with "//" parses as an authority; it is still the path.
         String path = ((uri.getScheme() == null && uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() : "")
                 + uri.getRawPath()).replaceAll("/{2,}", "/");

@@ -635,9 +635,9 @@ public class Store {
         String department = f.get("departmentId");
         List<User> list = new ArrayList<>();
         for (String id : u.common) {
-            User c = user(id);
-            if (c != null && (department == null || department.isEmpty() || department.equals(c.departmentId))) {
-                list.add(c);
+            User colleague = user(id);
+            if (colleague != null && (department == null || department.isEmpty() || department.equals(colleague.departmentId))) {
+                list.add(colleague);
             }
         }
         return members(list);
